@@ -1,0 +1,76 @@
+package com.welvevia;
+
+import android.os.Bundle;
+
+import com.belrifen.dev.BaseFragmentActivity;
+import com.belrifen.dev.utilities.Utilities;
+import com.belrifen.dev.wrappers.DebugLog;
+import com.welvevia.wrappers.MASCLog;
+
+/**
+ * Base activity that registers itself with MascApplication as its listener and as the current base
+ * activity while it is started.
+ */
+public abstract class MASCBaseActivity extends BaseFragmentActivity implements MascApplication.MascApplicationListener
+{
+	@Override
+	protected void onBaseActivityCreate()
+	{
+		((MascApplication)getApplication()).setMascApplicationListener(this);
+		// A written debug file in the app's "Download" folder is deleted when the activity is
+		// created and again when it is destroyed.
+		MASCLog.i(this,"onBaseActivityCreate writtenFileDeleted:" + DebugLog.deleteWrittenFile(this,Utilities.getAppFolder(this,"Download")) + "***");
+	}
+	
+	@Override
+	protected void onBaseActivityDestroy()
+	{
+		MASCLog.i(this,"onBaseActivityDestroy writtenFileDeleted:" + DebugLog.deleteWrittenFile(this,Utilities.getAppFolder(this,"Download")) + "***");
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		sendGoogleAnalyticsTracker();
+	}
+	
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		((MascApplication)getApplication()).setMASCBaseActivity(this);
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		// Cleared on stop so the application holds no reference to an activity that is no longer
+		// visible.
+		super.onStop();
+		((MascApplication)getApplication()).setMASCBaseActivity(null);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+	}
+	
+	protected abstract void sendGoogleAnalyticsTracker();
+	
+	@Override
+	public void onDataServiceStarted()
+	{
+		MASCLog.w(this,"onDataServiceStarted");
+		dataServiceStarted();
+	}
+
+	protected abstract void dataServiceStarted();
+}

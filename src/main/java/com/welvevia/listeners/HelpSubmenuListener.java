@@ -1,0 +1,10 @@
+package com.welvevia.listeners;
+
+/**
+ * Reports the position of the clicked help submenu item.
+ */
+public interface HelpSubmenuListener {
+
+    void onHelpSubmenuClicked(int position);
+
+}

@@ -1,0 +1,71 @@
+package com.welvevia.tasks.api;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.belrifen.dev.utilities.HttpUtility;
+import com.welvevia.MASCBaseTask;
+import com.welvevia.listeners.APIListener;
+import com.welvevia.listeners.ProgressBarListener;
+
+/**
+ * Resends signup phone confirmation and reports the reply under code 415.
+ */
+public class ConfirmResendCreateAccountPhoneNumberTask extends MASCBaseTask
+{
+	private APIListener listener;
+	
+	//------------------------------------------------------------------------------------------------------------------------
+	
+	public ConfirmResendCreateAccountPhoneNumberTask(FragmentActivity activity, APIListener listener, String progressBarMessage)
+	{
+		// Message-based constructor: the base class receives no id here.
+		super(activity, progressBarMessage, false);
+		this.listener = listener;
+	}
+
+	//------------------------------------------------------------------------------------------------------------------------
+
+	public ConfirmResendCreateAccountPhoneNumberTask(FragmentActivity activity, APIListener listener, ProgressBarListener progessBarListener)
+	{
+		// 415L matches the code passed to the listener.
+		super(activity, progessBarListener, 415L);
+		this.listener = listener;
+	}
+	
+	//------------------------------------------------------------------------------------------------------------------------
+
+	@Override
+	public String doInBackgroundMethod(String... params)
+	{
+		String phone  = params[0];
+
+		// Concatenates to the same URL as ConfirmCreateAccountPhoneNumberTask; the phone value is
+		// not encoded.
+		String restUrl = "https://api-backend.example/v2/account"
+				+ "/signup" + "/phone"
+				+ "/confirmation" + "?Phone=" + phone;
+
+		HttpUtility connection = new HttpUtility();
+		return connection.connect(context, restUrl);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------------
+	
+	@Override
+	public void onCancelledMethod(String result)
+	{
+		// Cancellation reports through the completion path.
+		this.onPostExecuteMethod(result);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------------
+	
+	@Override
+	public void onPostExecuteMethod(String result)
+	{
+		if(this.listener != null)
+		{
+			this.listener.onBackendResponse(415, result);
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package com.welvevia.tasks.api;
+
+import android.content.Context;
+
+import com.belrifen.dev.utilities.HttpUtility;
+import com.welvevia.MASCBaseTask;
+import com.welvevia.listeners.APIListener;
+import com.welvevia.listeners.ProgressBarListener;
+
+/**
+ * Fetches hub statistics for an account and forwards the raw reply with code 471.
+ */
+public class FetchStatistics extends MASCBaseTask {
+    //region Fields
+    private APIListener listener;
+    //endregion
+
+    //region Constructors
+    public FetchStatistics(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
+        super(context, progressBarListener, isShowProgressDialog, 471L);
+        this.listener = apiListener;
+    }
+    //endregion
+
+    //region Methods
+    //region doInBackgroundMethod
+    @Override
+    public String doInBackgroundMethod(String... params) {
+        // Params are account id, token type, access token; missing entries throw.
+        String accountId = params[0];
+        String tokenType = params[1];
+        String accessToken = params[2];
+        // The account id is inserted unencoded into the path.
+        String url = "https://api.example/v2/account/" + accountId + "/hub/stats";
+        HttpUtility utility = new HttpUtility();
+        utility.setAuthorization(tokenType + " " + accessToken);
+        return utility.connect(context, url);
+    }
+    //endregion
+
+    //region onCancelledMethod
+    @Override
+    public void onCancelledMethod(String result) {
+        // Cancelled runs still notify the listener.
+        onPostExecuteMethod(result);
+    }
+    //endregion
+
+    //region onPostExecuteMethod
+    @Override
+    public void onPostExecuteMethod(String result) {
+        // The result may be null; it is passed on unchanged.
+        if (listener != null)
+            listener.onBackendResponse(471, result);
+    }
+    //endregion
+    //endregion
+}

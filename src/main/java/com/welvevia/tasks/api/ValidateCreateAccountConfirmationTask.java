@@ -1,0 +1,59 @@
+package com.welvevia.tasks.api;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.belrifen.dev.utilities.HttpUtility;
+import com.welvevia.MASCBaseTask;
+import com.welvevia.listeners.APIListener;
+import com.welvevia.listeners.ProgressBarListener;
+
+/**
+ * AsyncTask to validate whether the user has completed the confirmation when creating the account
+ */
+public class ValidateCreateAccountConfirmationTask extends MASCBaseTask {
+    /**
+     * Listener receives results tagged 416.
+     */
+    private APIListener listener;
+
+    /**
+     * This constructor uses a loading title instead of a progress listener and passes no request
+     * code.
+     */
+    public ValidateCreateAccountConfirmationTask(FragmentActivity context, APIListener listener, String loadingTitle) {
+        super(context, loadingTitle, false);
+        this.listener = listener;
+    }
+
+    public ValidateCreateAccountConfirmationTask(FragmentActivity context, APIListener listener, ProgressBarListener progressBarListener) {
+        super(context, progressBarListener, 416L);
+        this.listener = listener;
+    }
+
+    @Override
+    public String doInBackgroundMethod(String... params) {
+        // Params are phone number and confirmation code.
+        String phoneNumber = params[0];
+        String confirmByCode = params[1];
+
+        // Both values are appended unencoded to the query string, so characters such as '+' or '&'
+        // change the query.
+        String url = "https://service.example" + "/v2/account/signup/phone/confirmation?Phone=" + phoneNumber + "&code=" + confirmByCode;
+        HttpUtility httpUtility = new HttpUtility();
+
+        // Uses the default connect overload, a plain request with no body or authorization.
+        return httpUtility.connect(context, url);
+    }
+
+    @Override
+    public void onCancelledMethod(String result) {
+        // Cancellation still notifies the listener.
+        onPostExecuteMethod(result);
+    }
+
+    @Override
+    public void onPostExecuteMethod(String result) {
+        if (listener != null)
+            listener.onBackendResponse(416, result);
+    }
+}
