@@ -1,0 +1,48 @@
+package com.belrifen.dev.dialogfragments;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.DatePicker;
+
+import com.belrifen.dev.listeners.TimeDatePickerListener;
+
+/**
+ * Date picker that hands the picked date, with the control id it was shown for, to a
+ * TimeDatePickerListener (monthOfYear 0-based).
+ */
+public class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
+{
+	private TimeDatePickerListener listener;
+	private int controlId;
+	private int year;
+	private int monthOfYear;
+	private int dayOfMonth;
+
+	public static void show(FragmentActivity activity, TimeDatePickerListener listener, int controlId, int year,
+			int monthOfYear, int dayOfMonth)
+	{
+		DatePickerDialogFragment fragment = new DatePickerDialogFragment();
+		fragment.listener = listener;
+		fragment.controlId = controlId;
+		fragment.year = year;
+		fragment.monthOfYear = monthOfYear;
+		fragment.dayOfMonth = dayOfMonth;
+		fragment.show(activity.getSupportFragmentManager(), "DatePickerDialogFragment");
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+		return new DatePickerDialog(getActivity(), this, year, monthOfYear, dayOfMonth);
+	}
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
+	{
+		if (listener != null)
+			listener.onDatePicked(controlId, year, monthOfYear, dayOfMonth);
+	}
+}

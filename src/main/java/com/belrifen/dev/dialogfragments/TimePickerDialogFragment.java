@@ -1,0 +1,47 @@
+package com.belrifen.dev.dialogfragments;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.format.DateFormat;
+import android.widget.TimePicker;
+
+import com.belrifen.dev.listeners.TimeDatePickerListener;
+
+/**
+ * Time picker, in the device's 12/24-hour format, that hands the picked time, with the control id
+ * it was shown for, to a TimeDatePickerListener.
+ */
+public class TimePickerDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener
+{
+	private TimeDatePickerListener listener;
+	private int controlId;
+	private int hourOfDay;
+	private int minute;
+
+	public static void show(FragmentActivity activity, TimeDatePickerListener listener, int controlId, int hourOfDay,
+			int minute)
+	{
+		TimePickerDialogFragment fragment = new TimePickerDialogFragment();
+		fragment.listener = listener;
+		fragment.controlId = controlId;
+		fragment.hourOfDay = hourOfDay;
+		fragment.minute = minute;
+		fragment.show(activity.getSupportFragmentManager(), "TimePickerDialogFragment");
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+		return new TimePickerDialog(getActivity(), this, hourOfDay, minute, DateFormat.is24HourFormat(getActivity()));
+	}
+
+	@Override
+	public void onTimeSet(TimePicker view, int hourOfDay, int minute)
+	{
+		if (listener != null)
+			listener.onTimePicked(controlId, hourOfDay, minute);
+	}
+}
