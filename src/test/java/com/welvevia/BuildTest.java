@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Fails when the build stops making R, the resources APK or the manifest that Robolectric reads. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until MascApplication compiles
 public class BuildTest {
     @Test
     public void robolectricReadsTheAppsResourcesAndManifest() {

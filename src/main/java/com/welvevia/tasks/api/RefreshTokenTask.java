@@ -25,7 +25,7 @@ public class RefreshTokenTask extends MASCBaseTask {
     public RefreshTokenTask(Context context, APIListener APIListener){
         // The cast picks the constructor overload that takes a ProgressBarListener, since a bare
         // null would be ambiguous.
-        super(context, (ProgressBarListener)null, false);
+        super(context, (ProgressBarListener)null, false, 402L);
         this.listener = APIListener;
     }
 

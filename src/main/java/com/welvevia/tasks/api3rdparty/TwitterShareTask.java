@@ -56,7 +56,7 @@ public class TwitterShareTask extends MASCBaseTask {
             AccessToken accessToken = new AccessToken(oAuthAccessToken, oAuthAccessTokenSecret);
 
             Twitter twitter = new TwitterFactory(configurationBuilder.build()).getInstance(accessToken);
-            Status status = twitter.updateStatus(new StatusUpdate(twitterShareString));
+            twitter4j.Status status = twitter.updateStatus(new StatusUpdate(twitterShareString));
 
             // Success is returned as JSON with the posted text under "returnString".
             resultData.put("returnString", status.getText());

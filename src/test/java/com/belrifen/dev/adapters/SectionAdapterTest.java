@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** The section headers of the contact lists, and the list positions and ids counted with them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TEMP until MascApplication compiles
+@Config(application = Application.class)
 public class SectionAdapterTest {
 	/** As the contacts list sorted by name: the first letter, upper case. */
 	private final SectionizerListener byFirstLetter = new SectionizerListener() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The birthday and availability pickers hand back what was picked, with the control id they were shown for. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TEMP until MascApplication compiles
+@Config(application = Application.class)
 public class PickerDialogFragmentTest {
 	private final List<String> picked = new ArrayList<>();
 	private final TimeDatePickerListener listener = new TimeDatePickerListener() {

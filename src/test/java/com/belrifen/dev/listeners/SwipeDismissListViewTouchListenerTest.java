@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** Swiping rows of the hub, contacts and thread lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w320dp-h480dp") // TEMP application until MascApplication compiles
+@Config(application = Application.class, qualifiers = "w320dp-h480dp")
 public class SwipeDismissListViewTouchListenerTest {
 	private final List<String> finished = new ArrayList<>();
 	private final List<Integer> asked = new ArrayList<>();
