@@ -1,0 +1,128 @@
+package com.welvevia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as Android would under Robolectric: the launcher intent from the manifest, then
+ * each activity that the current one starts, with the main looper and the AsyncTask threads
+ * running in between. Starts the backend stand-in (stubs/backend) once per JVM.
+ */
+public final class AppDriver {
+    public ActivityController<? extends Activity> controller;
+
+    public AppDriver() {
+        try {
+            backend.Backend.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity named by the manifest. */
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+            controller = c;
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity current() {
+        return controller.get();
+    }
+
+    /** Lets the main looper and background tasks run for up to the given time (looper time). */
+    public void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs until the current activity starts another one, then starts that one; null if none
+     * was started within the given looper time.
+     */
+    public Activity follow(long millis) {
+        Activity from = current();
+        for (long t = 0; t < millis; t += 50) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if (from.isFinishing()) {
+                    controller.pause().stop().destroy();
+                } else {
+                    controller.pause().stop();
+                }
+                return start(next);
+            }
+            sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return null;
+    }
+
+    /** The texts shown in the view tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
