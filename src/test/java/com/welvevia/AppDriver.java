@@ -93,6 +93,52 @@ public final class AppDriver {
         return null;
     }
 
+    /**
+     * A test's own call: creates a Lite account at the backend stand-in as the sign-up screens
+     * would (phone check, confirmation code, number by area code, sign-up) and returns its number.
+     */
+    public static String createAccount(String phone, String password, String areaCode) throws Exception {
+        String base = "https://api-backend.example/v2/account/signup";
+        http("GET", base + "/phone?Phone=" + phone, null);
+        http("GET", base + "/phone/confirmation?Phone=" + phone, null);
+        http("GET", "https://service.example/v2/account/signup/phone/confirmation?Phone=" + phone
+                + "&code=" + backend.Backend.lastCode(phone), null);
+        String numbers = http("GET", base + "/did?areaCode=" + areaCode, null);
+        String number = new org.json.JSONArray(numbers).getString(0);
+        org.json.JSONObject body = new org.json.JSONObject().put("Phone", phone).put("Password", password)
+                .put("deviceID", "device").put("MascNumber", number).put("Platform", 2);
+        http("POST", base + "/free", body.toString());
+        return number;
+    }
+
+    /** Signs in through the landing page and the login screen, as a returning user would. */
+    public Activity signIn(String phone, String password) {
+        launch();
+        Activity landing = follow(15000);
+        landing.findViewById(R.id.landingPageReturningUserLoginButton).performClick();
+        Activity login = follow(1000);
+        ((android.widget.EditText) login.findViewById(R.id.loginUsername)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        Activity main = follow(15000);
+        if (main != null) {
+            run(3000);
+        }
+        return main;
+    }
+
+    private static String http(String method, String url, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes("UTF-8"));
+        }
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+    }
+
     /** The texts shown in the view tree, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
