@@ -1290,7 +1290,7 @@ final class Api {
                     me.subscriptions.add(jo("id", id(), "type", l(body, "type"), "subscriptionDate", date(System.currentTimeMillis()),
                             "expiryDate", expiry.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d") ? expiry : date(System.currentTimeMillis() + 30 * DAY),
                             "deviceID", s(body, "deviceID"), "platform", l(body, "platform"), "active", true, "orderId", order,
-                            "storeSid", s(body, "storeSid"), "developerPayload", s(body, "developerPayload")));
+                            "storeSid", s(body, "storeSid"), "developerPayload", payload(s(body, "developerPayload"))));
                 }
                 if (l(a, "accountStatus") == 5) {
                     a.addProperty("accountStatus", 1);
@@ -1309,6 +1309,15 @@ final class Api {
                 return reply(200, message("Counters reset."));
             default:
                 return reply(404, message("No such resource."));
+        }
+    }
+
+    /** A developer payload that is JSON text is kept as JSON: the app strips every backslash from a result before parsing it. */
+    private static JsonElement payload(final String text) {
+        try {
+            return text.trim().startsWith("{") ? JsonParser.parseString(text) : new JsonPrimitive(text);
+        } catch (final RuntimeException notJson) {
+            return new JsonPrimitive(text);
         }
     }
 

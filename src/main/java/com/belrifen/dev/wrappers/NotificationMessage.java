@@ -16,7 +16,8 @@ public class NotificationMessage
 	public final static String CHANNEL_ID = "messages";
 
 	/**
-	 * Posts (or replaces) notification notificationId; tapping it opens activityToOpen.
+	 * Posts (or replaces) notification notificationId; tapping it opens activityToOpen, which gets
+	 * the ticker as its "notificationIntentExtra".
 	 */
 	public static void notify(Context context, int notificationId, Class<?> activityToOpen, int smallIconRes, String title, String message, String ticker, NotificationCompat.Style style)
 	{
@@ -28,6 +29,7 @@ public class NotificationMessage
 
 		Intent intent = new Intent(context, activityToOpen);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("notificationIntentExtra", ticker);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, flags);
 
