@@ -2587,7 +2587,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 			}
 			case ExifInterface.ORIENTATION_ROTATE_180:
 			{
-				return 0;
+				return 180;
 			}
 			case ExifInterface.ORIENTATION_ROTATE_270:
 			{

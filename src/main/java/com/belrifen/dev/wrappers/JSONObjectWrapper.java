@@ -8,7 +8,8 @@ import java.util.Iterator;
 
 /**
  * JSONObject with typed getters that never throw: get(key, default) returns the default when the
- * key is missing, null, or holds a value of another type. Nested objects and arrays come back as
+ * key is missing, null, or holds a value of another type (the String getter also gives a number's
+ * text). Nested objects and arrays come back as
  * wrappers, stored in place so that changes to them reach this object.
  */
 public class JSONObjectWrapper extends JSONObject
@@ -36,7 +37,7 @@ public class JSONObjectWrapper extends JSONObject
 	public String get(String key, String def)
 	{
 		Object value = opt(key);
-		return (value instanceof String) ? (String) value : def;
+		return (value instanceof String || value instanceof Number) ? value.toString() : def;
 	}
 
 	public int get(String key, int def)
