@@ -59,6 +59,7 @@ public final class Backend {
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             final Api api = new Api();
             server.createContext("/", exchange -> handle(api, exchange));
+            server.createContext("/twitter/", Twitter::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 final Thread thread = new Thread(r, "backend");
                 thread.setDaemon(true);
