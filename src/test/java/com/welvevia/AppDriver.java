@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app as Android would under Robolectric: the launcher intent from the manifest, then
@@ -33,6 +36,8 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
         shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);
+        // the app keeps the modal's listener in a static field, which outlives a test's activities
+        com.welvevia.dialogfragments.CustomModalFragment.setListener(null);
     }
 
     public static Application app() {
@@ -62,35 +67,75 @@ public final class AppDriver {
         return controller.get();
     }
 
-    /** Lets the main looper and background tasks run for up to the given time (looper time). */
+    /**
+     * Lets the main looper run for the given looper time, then on until the app's background
+     * tasks (AsyncTask's pool) are done, however long they take in real time.
+     */
     public void run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(null, millis);
     }
 
     /**
-     * Runs until the current activity starts another one, then starts that one; null if none
-     * was started within the given looper time.
+     * Runs until the current activity starts another, then starts that one; null if none was
+     * started within the given looper time once the background tasks are done.
      */
     public Activity follow(long millis) {
         Activity from = current();
-        for (long t = 0; t < millis; t += 50) {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                if (from.isFinishing()) {
-                    controller.pause().stop().destroy();
-                } else {
-                    controller.pause().stop();
-                }
-                return start(next);
-            }
-            sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Intent next = waitFor(from, millis);
+        if (next == null) {
+            return null;
         }
-        return null;
+        if (from.isFinishing()) {
+            controller.pause().stop().destroy();
+        } else {
+            controller.pause().stop();
+        }
+        return start(next);
+    }
+
+    private static Intent waitFor(Activity from, long millis) {
+        long deadline = System.currentTimeMillis() + 60000;
+        long advanced = 0;
+        while (true) {
+            if (from != null) {
+                Intent next = shadowOf(from).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    return next;
+                }
+            }
+            boolean busy = busy();
+            if ((advanced >= millis && !busy) || System.currentTimeMillis() > deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return null;
+            }
+            sleep(busy ? 20 : 5);
+            if (advanced < millis) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                advanced += 50;
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /**
+     * True while AsyncTask's pool runs or holds a task (the app's API calls run there). The served
+     * Facebook SDK's install ping binds Google Play services' advertising-id service, which this
+     * device lacks; Robolectric accepts the bind but never connects it, so the ping would hold a
+     * pool thread for ever. Such a wait is interrupted, as the failed bind on a device without
+     * Play services would end it.
+     */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.facebook.internal.AttributionIdentifiers$GoogleAdServiceConnection")) {
+                    thread.getKey().interrupt();
+                    break;
+                }
+            }
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /**

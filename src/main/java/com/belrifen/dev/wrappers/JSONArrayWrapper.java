@@ -14,9 +14,10 @@ public class JSONArrayWrapper extends JSONArray
 		super();
 	}
 
+	/** A blank text (as the app stores for "no media") reads as an empty array. */
 	public JSONArrayWrapper(String json) throws JSONException
 	{
-		super(json);
+		super(json == null || json.trim().isEmpty() ? "[]" : json);
 	}
 
 	JSONArrayWrapper(JSONArray copy) throws JSONException

@@ -25,8 +25,9 @@ public class JSONObjectWrapperTest {
 		JSONObjectWrapper object = new JSONObjectWrapper(JSON);
 
 		assertEquals("Ann", object.get("name", ""));
-		assertEquals("", object.get("id", ""));
+		assertEquals("42", object.get("id", ""));
 		assertEquals("", object.get("gone", ""));
+		assertEquals("", object.get("on", ""));
 		assertEquals("x", object.get("missing", "x"));
 
 		assertEquals(42, object.get("id", -1));
