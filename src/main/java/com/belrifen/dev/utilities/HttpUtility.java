@@ -322,25 +322,16 @@ public class HttpUtility {
                     final String key = iterator.next();
                     final String encodedParameterKey = URLEncoder.encode(key, "UTF-8");
                     final Object parameterValueObject = requestObject.get(key);
-                    // Values that are JSONObject instances are skipped entirely, and no key is
-                    // written for them.
-                    if(parameterValueObject instanceof JSONObject) {
-                        // nested objects are not sent as form parameters
+                    // A nested JSONObject is sent as its JSON text, like any other value.
+                    final String parameterValueString = String.valueOf(parameterValueObject);
+                    final String encodedParameterValue = URLEncoder.encode(parameterValueString, "UTF-8");
+                    stringBuilder.append(encodedParameterKey);
+                    stringBuilder.append("=");
+                    stringBuilder.append(encodedParameterValue);
+                    if(iterator.hasNext()) {
+                        stringBuilder.append("&");
                     }
-                    else {
-                        final String parameterValueString = String.valueOf(requestObject.get(key));
-                        final String encodedParameterValue = URLEncoder.encode(parameterValueString, "UTF-8");
-                        stringBuilder.append(encodedParameterKey);
-                        stringBuilder.append("=");
-                        stringBuilder.append(encodedParameterValue);
-                        // The separator depends on the iterator, not on what was appended. A
-                        // nested JSONObject as the last key therefore leaves a trailing "&", for
-                        // example "a=1&". trim() does not remove it.
-                        if(iterator.hasNext()) {
-                            stringBuilder.append("&");
-                        }
-                        DebugLog.w(context, "parameterKey:" + encodedParameterKey + "|parameterValue:" + encodedParameterValue + "***");
-                    }
+                    DebugLog.w(context, "parameterKey:" + encodedParameterKey + "|parameterValue:" + encodedParameterValue + "***");
                 }
                 final String resultingContent = stringBuilder.toString().trim();
                 DebugLog.w(context, "resultingContent:" + resultingContent + "***");

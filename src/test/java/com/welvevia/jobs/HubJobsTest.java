@@ -1,0 +1,289 @@
+package com.welvevia.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvevia.AppDriver;
+import com.welvevia.MascApplication;
+import com.welvevia.R;
+import com.welvevia.activities.HubThreadActivity;
+import com.welvevia.dialogfragments.CustomModalFragment;
+import com.welvevia.fragments.HubFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Issue 12: hub (J7), thread (J8), new message (J9), compose mail (J10), mail preview (J11). */
+@RunWith(RobolectricTestRunner.class)
+public class HubJobsTest {
+    private final AppDriver driver = new AppDriver();
+
+    /** Creates an account for the phone, lets the given senders text it, and signs in. */
+    private Activity signIn(String phone, String... senders) throws Exception {
+        String number = AppDriver.createAccount(phone, "Secret123", "555");
+        for (String from : senders) {
+            backend.Backend.inbound(number, from, 1, 0, "Hi from " + from);
+        }
+        Activity main = driver.signIn(phone, "Secret123");
+        assertNotNull(main);
+        return main;
+    }
+
+    private static String texts(Activity activity) {
+        return String.join("|", AppDriver.texts(activity.getWindow().getDecorView()));
+    }
+
+    private static CustomModalFragment modal(Activity activity) {
+        return (CustomModalFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(CustomModalFragment.TAG);
+    }
+
+    private static String modalText(Activity activity) {
+        CustomModalFragment modal = modal(activity);
+        return modal == null || modal.getDialog() == null ? null
+                : ((TextView) modal.getDialog().findViewById(R.id.customModalMessage)).getText().toString();
+    }
+
+    private void clickModal(Activity activity, int buttonId) {
+        modal(activity).getDialog().findViewById(buttonId).performClick();
+        driver.run(2000);
+    }
+
+    private static ListView hubList(Activity main) {
+        return (ListView) main.findViewById(R.id.hubList);
+    }
+
+    /** The account's hub as the backend holds it (page 1), read with its own sign-in token. */
+    private static String serverHub(String phone) throws Exception {
+        String token = http("POST", "token", null, "grant_type=password&username=" + phone + "&password=Secret123");
+        org.json.JSONObject t = new org.json.JSONObject(token);
+        return http("GET", "v2/account/" + t.get("as:account_id") + "/hub?page=1", t.getString("access_token"), null);
+    }
+
+    private static String http(String method, String path, String token, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.example/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+    }
+
+    private static String rowTexts(ListView list, int position) {
+        return String.join("|", AppDriver.texts(list.getAdapter().getView(position, null, list)));
+    }
+
+    private void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /**
+     * Follows the screen that opens a conversation; every other time the app shows its own ad
+     * first (WebViewCommonActivity, result 614): closes it and follows on to the thread.
+     */
+    private Activity followToThread() {
+        android.app.Activity from = driver.current();
+        org.robolectric.android.controller.ActivityController<? extends Activity> fromController = driver.controller;
+        Activity next = driver.follow(5000);
+        if (next instanceof com.welvevia.activities.WebViewCommonActivity) {
+            next.findViewById(R.id.webviewImageCloseButton).performClick();
+            driver.controller.pause().stop().destroy();
+            driver.controller = fromController;
+            fromController.resume();
+            shadowOf(from).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+            next = driver.follow(5000);
+        }
+        driver.run(2000);
+        return next;
+    }
+
+    @Test
+    public void hubListsRefreshesFiltersPagesAndDeletesConversations() throws Exception {
+        String[] senders = new String[31];
+        for (int i = 0; i < senders.length; i++) {
+            senders[i] = String.format("55520%05d", 100 + i);
+        }
+        String number = AppDriver.createAccount("5552000001", "Secret123", "555");
+        for (String from : senders) {
+            backend.Backend.inbound(number, from, 1, 0, "Hi from " + from);
+        }
+        Activity main = driver.signIn("5552000001", "Secret123");
+        for (int t = 0; t < 20 && hubList(main).getAdapter() == null; t++) {
+            driver.run(500);
+        }
+        ListView list = hubList(main);
+        // Page one holds 30 conversations; showing its last row asks for page two.
+        assertEquals(30, list.getAdapter().getCount());
+        list.getAdapter().getView(29, null, list);
+        driver.run(3000);
+        assertEquals(31, hubList(main).getAdapter().getCount());
+        // A call from outside shows after a pull to refresh; the filter menu narrows to calls.
+        backend.Backend.inbound(number, "5552000199", 2, 0, "");
+        ((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.hubRefreshLayout)).setRefreshing(true);
+        ((HubFragment) ((MascApplication) main.getApplication()).getFragment()).onRefresh();
+        driver.run(4000);
+        list = hubList(main);
+        int all = list.getAdapter().getCount();
+        assertTrue(rowTexts(list, 0).contains("Missed Call"));
+        shadowOf(main).clickMenuItem(R.id.menuMainShowCalls);
+        driver.run(2000);
+        assertEquals(1, hubList(main).getAdapter().getCount());
+        shadowOf(main).clickMenuItem(R.id.menuMainShowAll);
+        driver.run(2000);
+        list = hubList(main);
+        assertEquals(all, list.getAdapter().getCount());
+        // Swipe options of the newest row: delete it after the confirmation (206).
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.hubItemOptionsButton).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.hubItemOptionsLayout).getVisibility());
+        row.findViewById(R.id.hubItemOptionDeleteThreadItemsButton).performClick();
+        driver.run(500);
+        assertEquals("Are you sure you want to delete this thread?", modalText(main));
+        clickModal(main, R.id.customModalButtonPositive);
+        for (int t = 0; t < 10 && serverHub("5552000001").contains("5552000199"); t++) {
+            driver.run(500);
+        }
+        assertFalse(serverHub("5552000001").contains("5552000199"));
+        assertFalse(rowTexts(hubList(main), 0).contains("Missed Call"));
+        // The read option opens the conversation.
+        list = hubList(main);
+        row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.hubItemOptionsButton).performClick();
+        row.findViewById(R.id.hubItemOptionReadThreadItemsButton).performClick();
+        assertTrue(String.valueOf(followToThread()), driver.current() instanceof HubThreadActivity);
+    }
+
+    @Test
+    public void threadShowsMarksReadAndSends() throws Exception {
+        String number = AppDriver.createAccount("5552000002", "Secret123", "555");
+        backend.Backend.inbound(number, "5552000201", 1, 0, "Hi from outside");
+        Activity main = driver.signIn("5552000002", "Secret123");
+        assertTrue(serverHub("5552000002").contains("\"newThread\":1"));
+        clickRow(hubList(main), 0);
+        Activity thread = followToThread();
+        assertTrue(String.valueOf(thread), thread instanceof HubThreadActivity);
+        driver.run(3000);
+        assertTrue(texts(thread), texts(thread).contains("Hi from outside"));
+        assertTrue(serverHub("5552000002"), serverHub("5552000002").contains("\"newThread\":0"));
+        ((TextView) thread.findViewById(R.id.messageContent)).setText("Reply one");
+        thread.findViewById(R.id.messageSendButton).performClick();
+        driver.run(3000);
+        assertTrue(texts(thread), texts(thread).contains("Reply one"));
+        assertTrue(serverHub("5552000002").contains("Reply one"));
+    }
+
+    private static com.welvevia.MASCBaseFragment screen(Activity activity) {
+        return (com.welvevia.MASCBaseFragment) ((MascApplication) activity.getApplication()).getFragment();
+    }
+
+    private void addRecipient(Activity main, String number) {
+        TextView search = (TextView) main.findViewById(R.id.footerNewMessageSearchEdittext);
+        search.setText(number);
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void newMessageToSeveralIsAGroupAndToOneIsSent() throws Exception {
+        Activity main = signIn("5552000003");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.hubNoCommunications).getVisibility());
+        main.findViewById(R.id.footerNewMessageButton).performClick();
+        driver.run(1000);
+        assertTrue(screen(main) instanceof com.welvevia.fragments.FooterNewMessageFragment);
+        addRecipient(main, "5552000301");
+        addRecipient(main, "(555) 200-0302");
+        ((TextView) main.findViewById(R.id.messageContent)).setText("Hello group");
+        main.findViewById(R.id.messageSendButton).performClick();
+        driver.run(3000);
+        String hub = serverHub("5552000003");
+        assertTrue(hub, hub.contains("+15552000301") && hub.contains("+15552000302") && hub.contains("Hello group"));
+        main.findViewById(R.id.footerNewMessageButton).performClick();
+        driver.run(1000);
+        addRecipient(main, "5552000303");
+        ((TextView) main.findViewById(R.id.messageContent)).setText("Hello one");
+        main.findViewById(R.id.messageSendButton).performClick();
+        followToThread();
+        assertTrue(serverHub("5552000003").contains("Hello one"));
+    }
+
+    @Test
+    public void composeMailReachesTheBackend() throws Exception {
+        AppDriver.createAccount("5552000005", "Secret123", "555");
+        String token = new org.json.JSONObject(http("POST", "token", null, "grant_type=password&username=5552000005&password=Secret123")).toString();
+        org.json.JSONObject t = new org.json.JSONObject(token);
+        http("POST", "v2/account/" + t.get("as:account_id") + "/email", t.getString("access_token"),
+                "{\"emailAddress\":\"jobs12@mail.example\"}");
+        Activity main = driver.signIn("5552000005", "Secret123");
+        main.findViewById(R.id.footerNewEmailButton).performClick();
+        Activity compose = driver.follow(3000);
+        assertTrue(String.valueOf(compose), compose instanceof com.welvevia.activities.ComposeMailActivity);
+        driver.run(1000);
+        ((TextView) compose.findViewById(R.id.footerNewMailTofield)).setText("friend12@outside.example");
+        ((TextView) compose.findViewById(R.id.footerNewMailSubjectfield)).setText("Jobs twelve");
+        ((TextView) compose.findViewById(R.id.footerNewMailBodyfield)).setText("Mail body");
+        compose.findViewById(R.id.headerRightButton1).performClick();
+        driver.run(3000);
+        String hub = serverHub("5552000005");
+        assertTrue(hub, hub.contains("Jobs twelve") && hub.contains("friend12@outside.example"));
+    }
+
+    @Test
+    public void sendingRulesNoRecipientInvalidNumberDiscardLimitAndFailedRow() throws Exception {
+        Activity main = signIn("5552000004", "5552000401");
+        main.findViewById(R.id.footerNewMessageButton).performClick();
+        driver.run(1000);
+        // No recipient: nothing is sent.
+        ((TextView) main.findViewById(R.id.messageContent)).setText("Nobody");
+        main.findViewById(R.id.messageSendButton).performClick();
+        driver.run(1000);
+        assertFalse(serverHub("5552000004").contains("Nobody"));
+        // Too long a number: the invalid-number modal.
+        addRecipient(main, "12345678901234567");
+        main.findViewById(R.id.messageSendButton).performClick();
+        driver.run(1000);
+        assertEquals(main.getString(R.string.invalid_phone_number_message), modalText(main));
+        clickModal(main, R.id.customModalButtonSingle);
+        // Back with unsent text asks before discarding it.
+        ((TextView) main.findViewById(R.id.messageContent)).setText("Draft");
+        main.onBackPressed();
+        driver.run(500);
+        assertEquals("Are you sure you want to discard this SMS?", modalText(main));
+        clickModal(main, R.id.customModalButtonPositive);
+        // A mail without an app e-mail address leads to setting one up (131).
+        main.findViewById(R.id.footerNewEmailButton).performClick();
+        driver.run(1000);
+        assertTrue(String.valueOf(screen(main)), screen(main) instanceof com.welvevia.fragments.MASCEmailFragment);
+        main.onBackPressed();
+        driver.run(1000);
+        // Over the lite limit the backend refuses: the limit modal shows and the local row is failed.
+        clickRow(hubList(main), 0);
+        Activity thread = followToThread();
+        System.setProperty("backend.limit.sms", "0");
+        try {
+            ((TextView) thread.findViewById(R.id.messageContent)).setText("Over the limit");
+            thread.findViewById(R.id.messageSendButton).performClick();
+            driver.run(3000);
+        } finally {
+            System.clearProperty("backend.limit.sms");
+        }
+        assertEquals(thread.getString(R.string.lite_limit_sms_reached_message), modalText(thread));
+        assertFalse(serverHub("5552000004").contains("Over the limit"));
+        ListView items = (ListView) thread.findViewById(R.id.hubThreadList);
+        View last = items.getAdapter().getView(items.getAdapter().getCount() - 1, null, items);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.hubThreadItemOutboundFailedMessageLayout).getVisibility());
+    }
+}
