@@ -96,6 +96,7 @@ public final class AppDriver {
     private static Intent waitFor(Activity from, long millis) {
         long deadline = System.currentTimeMillis() + 60000;
         long advanced = 0;
+        boolean settled = false;
         while (true) {
             if (from != null) {
                 Intent next = shadowOf(from).getNextStartedActivity();
@@ -104,8 +105,16 @@ public final class AppDriver {
                 }
             }
             boolean busy = busy();
-            if ((advanced >= millis && !busy) || System.currentTimeMillis() > deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
+            if (advanced >= millis && !busy) {
+                // one more pass first: what the looper runs then may start another task or activity
+                if (settled) {
+                    return null;
+                }
+                settled = true;
+            } else {
+                settled = false;
+            }
+            if (System.currentTimeMillis() > deadline) {
                 return null;
             }
             sleep(busy ? 20 : 5);

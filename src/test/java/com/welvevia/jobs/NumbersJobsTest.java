@@ -60,6 +60,9 @@ public class NumbersJobsTest {
         assertTrue(modalText(), modalText().contains(top().getString(R.string.expired_did_message)));
         modalButton();
         driver.run(500);
+        // the expired reply shows the modal instead of refreshing the list: open the screen again
+        openDrawerRow(5);
+        list = (ListView) top().findViewById(R.id.mascNumbersList);
         assertEquals(2, list.getAdapter().getCount());
 
         // set the second number active
