@@ -11,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.android.gms.ads.MobileAds;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
 import com.android.vending.billing.IabHelper;
 import com.welvevia.AppDriver;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -45,6 +49,8 @@ public class PushAdsBillingJobsTest {
     public void tearDown() {
         System.getProperties().remove(backend.Backend.PUSH_KEY);
         IabHelper.approvePurchasesForTest(false);
+        MobileAds.fillAdsForTest(false);
+        System.clearProperty("backend.limit.sms");
     }
 
     /** J38: sign-in registers the device; a message pushed while the app is in the background posts notification 99, whose tap leads through the splash screen to the hub. */
@@ -162,6 +168,88 @@ public class PushAdsBillingJobsTest {
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         driver.run(3000);
         assertTrue(app.isBaseProdSubscription());
+    }
+
+    /** MASCDataService: with the three notification switches turned off in Settings, the hub is polled every 15 s, so an inbound text shows without a push. */
+    @Test
+    public void allNotificationsOffPollsTheHubEvery15Seconds() throws Exception {
+        AppDriver driver = new AppDriver();
+        String number = AppDriver.createAccount("5558000005", "Secret123", "555");
+        Activity main = driver.signIn("5558000005", "Secret123");
+        main.findViewById(R.id.actionbarIconDrawer).performClick();
+        frames(main);
+        ListView drawer = main.findViewById(R.id.mainDrawerList);
+        drawer.performItemClick(drawer.getChildAt(6), 6, 6);
+        frames(main);
+        driver.run(1000);
+        ListView settings = main.findViewById(R.id.settingsList);
+        settings.performItemClick(settings.getChildAt(9), 9, 9);
+        driver.run(1500);
+        for (int id : new int[]{R.id.settingNotificationsEmailSwitchButton, R.id.settingNotificationsSMSSwitchButton, R.id.settingNotificationsVoicemailSwitchButton}) {
+            main.findViewById(id).performClick();
+            driver.run(1500);
+        }
+        for (String kind : new String[]{"sms", "email", "voicemail"}) {
+            assertFalse(kind, SharedPreferencesWrapper.getAccountNotification(main).get(kind, true));
+        }
+        for (int i = 0; i < 3 && main.findViewById(R.id.hubList) == null; i++) {
+            main.onBackPressed();
+            driver.run(1000);
+        }
+        backend.Backend.inbound(number, "5558000941", 1, 0, "Polled hello");
+        driver.run(16000);
+        assertTrue(String.valueOf(AppDriver.texts(main.findViewById(R.id.hubList))), AppDriver.texts(main.findViewById(R.id.hubList)).contains("Polled hello"));
+    }
+
+    /** J39: over the lite limit the user watches a rewarded video: ResetAdCountersTask clears the counters and the pending message is sent again; a filled network interstitial shows before a thread, which then opens. */
+    @Test
+    public void rewardedVideoResendsOverLimitMessageAndFilledInterstitialOpensThread() throws Exception {
+        AppDriver driver = new AppDriver();
+        String number = AppDriver.createAccount("5558000006", "Secret123", "555");
+        backend.Backend.inbound(number, "5558000951", 1, 0, "Hello from E");
+        Activity main = driver.signIn("5558000006", "Secret123");
+        ActivityController<? extends Activity> mainController = driver.controller;
+        openHub(main, "Hello from E");
+        driver.follow(3000).findViewById(R.id.webviewImageCloseButton).performClick();
+        Activity thread = returnTo(driver, mainController);
+        assertTrue(thread instanceof HubThreadActivity);
+        driver.run(2000);
+        System.setProperty("backend.limit.sms", "1");
+        send(driver, thread, "Within the limit");
+        send(driver, thread, "Over the limit");
+        assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains(thread.getString(R.string.lite_limit_sms_reached_message)));
+        MobileAds.fillAdsForTest(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.customModalVerticalThreeButtonNeutral).performClick();
+        driver.run(3000);
+        assertEquals("Resending message...", ShadowToast.getTextOfLatestToast());
+        assertFalse(String.valueOf(dialogTexts()), ShadowDialog.getLatestDialog().isShowing());
+        ListView items = thread.findViewById(R.id.hubThreadList);
+        View last = items.getAdapter().getView(items.getAdapter().getCount() - 1, null, items);
+        assertTrue(AppDriver.texts(last).contains("Over the limit"));
+        assertNotEquals(View.VISIBLE, last.findViewById(R.id.hubThreadItemOutboundFailedMessageLayout).getVisibility());
+        thread.finish();
+        returnTo(driver, mainController);
+        driver.run(1000);
+        openHub(main, "Over the limit");
+        Activity next = driver.follow(3000);
+        assertTrue(String.valueOf(next), next instanceof HubThreadActivity);
+    }
+
+    private static void send(AppDriver driver, Activity thread, String text) {
+        ((TextView) thread.findViewById(R.id.messageContent)).setText(text);
+        thread.findViewById(R.id.messageSendButton).performClick();
+        driver.run(3000);
+    }
+
+    /** Draws frames for a second of looper time, as the screen would, so the drawer's slide settles. */
+    private static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
     }
 
     private static MascApplication signInRegistered(AppDriver driver, String phone) {
