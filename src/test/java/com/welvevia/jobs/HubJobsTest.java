@@ -285,5 +285,70 @@ public class HubJobsTest {
         ListView items = (ListView) thread.findViewById(R.id.hubThreadList);
         View last = items.getAdapter().getView(items.getAdapter().getCount() - 1, null, items);
         assertEquals(View.VISIBLE, last.findViewById(R.id.hubThreadItemOutboundFailedMessageLayout).getVisibility());
+        // Tapping the failed item resends it once the limit allows.
+        clickModal(thread, R.id.customModalButtonSingle);
+        clickRow(items, items.getAdapter().getCount() - 1);
+        driver.run(3000);
+        assertTrue(serverHub("5552000004").contains("Over the limit"));
+    }
+
+    @Test
+    public void threadItemsAreCopiedToTheClipboard() throws Exception {
+        Activity main = signIn("5552000006", "5552000601");
+        clickRow(hubList(main), 0);
+        Activity thread = followToThread();
+        ListView items = (ListView) thread.findViewById(R.id.hubThreadList);
+        View item = items.getAdapter().getView(0, null, items);
+        items.getOnItemLongClickListener().onItemLongClick(items, item, 0, items.getAdapter().getItemId(0));
+        driver.run(500);
+        thread.findViewById(R.id.headerRightButton3).performClick();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) thread.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Hi from 5552000601", String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    @Test
+    public void mailPreviewOpensAttachmentAndReplies() throws Exception {
+        AppDriver.createAccount("5552000007", "Secret123", "555");
+        org.json.JSONObject t = new org.json.JSONObject(http("POST", "token", null, "grant_type=password&username=5552000007&password=Secret123"));
+        http("POST", "v2/account/" + t.get("as:account_id") + "/email", t.getString("access_token"),
+                "{\"emailAddress\":\"jobs12b@mail.example\"}");
+        Activity main = driver.signIn("5552000007", "Secret123");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.findViewById(R.id.footerNewEmailButton).performClick();
+        Activity compose = driver.follow(3000);
+        driver.run(1000);
+        // A document attached through the file chooser (context item 727, result 606).
+        java.io.File notes = new java.io.File(compose.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "Attached notes".getBytes("UTF-8"));
+        compose.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(727));
+        android.content.Intent chooser = shadowOf(compose).getNextStartedActivity();
+        shadowOf(compose).receiveResult(chooser, Activity.RESULT_OK, new android.content.Intent().putExtra("intentChosenFile", notes.getPath()));
+        ((TextView) compose.findViewById(R.id.footerNewMailTofield)).setText("friend12b@outside.example");
+        ((TextView) compose.findViewById(R.id.footerNewMailSubjectfield)).setText("With notes");
+        ((TextView) compose.findViewById(R.id.footerNewMailBodyfield)).setText("See the notes");
+        compose.findViewById(R.id.headerRightButton1).performClick();
+        driver.run(3000);
+        assertTrue(serverHub("5552000007").contains("notes.txt"));
+        Activity thread = driver.current() instanceof HubThreadActivity ? driver.current() : followToThread();
+        assertTrue(String.valueOf(thread), thread instanceof HubThreadActivity);
+        ListView items = (ListView) thread.findViewById(R.id.hubThreadList);
+        clickRow(items, items.getAdapter().getCount() - 1);
+        Activity preview = driver.follow(3000);
+        driver.run(1000);
+        assertTrue(String.valueOf(preview), preview instanceof com.welvevia.activities.HubPreviewMailActivity);
+        assertTrue(texts(preview), texts(preview).contains("With notes") && texts(preview).contains("notes.txt"));
+        // The attachment is downloaded from the backend and handed to a viewer.
+        ListView files = (ListView) preview.findViewById(R.id.hubPreviewMailFileAttachmentsList);
+        clickRow(files, 0);
+        driver.run(3000);
+        android.content.Intent viewer = shadowOf(preview).getNextStartedActivity();
+        assertNotNull(viewer);
+        assertEquals("text/plain", viewer.getType());
+        // Reply opens the compose screen with "RE: " before the subject.
+        preview.findViewById(R.id.headerRightButton1).performClick();
+        Activity reply = driver.follow(3000);
+        driver.run(1000);
+        assertEquals("RE: With notes", ((TextView) reply.findViewById(R.id.footerNewMailSubjectfield)).getText().toString());
     }
 }
