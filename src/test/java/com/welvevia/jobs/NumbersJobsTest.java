@@ -60,9 +60,10 @@ public class NumbersJobsTest {
         assertTrue(modalText(), modalText().contains(top().getString(R.string.expired_did_message)));
         modalButton();
         driver.run(500);
-        // the expired reply shows the modal instead of refreshing the list: open the screen again
-        openDrawerRow(5);
-        list = (ListView) top().findViewById(R.id.mascNumbersList);
+        // the expired reply shows the modal instead of refreshing the list: leave the app and come back
+        driver.controller.pause().stop();
+        driver.controller.restart().start().resume();
+        driver.run(500);
         assertEquals(2, list.getAdapter().getCount());
 
         // set the second number active
