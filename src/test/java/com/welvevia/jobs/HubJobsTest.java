@@ -351,4 +351,178 @@ public class HubJobsTest {
         driver.run(1000);
         assertEquals("RE: With notes", ((TextView) reply.findViewById(R.id.footerNewMailSubjectfield)).getText().toString());
     }
+
+    /** Drags a thread row sideways across the list, as a finger would, until it is swiped away. */
+    private void swipe(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] xs = {10, 60, 200, 400, 700};
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        driver.run(1000);
+    }
+
+    @Test
+    public void threadDeletesCheckedAndSwipedItems() throws Exception {
+        String number = AppDriver.createAccount("5552000100", "Secret123", "555");
+        for (String body : new String[] {"First note", "Second note", "Third note"}) {
+            backend.Backend.inbound(number, "5552000101", 1, 0, body);
+        }
+        Activity main = driver.signIn("5552000100", "Secret123");
+        clickRow(hubList(main), 0);
+        Activity thread = followToThread();
+        ListView items = (ListView) thread.findViewById(R.id.hubThreadList);
+        assertEquals(3, items.getAdapter().getCount());
+        // A long press checks the item; the trash button deletes it after the confirmation (207).
+        items.getOnItemLongClickListener().onItemLongClick(items, items.getAdapter().getView(0, null, items), 0, items.getAdapter().getItemId(0));
+        driver.run(500);
+        thread.findViewById(R.id.headerRightButton4).performClick();
+        driver.run(500);
+        assertEquals("Are you sure you want to delete the selected thread item(s)?", modalText(thread));
+        clickModal(thread, R.id.customModalButtonPositive);
+        driver.run(2000);
+        String hub = serverHub("5552000100");
+        assertFalse(hub, hub.contains("First note"));
+        assertTrue(hub, hub.contains("Second note"));
+        // A swiped item is deleted after its own confirmation (208).
+        thread.findViewById(R.id.headerRightButton1).performClick();
+        driver.run(1000);
+        items = (ListView) thread.findViewById(R.id.hubThreadList);
+        swipe(items, 0);
+        assertEquals("Are you sure you want to delete the swiped message?", modalText(thread));
+        clickModal(thread, R.id.customModalButtonPositive);
+        driver.run(2000);
+        hub = serverHub("5552000100");
+        assertFalse(hub, hub.contains("Second note"));
+        assertTrue(hub, hub.contains("Third note"));
+        // Asking the backend for the thread again brings neither back.
+        thread.findViewById(R.id.hubHeaderRefreshButton).performClick();
+        driver.run(3000);
+        assertFalse(texts(thread), texts(thread).contains("First note") || texts(thread).contains("Second note"));
+        assertTrue(texts(thread), texts(thread).contains("Third note"));
+    }
+
+    /** The microphone: a 440 Hz tone, delivered at the real rate (44.1 kHz, 16-bit mono) as hardware does. */
+    private static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size - size % 2;
+            }
+        });
+    }
+
+    private static android.app.Dialog dialog(Activity activity, String tag) {
+        return ((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void threadSendsAnImageAndARecordedAudio() throws Exception {
+        Activity main = signIn("5552000110", "5552000111");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        clickRow(hubList(main), 0);
+        Activity thread = followToThread();
+        // Attachment → camera → Documents (725): the chosen picture goes through the send dialog.
+        thread.findViewById(R.id.messageShowAttachmentButton).performClick();
+        driver.run(500);
+        dialog(thread, "SMSAttachmentDialogFragment").findViewById(R.id.smsAttachmentCameraButton).performClick();
+        driver.run(500);
+        thread.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(725));
+        android.content.Intent files = shadowOf(thread).getNextStartedActivity();
+        java.io.File photo = new java.io.File(thread.getCacheDir(), "pier.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(thread).receiveResult(files, Activity.RESULT_OK, new android.content.Intent().putExtra("intentChosenFile", photo.getPath()));
+        driver.run(2000);
+        android.app.Dialog send = dialog(thread, "SendImageDialogFragment");
+        ((TextView) send.findViewById(R.id.sendImageTextbody)).setText("A picture");
+        send.findViewById(R.id.sendImageSendButton).performClick();
+        driver.run(4000);
+        String hub = serverHub("5552000110");
+        assertTrue(hub, hub.contains("A picture") && hub.contains("\"medias\":[{"));
+        // Attachment → microphone: a recording is attached and sent with the send button.
+        thread.findViewById(R.id.messageShowAttachmentButton).performClick();
+        driver.run(500);
+        dialog(thread, "SMSAttachmentDialogFragment").findViewById(R.id.smsAttachmentMicButton).performClick();
+        driver.run(500);
+        android.app.Dialog recorder = dialog(thread, "ContactDetailAddGreetingDialogFragment");
+        microphone();
+        recorder.findViewById(R.id.mediaPlayerPlayButton).performClick();
+        driver.run(1000);
+        recorder.findViewById(R.id.mediaPlayerPlayButton).performClick();
+        recorder.findViewById(R.id.contactDetailDialogAddGreetingAddButton).performClick();
+        driver.run(500);
+        thread.findViewById(R.id.messageSendButton).performClick();
+        driver.run(4000);
+        hub = serverHub("5552000110");
+        assertTrue(hub, hub.contains(".wav"));
+    }
+
+    /** The soft keyboard coming up, as the window sees it: the visible display frame loses its lower part, and the window lays out again. */
+    private static void softKeyboard(View view, int height) {
+        android.view.Display display = ((android.view.WindowManager) view.getContext().getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
+        shadowOf(display).setHeight(view.getRootView().getHeight() - height);
+        view.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
+    @Test
+    public void newMessageSuggestsContactsAndInsertsEmoji() throws Exception {
+        AppDriver.createAccount("5552000120", "Secret123", "555");
+        org.json.JSONObject t = new org.json.JSONObject(http("POST", "token", null, "grant_type=password&username=5552000120&password=Secret123"));
+        http("POST", "v2/account/" + t.get("as:account_id") + "/contact", t.getString("access_token"),
+                "{\"contact\":{\"contactID\":0,\"firstname\":\"Grace\",\"lastname\":\"Hopper\",\"preference\":{\"isCall\":true,\"isText\":true,"
+                        + "\"isEmail\":true,\"isFavorite\":false,\"callSetting\":2},\"phone\":[{\"number\":\"5552000121\",\"description\":\"Home\",\"default\":true}],\"email\":[]}}");
+        Activity main = driver.signIn("5552000120", "Secret123");
+        main.findViewById(R.id.footerNewMessageButton).performClick();
+        driver.run(1000);
+        // Typing part of a name suggests the contact; tapping the suggestion makes it the recipient.
+        ((TextView) main.findViewById(R.id.footerNewMessageSearchEdittext)).setText("Grac");
+        driver.run(500);
+        ListView suggestions = (ListView) main.findViewById(R.id.footerNewMessageList);
+        assertEquals(1, suggestions.getAdapter().getCount());
+        assertTrue(rowTexts(suggestions, 0), rowTexts(suggestions, 0).contains("Grace"));
+        clickRow(suggestions, 0);
+        driver.run(500);
+        ListView recipients = (ListView) main.findViewById(R.id.footerNewMessageRecipientsList);
+        assertTrue(rowTexts(recipients, 0), rowTexts(recipients, 0).contains("Grace"));
+        // Attachment → smiley opens the emoji popup; a tapped emoji goes into the message.
+        main.findViewById(R.id.messageShowAttachmentButton).performClick();
+        driver.run(500);
+        dialog(main, "SMSAttachmentDialogFragment").findViewById(R.id.smsAttachmentSmileButton).performClick();
+        driver.run(500);
+        softKeyboard(main.findViewById(R.id.footerNewMessageContainer), 200);
+        java.lang.reflect.Field field = com.welvevia.fragments.FooterNewMessageFragment.class.getDeclaredField("popup");
+        field.setAccessible(true);
+        android.widget.PopupWindow popup = (android.widget.PopupWindow) field.get(screen(main));
+        assertTrue(popup.isShowing());
+        android.widget.GridView emoji = (android.widget.GridView) ((android.view.ViewGroup) popup.getContentView()).getChildAt(1);
+        emoji.performItemClick(emoji.getAdapter().getView(0, null, emoji), 0, 0);
+        TextView content = (TextView) main.findViewById(R.id.messageContent);
+        assertEquals("\uD83D\uDE00", content.getText().toString());
+        content.append(" hello");
+        main.findViewById(R.id.messageSendButton).performClick();
+        followToThread();
+        String hub = serverHub("5552000120");
+        assertTrue(hub, hub.contains("+15552000121") && hub.contains("\uD83D\uDE00 hello"));
+    }
 }

@@ -9,7 +9,7 @@ import java.util.Iterator;
 /**
  * JSONObject with typed getters that never throw: get(key, default) returns the default when the
  * key is missing, null, or holds a value of another type (the String getter also gives a number's
- * text). Nested objects and arrays come back as
+ * text, and the array getter reads an array given as its JSON text). Nested objects and arrays come back as
  * wrappers, stored in place so that changes to them reach this object.
  */
 public class JSONObjectWrapper extends JSONObject
@@ -81,9 +81,12 @@ public class JSONObjectWrapper extends JSONObject
 				put(key, wrapper);
 				return wrapper;
 			}
+			// an array handed on as its JSON text (a dialog's returnString) is read back as one
+			if (value instanceof String && ((String) value).trim().startsWith("["))
+				return new JSONArrayWrapper((String) value);
 		}
 		catch (JSONException je) {
-			// cannot happen for values read from a JSONArray
+			// text that is no JSON array gives the default
 		}
 		return def;
 	}
