@@ -193,6 +193,39 @@ public final class AppDriver {
         return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
     }
 
+    /** The microphone: a 440 Hz tone, delivered at the real rate (44.1 kHz, 16-bit mono) as hardware does. */
+    public static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size - size % 2;
+            }
+        });
+    }
+
+    /** Draws frames for a second of looper time, as the screen would, so the drawer's slide settles. */
+    public static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
     /** The texts shown in the view tree, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -406,28 +406,6 @@ public class HubJobsTest {
         assertTrue(texts(thread), texts(thread).contains("Third note"));
     }
 
-    /** The microphone: a 440 Hz tone, delivered at the real rate (44.1 kHz, 16-bit mono) as hardware does. */
-    private static void microphone() {
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            long sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2, sample++) {
-                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
-                    data[offset + i] = (byte) v;
-                    data[offset + i + 1] = (byte) (v >> 8);
-                }
-                try {
-                    Thread.sleep(size * 1000L / 88200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size - size % 2;
-            }
-        });
-    }
-
     private static android.app.Dialog dialog(Activity activity, String tag) {
         return ((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
@@ -466,7 +444,7 @@ public class HubJobsTest {
         dialog(thread, "SMSAttachmentDialogFragment").findViewById(R.id.smsAttachmentMicButton).performClick();
         driver.run(500);
         android.app.Dialog recorder = dialog(thread, "ContactDetailAddGreetingDialogFragment");
-        microphone();
+        AppDriver.microphone();
         recorder.findViewById(R.id.mediaPlayerPlayButton).performClick();
         driver.run(1000);
         recorder.findViewById(R.id.mediaPlayerPlayButton).performClick();

@@ -287,22 +287,11 @@ public class NumbersJobsTest {
 
     private void openDrawerRow(int row) {
         actionBar(R.id.actionbarIconDrawer).performClick();
-        frames();
+        AppDriver.frames(top());
         ListView drawer = (ListView) top().findViewById(R.id.mainDrawerList);
         drawer.performItemClick(null, row, row);
-        frames();
+        AppDriver.frames(top());
         driver.run(1000);
-    }
-
-    /** Draws frames for a second of looper time, as the screen would, so the drawer's slide settles. */
-    private void frames() {
-        View decor = top().getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            decor.draw(canvas);
-        }
     }
 
     private View actionBar(int id) {

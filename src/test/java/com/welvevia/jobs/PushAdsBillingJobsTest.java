@@ -177,10 +177,10 @@ public class PushAdsBillingJobsTest {
         String number = AppDriver.createAccount("5558000005", "Secret123", "555");
         Activity main = driver.signIn("5558000005", "Secret123");
         main.findViewById(R.id.actionbarIconDrawer).performClick();
-        frames(main);
+        AppDriver.frames(main);
         ListView drawer = main.findViewById(R.id.mainDrawerList);
         drawer.performItemClick(drawer.getChildAt(6), 6, 6);
-        frames(main);
+        AppDriver.frames(main);
         driver.run(1000);
         ListView settings = main.findViewById(R.id.settingsList);
         settings.performItemClick(settings.getChildAt(9), 9, 9);
@@ -239,17 +239,6 @@ public class PushAdsBillingJobsTest {
         ((TextView) thread.findViewById(R.id.messageContent)).setText(text);
         thread.findViewById(R.id.messageSendButton).performClick();
         driver.run(3000);
-    }
-
-    /** Draws frames for a second of looper time, as the screen would, so the drawer's slide settles. */
-    private static void frames(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            decor.draw(canvas);
-        }
     }
 
     private static MascApplication signInRegistered(AppDriver driver, String phone) {

@@ -267,7 +267,7 @@ public class SettingsJobsTest {
         main.findViewById(R.id.actionbarIconNew).performClick();
         assertTrue(until(() -> fragment() instanceof SettingAudioMessagesAddUpdate));
         type(R.id.settingAudioMessagesAddUpdateLabel, "Office hours");
-        microphone();
+        AppDriver.microphone();
         click(R.id.mediaPlayerPlayButton); // record
         run(1000);
         click(R.id.mediaPlayerPlayButton); // stop
@@ -356,27 +356,6 @@ public class SettingsJobsTest {
         }
     }
 
-    /** The microphone: a 440 Hz tone, delivered at the real rate (44.1 kHz, 16-bit mono) as hardware does. */
-    private static void microphone() {
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            long sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2, sample++) {
-                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
-                    data[offset + i] = (byte) v;
-                    data[offset + i + 1] = (byte) (v >> 8);
-                }
-                try {
-                    Thread.sleep(size * 1000L / 88200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size - size % 2;
-            }
-        });
-    }
 
     /** The row of a list that shows the text. */
     private View row(int listId, String text) {
