@@ -153,15 +153,15 @@ public final class AppDriver {
      */
     public static String createAccount(String phone, String password, String areaCode) throws Exception {
         String base = "https://api-backend.example/v2/account/signup";
-        http("GET", base + "/phone?Phone=" + phone, null);
-        http("GET", base + "/phone/confirmation?Phone=" + phone, null);
+        http("GET", base + "/phone?Phone=" + phone, null, null);
+        http("GET", base + "/phone/confirmation?Phone=" + phone, null, null);
         http("GET", "https://service.example/v2/account/signup/phone/confirmation?Phone=" + phone
-                + "&code=" + backend.Backend.lastCode(phone), null);
-        String numbers = http("GET", base + "/did?areaCode=" + areaCode, null);
+                + "&code=" + backend.Backend.lastCode(phone), null, null);
+        String numbers = http("GET", base + "/did?areaCode=" + areaCode, null, null);
         String number = new org.json.JSONArray(numbers).getString(0);
         org.json.JSONObject body = new org.json.JSONObject().put("Phone", phone).put("Password", password)
                 .put("deviceID", "device").put("MascNumber", number).put("Platform", 2);
-        http("POST", base + "/free", body.toString());
+        http("POST", base + "/free", body.toString(), null);
         return number;
     }
 
@@ -181,13 +181,20 @@ public final class AppDriver {
         return main;
     }
 
-    private static String http(String method, String url, String json) throws Exception {
+    /**
+     * A test's own request to the backend stand-in: a JSON body (starting with '{' or '[') or a
+     * form body, with an Authorization header when one is given; answers the reply's body.
+     */
+    public static String http(String method, String url, String body, String authorization) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         c.setRequestMethod(method);
-        if (json != null) {
+        if (authorization != null) {
+            c.setRequestProperty("Authorization", authorization);
+        }
+        if (body != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes("UTF-8"));
+            c.setRequestProperty("Content-Type", body.startsWith("{") || body.startsWith("[") ? "application/json" : "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes("UTF-8"));
         }
         java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return in == null ? "" : new String(in.readAllBytes(), "UTF-8");

@@ -71,17 +71,7 @@ public class HubJobsTest {
     }
 
     private static String http(String method, String path, String token, String body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.example/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+        return AppDriver.http(method, "https://api.example/" + path, body, token == null ? null : "Bearer " + token);
     }
 
     private static String rowTexts(ListView list, int position) {

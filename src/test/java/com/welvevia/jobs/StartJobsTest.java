@@ -221,14 +221,7 @@ public class StartJobsTest {
     }
 
     private static String http(String method, String url, String auth, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (auth != null) {
-            c.setRequestProperty("Authorization", "bearer " + auth);
-        }
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), "UTF-8");
+        return AppDriver.http(method, url, form, auth == null ? null : "bearer " + auth);
     }
 
     /** Clicks the clickable view that shows the given text. */
