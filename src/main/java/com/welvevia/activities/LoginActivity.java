@@ -262,6 +262,7 @@ public class LoginActivity extends BillingActivity implements AlertDialogListene
 			((MascApplication)getApplication()).setFreshLogin(false);
 			
 			next();
+			return;
 		}
 		
 		Bundle bundle = getIntent().getExtras();

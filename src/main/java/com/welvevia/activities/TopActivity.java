@@ -1120,7 +1120,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                     switch (requestCode) {
                         // Hub
                         case 614: {
-                            bundle = intentReceived.getExtras();
+                            bundle = intentReceived != null ? intentReceived.getExtras() : null;
                             if (bundle != null) {
                                 int hubId = bundle.getInt("intentInt", -1);
 
@@ -8431,6 +8431,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 if (result != null && result.length > 1) {
                     threadLocalId = result[1];
                 }
+                message.setLocalId(threadLocalId);
 
                 MASCLog.w(this, "insertedHubId:" + insertedHubId + "|threadLocalId:" + threadLocalId + "***");
 

@@ -3,6 +3,7 @@ package com.welvevia.jobs;
 import static com.welvevia.jobs.StartJobsTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,10 +62,16 @@ public class AccountJobsTest {
         for (int step = 0; step < 4; step++) {
             back(); // referral → select → confirmation → create account → landing, each passing RESULT_OK on
         }
-        assertTrue(forward() instanceof LoginActivity);
+        Activity login = forward();
+        assertTrue(login instanceof LoginActivity);
         Activity main = forward();
         assertTrue(main instanceof MainActivity);
         driver.run(3000);
+        Intent again; // the login screen's other starts: its permission requests, not a second hub
+        do {
+            again = shadowOf(login).getNextStartedActivity();
+        } while (again != null && again.getComponent() == null);
+        assertNull("a second hub", again);
         assertTrue(SharedPreferencesWrapper.getSessionAccountId(main) > 0);
         assertEquals("5551000101", SharedPreferencesWrapper.getAccountCredentialsUsername(main));
         assertEquals(1, SharedPreferencesWrapper.getAccountMASCNumbers(main).length());

@@ -444,6 +444,13 @@ public class HubJobsTest {
         driver.run(4000);
         hub = serverHub("5552000110");
         assertTrue(hub, hub.contains(".wav"));
+        // the reply replaces the pending row: no outbound bubble is left waiting to be resent
+        ListView items = (ListView) thread.findViewById(R.id.hubThreadList);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            assertFalse(rowTexts(items, i), row.findViewById(R.id.hubThreadItemOutboundLayout).getVisibility() == View.VISIBLE
+                    && row.findViewById(R.id.hubThreadItemOutboundFailedMessageLayout).getVisibility() == View.VISIBLE);
+        }
     }
 
     /** The soft keyboard coming up, as the window sees it: the visible display frame loses its lower part, and the window lays out again. */

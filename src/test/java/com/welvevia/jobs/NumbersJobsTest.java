@@ -168,6 +168,37 @@ public class NumbersJobsTest {
         driver.run(500);
         assertTrue(modalText(), modalText().contains("Billing service unavailable"));
         assertEquals(1, new JSONObject(api("GET", "", null, token)).getJSONArray("museNumber").length());
+
+        // bought (a test's own approval): "+" → modal 228 → the purchase page; its back arrow returns no data
+        modalButton();
+        com.android.vending.billing.IabHelper.approvePurchasesForTest(true);
+        try {
+            actionBar(R.id.actionbarIconNew).performClick();
+            driver.run(300);
+            modalButton();
+            driver.run(1000);
+            modalButton();
+            top().sendBroadcast(new android.content.Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            driver.run(3000);
+        } finally {
+            com.android.vending.billing.IabHelper.approvePurchasesForTest(false);
+        }
+        actionBar(R.id.actionbarIconNew).performClick();
+        driver.run(300);
+        assertTrue(modalText(), modalText().contains("Basic MASC subscription provides 3 phone numbers."));
+        FragmentActivity main = top();
+        org.robolectric.android.controller.ActivityController<? extends android.app.Activity> mainController = driver.controller;
+        modalButton();
+        android.app.Activity page = driver.follow(1000);
+        page.getWindow().getDecorView().findViewById(R.id.actionbarIconPrevious).performClick();
+        assertTrue(page.isFinishing());
+        driver.controller.pause().stop().destroy();
+        driver.controller = mainController;
+        mainController.restart();
+        shadowOf(main).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        mainController.resume();
+        driver.run(500);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** J22: check a name (131) → candidates (132) → add → list (133) → change → remove. */
