@@ -548,8 +548,13 @@ final class Api {
         }
         final int type = Integer.parseInt(args[2]);
         final int status = Integer.parseInt(args[3]);
+        final JsonArray medias = new JsonArray();
+        if (args.length > 6) {
+            final boolean vcard = args[5].toLowerCase(Locale.US).endsWith(".vcf");
+            medias.add(jo("url", putMedia(args[6], vcard ? "vCard.vcf" : "jpg"), "name", args[5], "duration", 0));
+        }
         return String.valueOf(deliver(args[0], args[1], type, status != 0 ? status : type == 2 ? 9 : 1,
-                type == 3 ? "Message" : "", args[4] == null ? "" : args[4], new JsonArray()));
+                type == 3 ? "Message" : "", args[4] == null ? "" : args[4], medias));
     }
 
     synchronized Backend.Reply answer(final Backend.Request r) {
@@ -558,7 +563,7 @@ final class Api {
             final byte[] bytes = media.get(r.seg[1]);
             final String ext = r.seg[1].substring(r.seg[1].lastIndexOf('.') + 1);
             final String type = ext.equals("jpg") ? "image/jpeg" : ext.equals("wav") ? "audio/wav"
-                    : ext.equals("gif") ? "image/gif" : "application/octet-stream";
+                    : ext.equals("gif") ? "image/gif" : ext.equals("vcf") ? "text/vcard" : "application/octet-stream";
             return bytes == null ? reply(404, message("Not found")) : new Backend.Reply(200, bytes, type);
         }
         final String shape = path.replaceAll("(^|/)[0-9]+(?=/|$)", "$1#");

@@ -86,6 +86,13 @@ public final class Backend {
         return Long.parseLong(hook("inbound", to, from, String.valueOf(type), String.valueOf(status), body));
     }
 
+    /** As above, with one medium: a vCard ({@code .vcf}) is stored under a URL that contains "vCard", anything else as a picture. */
+    public static long inbound(final String to, final String from, final int type, final int status, final String body,
+                               final String fileName, final byte[] data) {
+        return Long.parseLong(hook("inbound", to, from, String.valueOf(type), String.valueOf(status), body, fileName,
+                java.util.Base64.getEncoder().encodeToString(data)));
+    }
+
     @SuppressWarnings("unchecked")
     private static String hook(final String name, final String... args) {
         final Object hooks = System.getProperties().get(HOOKS_KEY);

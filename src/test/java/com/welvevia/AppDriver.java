@@ -148,6 +148,26 @@ public final class AppDriver {
     }
 
     /**
+     * Follows the screen that opens a conversation; every other time the app shows its own ad
+     * first (WebViewCommonActivity, result 614): closes it and follows on to the thread.
+     */
+    public Activity followToThread() {
+        Activity from = current();
+        ActivityController<? extends Activity> fromController = controller;
+        Activity next = follow(5000);
+        if (next instanceof com.welvevia.activities.WebViewCommonActivity) {
+            next.findViewById(R.id.webviewImageCloseButton).performClick();
+            controller.pause().stop().destroy();
+            controller = fromController;
+            fromController.resume();
+            shadowOf(from).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+            next = follow(5000);
+        }
+        run(2000);
+        return next;
+    }
+
+    /**
      * A test's own call: creates a Lite account at the backend stand-in as the sign-up screens
      * would (phone check, confirmation code, number by area code, sign-up) and returns its number.
      */

@@ -47,7 +47,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /** Issue 13: dialer and calls, contacts, contact details, add-to-contacts, vCards, import (J12-J17). */
@@ -209,29 +208,21 @@ public class ContactsJobsTest {
     public void vcardFromAThreadOpensAPrefilledNewContact() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         String phone = "5553000006";
-        AppDriver.createAccount(phone, "secret1", "555");
-        String auth = token(phone);
+        String number = AppDriver.createAccount(phone, "secret1", "555");
         StringBuilder card = new StringBuilder("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Vee;Val;;;\r\nFN:Val Vee\r\n");
         for (int i = 1; i <= 8; i++) {
             card.append("TEL;TYPE=CELL:+1555300006").append(i).append("\r\n");
         }
         card.append("EMAIL:a@v.example\r\nEMAIL:b@v.example\r\nEMAIL:c@v.example\r\nEND:VCARD\r\n");
-        JsonObject sms = new JsonObject();
-        sms.addProperty("destinationNumber", "+15553000069");
-        sms.addProperty("message", "card");
-        JsonObject media = new JsonObject();
-        media.addProperty("name", "card.vcf");
-        media.addProperty("data", Base64.getEncoder().encodeToString(card.toString().getBytes("UTF-8")));
-        JsonArray medias = new JsonArray();
-        medias.add(media);
-        sms.add("media", medias);
-        JsonObject body = new JsonObject();
-        body.add("sms", sms);
-        JsonObject sent = JsonParser.parseString(call("POST", "/hub/sms/free", body.toString(), auth)).getAsJsonObject();
-        String url = sent.getAsJsonArray("medias").get(0).getAsJsonObject().get("url").getAsString();
+        backend.Backend.inbound(number, "5553000069", 1, 0, "card", "card.vcf", card.toString().getBytes("UTF-8"));
 
-        TopActivity main = (TopActivity) signIn(phone, "secret1");
-        main.onHubThreadAddContactFromVcard(url);
+        Activity main = signIn(phone, "secret1");
+        ListView hub = main.findViewById(R.id.hubList);
+        hub.performItemClick(null, 0, hub.getItemIdAtPosition(0));
+        ListView items = driver.followToThread().findViewById(R.id.hubThreadList);
+        View vcard = items.getAdapter().getView(0, null, items).findViewById(R.id.hubThreadItemInboundLogVcardButton);
+        assertEquals(View.VISIBLE, vcard.getVisibility());
+        vcard.performClick();
         Activity detail = driver.follow(5000);
         assertTrue(detail instanceof ContactDetailsActivity);
         driver.run(500);

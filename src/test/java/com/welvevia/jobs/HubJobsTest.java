@@ -82,26 +82,6 @@ public class HubJobsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    /**
-     * Follows the screen that opens a conversation; every other time the app shows its own ad
-     * first (WebViewCommonActivity, result 614): closes it and follows on to the thread.
-     */
-    private Activity followToThread() {
-        android.app.Activity from = driver.current();
-        org.robolectric.android.controller.ActivityController<? extends Activity> fromController = driver.controller;
-        Activity next = driver.follow(5000);
-        if (next instanceof com.welvevia.activities.WebViewCommonActivity) {
-            next.findViewById(R.id.webviewImageCloseButton).performClick();
-            driver.controller.pause().stop().destroy();
-            driver.controller = fromController;
-            fromController.resume();
-            shadowOf(from).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
-            next = driver.follow(5000);
-        }
-        driver.run(2000);
-        return next;
-    }
-
     @Test
     public void hubListsRefreshesFiltersPagesAndDeletesConversations() throws Exception {
         String[] senders = new String[31];
@@ -155,7 +135,7 @@ public class HubJobsTest {
         row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.hubItemOptionsButton).performClick();
         row.findViewById(R.id.hubItemOptionReadThreadItemsButton).performClick();
-        assertTrue(String.valueOf(followToThread()), driver.current() instanceof HubThreadActivity);
+        assertTrue(String.valueOf(driver.followToThread()), driver.current() instanceof HubThreadActivity);
     }
 
     @Test
@@ -165,7 +145,7 @@ public class HubJobsTest {
         Activity main = driver.signIn("5552000002", "Secret123");
         assertTrue(serverHub("5552000002").contains("\"newThread\":1"));
         clickRow(hubList(main), 0);
-        Activity thread = followToThread();
+        Activity thread = driver.followToThread();
         assertTrue(String.valueOf(thread), thread instanceof HubThreadActivity);
         driver.run(3000);
         assertTrue(texts(thread), texts(thread).contains("Hi from outside"));
@@ -206,7 +186,7 @@ public class HubJobsTest {
         addRecipient(main, "5552000303");
         ((TextView) main.findViewById(R.id.messageContent)).setText("Hello one");
         main.findViewById(R.id.messageSendButton).performClick();
-        followToThread();
+        driver.followToThread();
         assertTrue(serverHub("5552000003").contains("Hello one"));
     }
 
@@ -261,7 +241,7 @@ public class HubJobsTest {
         driver.run(1000);
         // Over the lite limit the backend refuses: the limit modal shows and the local row is failed.
         clickRow(hubList(main), 0);
-        Activity thread = followToThread();
+        Activity thread = driver.followToThread();
         System.setProperty("backend.limit.sms", "0");
         try {
             ((TextView) thread.findViewById(R.id.messageContent)).setText("Over the limit");
@@ -286,7 +266,7 @@ public class HubJobsTest {
     public void threadItemsAreCopiedToTheClipboard() throws Exception {
         Activity main = signIn("5552000006", "5552000601");
         clickRow(hubList(main), 0);
-        Activity thread = followToThread();
+        Activity thread = driver.followToThread();
         ListView items = (ListView) thread.findViewById(R.id.hubThreadList);
         View item = items.getAdapter().getView(0, null, items);
         items.getOnItemLongClickListener().onItemLongClick(items, item, 0, items.getAdapter().getItemId(0));
@@ -320,7 +300,7 @@ public class HubJobsTest {
         compose.findViewById(R.id.headerRightButton1).performClick();
         driver.run(3000);
         assertTrue(serverHub("5552000007").contains("notes.txt"));
-        Activity thread = driver.current() instanceof HubThreadActivity ? driver.current() : followToThread();
+        Activity thread = driver.current() instanceof HubThreadActivity ? driver.current() : driver.followToThread();
         assertTrue(String.valueOf(thread), thread instanceof HubThreadActivity);
         ListView items = (ListView) thread.findViewById(R.id.hubThreadList);
         clickRow(items, items.getAdapter().getCount() - 1);
@@ -364,7 +344,7 @@ public class HubJobsTest {
         }
         Activity main = driver.signIn("5552000100", "Secret123");
         clickRow(hubList(main), 0);
-        Activity thread = followToThread();
+        Activity thread = driver.followToThread();
         ListView items = (ListView) thread.findViewById(R.id.hubThreadList);
         assertEquals(3, items.getAdapter().getCount());
         // A long press checks the item; the trash button deletes it after the confirmation (207).
@@ -406,7 +386,7 @@ public class HubJobsTest {
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         clickRow(hubList(main), 0);
-        Activity thread = followToThread();
+        Activity thread = driver.followToThread();
         // Attachment → camera → Documents (725): the chosen picture goes through the send dialog.
         thread.findViewById(R.id.messageShowAttachmentButton).performClick();
         driver.run(500);
@@ -489,7 +469,7 @@ public class HubJobsTest {
         assertEquals("\uD83D\uDE00", content.getText().toString());
         content.append(" hello");
         main.findViewById(R.id.messageSendButton).performClick();
-        followToThread();
+        driver.followToThread();
         String hub = serverHub("5552000120");
         assertTrue(hub, hub.contains("+15552000121") && hub.contains("\uD83D\uDE00 hello"));
     }
