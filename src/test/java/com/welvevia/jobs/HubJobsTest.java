@@ -473,6 +473,7 @@ public class HubJobsTest {
         driver.run(500);
         ListView recipients = (ListView) main.findViewById(R.id.footerNewMessageRecipientsList);
         assertTrue(rowTexts(recipients, 0), rowTexts(recipients, 0).contains("Grace"));
+        assertTrue(recipients.getChildAt(0).findViewById(R.id.footerNewMessageRecipientsItemRecipient).getWidth() > 0);
         // Attachment → smiley opens the emoji popup; a tapped emoji goes into the message.
         main.findViewById(R.id.messageShowAttachmentButton).performClick();
         driver.run(500);

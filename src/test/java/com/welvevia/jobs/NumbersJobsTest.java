@@ -70,6 +70,7 @@ public class NumbersJobsTest {
         list.performItemClick(null, 1, 0);
         driver.run(1500);
         assertTrue(activeNumber(token).endsWith(second.substring(second.length() - 10)));
+        assertTrue(list.getChildAt(1).findViewById(R.id.mascNumbersItemMASCNumber).getWidth() > 0);
 
         // copy
         row(list, 1).findViewById(R.id.mascNumbersItemCopyButton).performClick();
@@ -185,6 +186,7 @@ public class NumbersJobsTest {
         assertEquals("[anna.lee@mail.example]", emails(token));
         ListView existing = (ListView) top().findViewById(R.id.mascEmailExistingList);
         assertTrue(AppDriver.texts(row(existing, 0)).contains("anna.lee@mail.example"));
+        assertTrue(existing.getChildAt(0).findViewById(R.id.mascEmailExistingItemEmailAddress).getWidth() > 0);
 
         // change: the name comes back into 131, a new one is checked and picked
         row(existing, 0).findViewById(R.id.mascEmailExistingItemEditButton).performClick();

@@ -177,6 +177,7 @@ public class SettingsJobsTest {
         click(R.id.headerRightButton1);
         assertTrue(until(() -> fragment() instanceof SettingBlockedNumbers));
         assertTrue(until(() -> screen().contains("(555) 600-0777")));
+        assertTrue(find(R.id.settingBlockedNumbersEmailsItemContent).getWidth() > 0);
         assertEquals(-1, backend.Backend.inbound(number, "5556000777", 1, 0, "spam"));
         find(R.id.settingBlockedNumbersEmailsItemEditButton).performClick();
         run(1000);
@@ -204,6 +205,7 @@ public class SettingsJobsTest {
         click(R.id.headerRightButton1);
         assertTrue(until(() -> fragment() instanceof SettingBlockedEmails));
         assertTrue(until(() -> screen().contains("spam@junk.example")));
+        assertTrue(find(R.id.settingBlockedNumbersEmailsItemContent).getWidth() > 0);
         find(R.id.settingBlockedNumbersEmailsItemDeleteButton).performClick();
         run(500);
         positive();
