@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
@@ -26,15 +27,25 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
 	{
 		TimePickerDialogFragment fragment = new TimePickerDialogFragment();
 		fragment.listener = listener;
-		fragment.controlId = controlId;
-		fragment.hourOfDay = hourOfDay;
-		fragment.minute = minute;
+		if (listener instanceof Fragment)
+			fragment.setTargetFragment((Fragment) listener, 0);
+		Bundle args = new Bundle();
+		args.putInt("controlId", controlId);
+		args.putInt("hourOfDay", hourOfDay);
+		args.putInt("minute", minute);
+		fragment.setArguments(args);
 		fragment.show(activity.getSupportFragmentManager(), "TimePickerDialogFragment");
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		Bundle args = getArguments();
+		controlId = args.getInt("controlId");
+		hourOfDay = args.getInt("hourOfDay");
+		minute = args.getInt("minute");
+		if (listener == null && getTargetFragment() instanceof TimeDatePickerListener)
+			listener = (TimeDatePickerListener) getTargetFragment();
 		return new TimePickerDialog(getActivity(), this, hourOfDay, minute, DateFormat.is24HourFormat(getActivity()));
 	}
 
