@@ -119,10 +119,9 @@ public class HttpUtility {
     public void setAuthorization(final String username, final String password) {
         // If either argument is null, the previous authorization is kept unchanged.
         if(username != null && password != null) {
-            // Flag 0 is Base64.DEFAULT, which appends a trailing newline to the encoded text.
-            // getBytes() uses the platform default charset. For example, "a:b" encodes to "YTpi"
-            // plus a newline.
-            final byte[] encodedBytes = Base64.encode((username + ":" + password).getBytes(), 0);
+            // Base64.NO_WRAP omits line breaks, so the encoded text has no trailing newline.
+            // getBytes() uses the platform default charset. For example, "a:b" encodes to "YTpi".
+            final byte[] encodedBytes = Base64.encode((username + ":" + password).getBytes(), Base64.NO_WRAP);
             final String basicValue = new String(encodedBytes);
             this.authorization = "Basic " + basicValue;
         }
