@@ -462,7 +462,7 @@ public class AzureHandler extends NotificationsHandler implements APIListener
 
             ContentManager contentManager = ((MascApplication)context.getApplicationContext()).openContentManager();
 
-            // The cursor is handed to the hub list adapter, so it is left open here
+            // The cursor is handed to the hub list adapter when a hub list is showing, and closed otherwise
             Cursor cursorLatestHub = (contentManager == null) ? null : contentManager.selectHubDisplayByType(accountId, SharedPreferencesWrapper.getHubDisplayType(context));
             if((cursorLatestHub != null) && (cursorLatestHub.getCount() > 0))
             {
@@ -552,6 +552,10 @@ public class AzureHandler extends NotificationsHandler implements APIListener
                     cursor.close();
                 }
             }
+            if((cursorLatestHub != null) && !cursorLatestHub.isClosed() && !((fragment instanceof HubFragment) && (cursorLatestHub.getCount() > 0)))
+            {
+                cursorLatestHub.close();
+            }
         }
         catch(JSONException e)
         {
@@ -566,7 +570,7 @@ public class AzureHandler extends NotificationsHandler implements APIListener
     @Override
     public void onBackendResponse(int requestCode, final String responseString)
     {
-        MASCLog.e(context, "onBackendResponse requestCode:" + requestCode + "|response:" + ((responseString != null) ? responseString : "NULL") + "***");
+        MASCLog.e(context, "onBackendResponse requestCode:" + requestCode + "|response:" + ((responseString != null) ? ((requestCode != 402) ? responseString : "[hidden]") : "NULL") + "***");
         
         try
         {
@@ -583,8 +587,8 @@ public class AzureHandler extends NotificationsHandler implements APIListener
             String result = APIResponse.getResult(response);
             String resultSimple = APIResponse.getResultSimple(response);
             MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|statusCode:" + statusCode + "|reason:" + responseStatusMessage + "|error:" + responseError + "***");
-            MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|result:" + result + "***");
-            MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|resultSimple:" + resultSimple + "***");
+            MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|result:" + ((requestCode != 402) ? result : "[hidden]") + "***");
+            MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|resultSimple:" + ((requestCode != 402) ? resultSimple : "[hidden]") + "***");
 
             final MASCBaseFragment fragment = (MASCBaseFragment)((MascApplication)context.getApplicationContext()).getFragment();
             MASCLog.w(context, "fragmentName:" + ((fragment != null) ? fragment.getClass().getName() : "NULL") + "***");
