@@ -51,10 +51,11 @@ public abstract class MASCBaseActivity extends BaseFragmentActivity implements M
 	@Override
 	protected void onStop()
 	{
-		// Cleared on stop so the application holds no reference to an activity that is no longer
-		// visible.
+		// Cleared on stop, unless another base activity has started since, so the application holds
+		// no reference to an activity that is no longer visible.
 		super.onStop();
-		((MascApplication)getApplication()).setMASCBaseActivity(null);
+		if (((MascApplication)getApplication()).getMASCBaseActivity() == this)
+			((MascApplication)getApplication()).setMASCBaseActivity(null);
 	}
 
 	@Override
