@@ -51,10 +51,11 @@ public abstract class MASCBaseAppCompatActivity extends BaseAppCompatActivity im
 	@Override
 	protected void onStop()
 	{
-		// Cleared on stop so the application holds no stopped activity as the current base
-		// activity.
+		// Cleared on stop, unless another base activity has started since, so the application holds
+		// no stopped activity as the current base activity.
 		super.onStop();
-		((MascApplication)getApplication()).setMASCBaseActivity(null);
+		if (((MascApplication)getApplication()).getMASCBaseActivity() == this)
+			((MascApplication)getApplication()).setMASCBaseActivity(null);
 	}
 
 	@Override
