@@ -771,7 +771,7 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
 
     @Override
     public void onBackendResponse(int requestCode, String response) {
-        MASCLog.e(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|response:" + ((response != null) ? response : "NULL") + "***");
+        MASCLog.e(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|response:" + ((response != null) ? ((requestCode != 402) ? response : "[hidden]") : "NULL") + "***");
         // A null response is reported as a connectivity error. The literal text "null" from the
         // backend gets its own toast. Either toast appears only when showToast was set by
         // setMASCDataServiceListener.
@@ -793,7 +793,7 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
                 String error = APIResponse.getError(response_object);
                 String result = APIResponse.getResult(response_object);
                 MASCLog.w(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|statusCode:" + status_code + "|reason:" + statusmessage + "|error:" + error + "***");
-                MASCLog.w(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|result:" + result + "***");
+                MASCLog.w(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|result:" + ((requestCode != 402) ? result : "[hidden]") + "***");
                 MASCBaseFragment fragment = (MASCBaseFragment) ((MascApplication) getApplicationContext()).getFragment();
                 MASCLog.w(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|lastRequestCode:" + lastRequestCode + "|listener:" + ((listener != null) ? "OK" : "NULL") + "|fragment:" + ((fragment != null) ? fragment.getClass().getName() : "NULL") + "***");
                 // A 401 means the session token has expired, except for request codes 431 and 511,
