@@ -130,6 +130,26 @@ public abstract class AdActivity extends BillingActivity
 				else
 					onRewardVideoAdLoaded();
 			}
+
+			@Override
+			public void onRewardedVideoAdOpened()
+			{
+			}
+
+			@Override
+			public void onRewardedVideoStarted()
+			{
+			}
+
+			@Override
+			public void onRewardedVideoAdClosed()
+			{
+			}
+
+			@Override
+			public void onRewardedVideoAdLeftApplication()
+			{
+			}
 		});
 		rewardedVideoAd.loadAd(adUnitId, new AdRequest.Builder().build());
 	}

@@ -11,4 +11,12 @@ public interface RewardedVideoAdListener
 	void onRewardedVideoAdFailedToLoad(int errorCode);
 
 	void onRewarded(RewardItem reward);
+
+	void onRewardedVideoAdOpened();
+
+	void onRewardedVideoStarted();
+
+	void onRewardedVideoAdClosed();
+
+	void onRewardedVideoAdLeftApplication();
 }
