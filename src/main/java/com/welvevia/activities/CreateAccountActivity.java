@@ -396,7 +396,7 @@ public class CreateAccountActivity
                 WebView webView = Functions.initializeWebView(this);
                 String contentTermsConditions = SharedPreferencesWrapper.getContentTermsString(this);
                 // The terms are rendered from HTML held in shared preferences.
-                webView.loadData(contentTermsConditions, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, contentTermsConditions, "text/html", "UTF-8", null);
 
                 ViewUtility.showAlertbox(this, getString(R.string.terms_of_use_all_caps_string), webView, -1,
                     getString(R.string.close_string), null, null).show();
