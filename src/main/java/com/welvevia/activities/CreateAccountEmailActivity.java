@@ -173,7 +173,7 @@ public class CreateAccountEmailActivity extends MASCBaseActivity implements Aler
 		
 		MASCLog.w(this, "send emailAddress:" + emailAddress + "|emailAddressConfirm:" + emailAddressConfirm + "***");
 		
-		String REGEX = "[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}";
+		String REGEX = "[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}";
 		
 		if(!FormatUtility.isValid(emailAddress) || !emailAddress.matches(REGEX))
 		{
