@@ -135,9 +135,9 @@ public class FileManagerActivity extends MASCBaseActivity implements View.OnClic
     @Override
     public void onBackPressed() 
     {
-    	// mountedRoot.getParentFile() is read before the null check on parentDirectory, so both
+    	// A null parentDirectory closes the activity; otherwise mountedRoot.getParentFile()
     	// must be set before back is pressed.
-    	if(parentDirectory.getAbsolutePath().contentEquals(mountedRoot.getParentFile().getAbsolutePath()))
+    	if(parentDirectory == null || parentDirectory.getAbsolutePath().contentEquals(mountedRoot.getParentFile().getAbsolutePath()))
     		this.finish();
     	else
     		if (parentDirectory != null)
