@@ -82,15 +82,16 @@ public class WebViewTwitterActivity extends MASCBaseActivity implements View.OnC
         webview.setWebChromeClient(new WebChromeClient()); 
         webview.setWebViewClient(new WebViewClient()
         {
-            // Every navigation the page tries ends this activity, whatever the address. The first
-            // redirect is taken as the answer, and the verifier may be null if that address lacks
-            // the parameter.
+            // A navigation ends this activity only when it reaches the callback address, with the
+            // verifier or, when sign-in was cancelled or denied, without it; other addresses load
+            // in the view as usual.
             public boolean shouldOverrideUrlLoading(WebView webView, String url) 
             {
                 Uri uri = Uri.parse(url);
                 String oauthTokenSecret = uri.getQueryParameter(getString(R.string.twitter_oauth_verifier));
                 // Only whether a verifier arrived is logged, never its value.
                 MASCLog.w(getBaseContext(), "shouldOverrideUrlLoading verifier received:" + (oauthTokenSecret != null) + "***");
+                if (!url.startsWith(getString(R.string.twitter_callback))) return(false);
                 Intent intent = new Intent();
                 // The same resource string names both the query parameter read and the result
                 // extra, so the caller must read the extra under that key.
