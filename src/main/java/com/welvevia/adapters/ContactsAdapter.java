@@ -285,11 +285,11 @@ public class ContactsAdapter extends BaseAdapter {
                 // can't delete
                 holder.deleteButton.setVisibility(View.GONE);
             } else {
+                holder.favoriteButton.setVisibility(View.VISIBLE);
                 // determine if contact is favorited
                 if (favorited) {
-                    // The favorite button's visibility is only set here and in the internal
-                    // branch; a recycled row that is neither internal nor favorited keeps whatever
-                    // visibility it had before.
+                    // The favorite button is shown for every contact that is not internal; a
+                    // favorited one also gets the marker and the filled icon.
                     holder.favoriteButton.setVisibility(View.VISIBLE);
                     holder.favorited.setVisibility(View.VISIBLE);
                     holder.favoriteView.setText(R.string.fa_favorites_on);
