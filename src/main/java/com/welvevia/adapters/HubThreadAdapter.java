@@ -517,6 +517,7 @@ public class HubThreadAdapter extends BaseAdapter {
 				viewHolder.outboundStatusLayout.setVisibility(View.INVISIBLE);
 				viewHolder.inboundProfile.setVisibility(View.INVISIBLE);
 				viewHolder.outboundProfile.setVisibility(View.INVISIBLE);
+				viewHolder.inboundVcardButton.setVisibility(View.GONE);
 				// 1 is Linkify.WEB_URLS. Mail rows switch it back to 0 below.
 				viewHolder.inboundLog.setAutoLinkMask(1);
 				viewHolder.outboundLog.setAutoLinkMask(1);
