@@ -346,6 +346,8 @@ public class ContentManager {
             else if(rowId == -1)
                 success &= false;
         }
+        if(cursorContacts != null)
+            cursorContacts.close();
 
         // Phone numbers and e-mails are merged only when subResources is set. Entries found by
         // number or address are updated; the rest are inserted. No stored entry is removed here.
@@ -363,6 +365,8 @@ public class ContentManager {
                     // The lookup matches by substring on the number with a leading "+1" removed,
                     // so "+15551234" also matches a stored "5551234" or a longer number that
                     // contains it.
+                    if(cursorPhoneNumbers != null)
+                        cursorPhoneNumbers.close();
                     cursorPhoneNumbers = searchContactPhoneByNumberOnly(accountId, contactId, numberStr);
                     MASCLog.i(context, "cursorPhoneNumbersCount:" + (cursorPhoneNumbers != null ? cursorPhoneNumbers.getCount() : "NULL") + "***");
 
@@ -380,8 +384,7 @@ public class ContentManager {
                             success &= false;
                     }
                 }
-                // A cursor is opened for every array element, but only the last one is closed
-                // here.
+                // Each element's cursor is closed before the next search; the last one here.
                 if(cursorPhoneNumbers != null)
                     cursorPhoneNumbers.close();
             }
@@ -393,6 +396,8 @@ public class ContentManager {
                     String emailStr = emailAddress.get("emailAddress", "");
                     String description = emailAddress.get("description", "");
 
+                    if(cursorEmailAddresses != null)
+                        cursorEmailAddresses.close();
                     cursorEmailAddresses = searchContactEmailByEmailOnly(accountId, contactId, emailStr);
                     MASCLog.i(context, "cursorEmailAddressesCount:" + (cursorEmailAddresses != null ? cursorEmailAddresses.getCount() : "NULL") + "***");
 
@@ -410,7 +415,7 @@ public class ContentManager {
                             success &= false;
                     }
                 }
-                // As with phone numbers, only the cursor from the last e-mail element is closed.
+                // As with phone numbers, the last e-mail element's cursor is closed here.
                 if(cursorEmailAddresses != null)
                     cursorEmailAddresses.close();
             }
@@ -443,14 +448,14 @@ public class ContentManager {
     }
 
     public Cursor selectContact(long accountId, long id) {
-        // Both joins use a single ON clause, so a phone row and an e-mail row for the same contact
-        // id are paired; each contact yields one row per phone and e-mail pair and carries no
-        // predelete filter.
+        // Each join has its own ON clause on the contact id, so each contact yields one row per
+        // pair of its own phone and e-mail rows and carries no predelete filter.
         String query = "SELECT " + CONTACT_ID + ", " + CONTACT_PROFILE_ID + ", " + CONTACT_LASTNAME + ", " + CONTACT_FIRSTNAME + ", " + CONTACT_MIDDLEINITIAL + ", " + CONTACT_NICKNAME + ", " + CONTACT_COMPANY + ", " + CONTACT_DATE_OF_BIRTH + ", " + CONTACT_FAVORITED + ", " + CONTACT_PREFERENCE_OBJECT + ", " + CONTACT_IMAGE_OBJECT + ", " + CONTACT_IMAGE_URL + ", " + CONTACT_ENTRYDATE + ", " + CONTACT_GREETING + ", " + CONTACT_INTERNAL + ", " + NUMBER_ID + ", " + NUMBER_PHONE + ", " + NUMBER_DESCRIPTION + ", " + NUMBER_COUNTRY + ", " + NUMBER_COUNTRY_CODE + ", " + NUMBER_DEFAULT + ", " + EMAIL_ID + ", " + EMAIL_ADDRESS + ", " + EMAIL_DESCRIPTION + " " +
                 "FROM " + CONTACTS_TABLE + " a " +
                 "LEFT JOIN " + NUMBERS_TABLE + " b " +
+                "ON a." + CONTACT_ID + " = b." + NUMBER_CONTACT_ID + " " +
                 "LEFT JOIN " + EMAILS_TABLE + " c " +
-                "ON a." + CONTACT_ID + " = b." + NUMBER_CONTACT_ID + " AND a." + CONTACT_ID + " = c." + EMAIL_CONTACT_ID + " " +
+                "ON a." + CONTACT_ID + " = c." + EMAIL_CONTACT_ID + " " +
                 "WHERE a." + CONTACT_ACCOUNT_ID + " = " + accountId + " AND a." + CONTACT_ID + " = " + id + ";";
         return database.rawQuery(query, null);
     }
@@ -1694,15 +1699,20 @@ public class ContentManager {
                 // stored entry date unchanged; only a newly inserted thread takes the date from
                 // the JSON or from newEntryDate.
                 int rowsAffected = updateThread(context, threadId, hubId, sid, to, from, subject, body, type, direction, status, media, null, profileId, profileName, 742, processHubDisplay);
-                if (rowsAffected > 0)
+                if (rowsAffected > 0) {
+                    cursor.close();
                     return true;
+                }
             } else {
                 long rowId = insertThread(context, threadId, hubId, sid, to, from, subject, body, type, direction, status, media, entryDate, profileId, profileName, null, 742, processHubDisplay);
-                if (rowId != -1)
+                if (rowId != -1) {
+                    if (cursor != null)
+                        cursor.close();
                     return true;
+                }
             }
-            // The cursor is closed only when neither the update nor the insert succeeded; on
-            // success the early return skips the close.
+            // The cursor is closed here when neither the update nor the insert succeeded; on
+            // success it is closed before the early return.
             cursor.close();
         }
 
