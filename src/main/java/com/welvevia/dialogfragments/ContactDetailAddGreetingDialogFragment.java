@@ -440,6 +440,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
         break;
       }
       case R.id.contactDetailDialogAddGreetingCancelButton: {
+        if (mediaPlayerState == 704) stopRecording();
         dismiss();
         break;
       }
