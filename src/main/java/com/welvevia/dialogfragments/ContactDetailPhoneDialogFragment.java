@@ -198,11 +198,14 @@ public class ContactDetailPhoneDialogFragment extends MASCBaseDialogFragment
 		if (descriptionAdapter.getPosition("Other") < 0) {
 			descriptionAdapter.add("Other");
 		}
-		// Always selects index 2. With no custom description that is "Mobile". With a custom one
-		// it becomes "Work", because the custom entry shifts the defaults down, so the stored
-		// description is not reselected. Selecting also fires onItemSelected, which overwrites the
-		// object's description.
-		if (descriptionAdapter.getCount() >= 3) {
+		// Selects the stored description when there is one in the list, otherwise index 2 ("Mobile").
+		// Selecting also fires onItemSelected, which writes the selected entry into the object's
+		// description.
+		int storedPosition = JSONObjectWrapper.isValid(phoneNumberObject)
+				? descriptionAdapter.getPosition(phoneNumberObject.get("description", "")) : -1;
+		if (storedPosition >= 0) {
+			descriptionSpinner.setSelection(storedPosition);
+		} else if (descriptionAdapter.getCount() >= 3) {
 			descriptionSpinner.setSelection(2);
 		}
 		// display view
