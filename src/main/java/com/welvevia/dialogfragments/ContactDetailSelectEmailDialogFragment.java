@@ -167,8 +167,8 @@ public class ContactDetailSelectEmailDialogFragment extends MASCBaseDialogFragme
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long resourceId) {
 		MASCLog.w(this, "onItemSelected position:" + position + "***");
-		// This is the spinner position. The click handler uses it as a cursor row index, which
-		// matches only if no blank address was skipped when filling the spinner.
+		// This is the spinner position. The click handler reads the address at this position from
+		// the adapter when the spinner is filled, and uses it as a cursor row index otherwise.
 		emailAddressPosition = position;
 	}
 
@@ -190,9 +190,13 @@ public class ContactDetailSelectEmailDialogFragment extends MASCBaseDialogFragme
 			// check keeps moveToPosition within the rows.
 			Cursor emailAddresses = contentManager == null ? null : contentManager.selectEmailAddresses(contactId);
 			if (emailAddresses != null && emailAddresses.getCount() > emailAddressPosition) {
-				emailAddresses.moveToPosition(emailAddressPosition);
-				String emailAddress = emailAddresses
-						.getString(emailAddresses.getColumnIndex("emailAddress"));
+				String emailAddress = emailAddressesAdapter.getCount() > emailAddressPosition
+						? emailAddressesAdapter.getItem(emailAddressPosition) : null;
+				if (emailAddress == null) {
+					emailAddresses.moveToPosition(emailAddressPosition);
+					emailAddress = emailAddresses
+							.getString(emailAddresses.getColumnIndex("emailAddress"));
+				}
 				listener.onEmail(emailAddress);
 			}
 			if (emailAddresses != null && !emailAddresses.isClosed()) {
