@@ -168,8 +168,8 @@ public class ContactDetailSelectPhoneDialogFragment extends MASCBaseDialogFragme
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long resourceId) {
 		MASCLog.w(this, "onItemSelected position:" + position + "***");
-		// This is the spinner position. The click handler reuses it as a cursor row index, which
-		// assumes no blank numbers were skipped when filling the spinner.
+		// This is the spinner position. The click handler maps it back to a cursor row by skipping
+		// the same invalid numbers that were skipped when filling the spinner.
 		phoneNumberPosition = position;
 	}
 
@@ -188,9 +188,17 @@ public class ContactDetailSelectPhoneDialogFragment extends MASCBaseDialogFragme
 			// open content manager
 			ContentManager contentManager = ((MascApplication) getActivity().getApplication()).openContentManager();
 			Cursor phoneNumbers = contentManager == null ? null : contentManager.selectPhoneNumbers(contactId);
-			if (phoneNumbers != null && phoneNumbers.getCount() > phoneNumberPosition) {
-				phoneNumbers.moveToPosition(phoneNumberPosition);
-				String phoneNumber = phoneNumbers.getString(phoneNumbers.getColumnIndex("phoneNumber"));
+			String phoneNumber = null;
+			int validPosition = 0;
+			for (int position = 0; phoneNumbers != null && phoneNumber == null
+					&& position < phoneNumbers.getCount(); position++) {
+				phoneNumbers.moveToPosition(position);
+				String candidate = phoneNumbers.getString(phoneNumbers.getColumnIndex("phoneNumber"));
+				if (FormatUtility.isValid(candidate) && validPosition++ == phoneNumberPosition) {
+					phoneNumber = candidate;
+				}
+			}
+			if (phoneNumber != null) {
 				// The call is placed with the contact's profile MASC number alongside the chosen
 				// raw number.
 				String profilePhoneNumber = Functions.getProfileMASCNumber(getActivity(), contactId);
