@@ -176,8 +176,8 @@ public class CustomModalFragment extends MASCBaseDialogFragment
 	{
 		show(activity, title, message, "", dialogId, false, buttonTextPositive,
 			returnObject, centerAligned);
-		// The listener is stored in a static field after show returns. It stays in force for every
-		// later CustomModalFragment until replaced, and it takes priority over the host activity.
+		// The listener is stored in a static field after show returns. It stays in force until the
+		// next show call replaces or clears it, and it takes priority over the host activity.
 		setListener(newListener);
 	}
 
@@ -205,6 +205,7 @@ public class CustomModalFragment extends MASCBaseDialogFragment
 		String inputLabel, int notificationId, boolean separateLine,
 		String buttonTextPositive, String returnObject, boolean centerAligned)
 	{
+		setListener(null);
 		// A null manager from showDialog means no dialog is shown at all, and no fragment is
 		// created.
 		FragmentManager manager = showDialog(activity, TAG);
@@ -274,6 +275,7 @@ public class CustomModalFragment extends MASCBaseDialogFragment
 		String buttonTextNegative, String buttonTextPositive, String returnObject,
 		boolean centerAligned)
 	{
+		setListener(null);
 		FragmentManager manager = showDialog(activity, TAG);
 		if (manager == null)
 		{
@@ -323,6 +325,7 @@ public class CustomModalFragment extends MASCBaseDialogFragment
 		String buttonTextNegative, String buttonTextNeutral,
 		String buttonTextPositive, String returnObject, boolean centerAligned)
 	{
+		setListener(null);
 		FragmentManager manager = showDialog(activity, TAG);
 		if (manager == null)
 		{
