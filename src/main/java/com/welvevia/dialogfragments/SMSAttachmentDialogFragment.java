@@ -30,19 +30,16 @@ public class SMSAttachmentDialogFragment extends DialogFragment implements View.
 
     private SMSAttachmentsDialogListener listener;
     /**
-     * Static, so the anchor is shared by all instances, is lost if the process restarts, and is
-     * kept after the dialog closes.
+     * Held per instance and not restored when the fragment is recreated; the camera button then
+     * takes the attachment button of the current activity.
      */
-    private static View anchorButton;
+    private View anchorButton;
 
     private static SMSAttachmentDialogFragment newInstance() {
         return new SMSAttachmentDialogFragment();
     }
 
     public static void show(FragmentActivity activity, View anchorButtonParam) {
-        // Set before showDialog so the camera button later hands this anchor to the listener.
-        anchorButton = anchorButtonParam;
-
         FragmentManager fm = showDialog(activity, TAG);
         if (fm == null) {
 
@@ -50,6 +47,8 @@ public class SMSAttachmentDialogFragment extends DialogFragment implements View.
         }
 
         SMSAttachmentDialogFragment frag = newInstance();
+        // The camera button later hands this anchor to the listener.
+        frag.anchorButton = anchorButtonParam;
         if (!frag.isVisible()) {
 
             frag.show(fm, TAG);
@@ -171,7 +170,8 @@ public class SMSAttachmentDialogFragment extends DialogFragment implements View.
 
             case R.id.smsAttachmentCameraButton:
                 if(listener != null) {
-                    listener.onChooseGalleryImage(anchorButton);
+                    listener.onChooseGalleryImage(anchorButton != null ? anchorButton
+                            : getActivity().findViewById(R.id.messageShowAttachmentButton));
                 }
                 break;
         }
