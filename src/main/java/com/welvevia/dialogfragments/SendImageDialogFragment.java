@@ -447,6 +447,7 @@ public class SendImageDialogFragment extends MASCBaseDialogFragment implements V
 
 					if(index > 0) { displayName.append(", "); }
 
+					if(cursor != null && !cursor.isClosed()) { cursor.close(); }
 					cursor = contentManager == null ? null : contentManager.searchContactPhone(getActivity(), accountId, destinationNumber, 310, false);
 
 					MASCLog.i(this, "setFromView cursorCount:" + (cursor == null ? "NULL" : cursor.getCount()) + "|destinationNumber:" + destinationNumber + "***");
@@ -737,6 +738,7 @@ public class SendImageDialogFragment extends MASCBaseDialogFragment implements V
 				// finds nothing.
 				if(cursor == null || cursor.getCount() == 0)
 				{
+					if(cursor != null && !cursor.isClosed()) { cursor.close(); }
 					cursor = contentManager == null ? null : contentManager.searchContactEmail(getActivity(), accountId, searchInput, 310, false);
 				}
 
@@ -755,12 +757,14 @@ public class SendImageDialogFragment extends MASCBaseDialogFragment implements V
 					if(displayName.contentEquals("")) { displayName = nameFirst + " " + nameLast; }
 					showFixedRecipient(displayName + " - " + Functions.formatCompletePhoneNumber(phoneNumber));
 
+					phoneNumberDestination = phoneNumber;
 					setFromView(phoneNumber);
 				}
 				else if(!searchInput.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}"))
 				{
 					showFixedRecipient(Functions.formatCompletePhoneNumber(searchInput));
 
+					phoneNumberDestination = searchInput;
 					setFromView(searchInput);
 				}
 
