@@ -120,7 +120,7 @@ public class ShowImageDialogFragment extends MASCBaseDialogFragment implements T
                 MASCLog.w(ShowImageDialogFragment.this, "onSingleTapConfirmed");
                 if(ShowImageDialogFragment.this.closeButton.getVisibility() == View.GONE) {
                     ShowImageDialogFragment.this.closeButton.setVisibility(View.VISIBLE);
-                    ShowImageDialogFragment.this.saveButton.setVisibility(View.VISIBLE);
+                    ShowImageDialogFragment.this.saveButton.setVisibility(ShowImageDialogFragment.this.showSaveButton ? View.VISIBLE : View.GONE);
                     ShowImageDialogFragment.this.timer.startTimer(false);
                 }
                 else {
@@ -151,13 +151,13 @@ public class ShowImageDialogFragment extends MASCBaseDialogFragment implements T
         this.closeButton.setOnClickListener(this);
         this.saveButton.setOnClickListener(this);
 
-        // Applied after the listener is set, so a hidden save button stays hidden until the first
-        // single tap shows it.
+        // Applied after the listener is set; a hidden save button also stays hidden on later
+        // single taps.
         this.saveButton.setVisibility(this.showSaveButton ? View.VISIBLE : View.GONE);
 
         MASCLog.w(this, "showSaveButton:" + this.showSaveButton + "|imageUrl:" + this.imageUrl + "|imageFile:" + (((this.imageFile != null) && (this.imageFile.exists())) ? this.imageFile.getPath() : "NULL or DNE") + "***");
 
-        View[]views = new View[] {this.closeButton, this.saveButton};
+        View[]views = this.showSaveButton ? new View[] {this.closeButton, this.saveButton} : new View[] {this.closeButton};
 
         // A URL takes priority over a local file; the file is then passed to the downloader as
         // well.
