@@ -119,7 +119,7 @@ public class AppLaunchSecurityFragment extends BaseDialerFragment implements Tex
 		int end = pinInvisibleView.getSelectionEnd();
 		int length = charSequence.length();
 
-		MASCLog.w(this, "dialerDigitButtonClicked digit:" + digit + "|characterSequence:" + charSequence + "|start:" + start + "|end:" + end + "|length:" + length + "***");
+		MASCLog.w(this, "dialerDigitButtonClicked start:" + start + "|end:" + end + "|length:" + length + "***");
 
 		// The cursor is hidden once the first digit goes into an empty field.
 		if (length == 0) {
@@ -143,7 +143,7 @@ public class AppLaunchSecurityFragment extends BaseDialerFragment implements Tex
 		int end = pinInvisibleView.getSelectionEnd();
 		int length = charSequence.length();
 
-		MASCLog.w(this, "dialerDeleteButtonClicked characterSequence:" + charSequence + "|start:" + start + "|end:" + end + "|length:" + length + "***");
+		MASCLog.w(this, "dialerDeleteButtonClicked start:" + start + "|end:" + end + "|length:" + length + "***");
 
 		if (start == end) {
 
@@ -206,7 +206,7 @@ public class AppLaunchSecurityFragment extends BaseDialerFragment implements Tex
 	@Override
 	public void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
 
-		MASCLog.w(this, "onTextChanged charSequenceLength:" + charSequence.length() + "|charSequence:" + charSequence + "***");
+		MASCLog.w(this, "onTextChanged charSequenceLength:" + charSequence.length() + "***");
 
 		if (getActivity() == null) {
 			return;
