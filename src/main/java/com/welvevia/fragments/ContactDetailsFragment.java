@@ -449,6 +449,8 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
                     // is true, so a refresh does not touch the form.
                     case 301: {
                         if (initialState) {
+                            phoneNumbersArray = new ArrayList<JSONObjectWrapper>();
+                            emailAddressesArray = new ArrayList<JSONObjectWrapper>();
                             String firstname = "";
                             String lastname = "";
                             JSONArrayWrapper phoneJSONArray = null;
@@ -471,7 +473,7 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
                             loadAudioMessages(0);
 
                             if (phoneJSONArray != null && phoneJSONArray.length() > 0) {
-                            	// Entries are appended to any list built by an earlier pass. The
+                            	// Each initial pass starts from empty lists. The
                             	// data list and the adapter are filled in the same order, so
                             	// adapter position i matches list index i.
                             	if (phoneNumbersArray == null)
