@@ -268,7 +268,11 @@ public class ContactsFragment extends MASCBaseFragment implements SwipeRefreshLa
 				// Phone search comes first; email search runs only when phone search returns no
 				// rows or no cursor, so a query matching both shows phone matches only.
 				if (contactsCursor == null || contactsCursor.getCount() == 0)
+				{
+					if (contactsCursor != null)
+						contactsCursor.close();
 					contactsCursor = contentManager == null ? null : contentManager.searchContactEmail(getActivity(), accountId, searchInput, sort, true);
+				}
 			}
 			else if (contactStatus == 304 && !FormatUtility.isValid(searchInput) && !searchInputView.getEditableText().toString().trim().contentEquals(""))
 			{
@@ -281,7 +285,11 @@ public class ContactsFragment extends MASCBaseFragment implements SwipeRefreshLa
 					searchInput = searchInput.replace("'", "").replace("'", "").replace("\"", "");
 					contactsCursor = contentManager == null ? null : contentManager.searchContactPhone(getActivity(), accountId, searchInput, sort, true);
 					if (contactsCursor == null || contactsCursor.getCount() == 0)
+					{
+						if (contactsCursor != null)
+							contactsCursor.close();
 						contactsCursor = contentManager == null ? null : contentManager.searchContactEmail(getActivity(), accountId, searchInput, sort, true);
+					}
 				}
 			}
 			else if (contactStatus == 307)
@@ -419,6 +427,8 @@ public class ContactsFragment extends MASCBaseFragment implements SwipeRefreshLa
 			}
 			else
 			{
+				if (contactsCursor != null)
+					contactsCursor.close();
 				listview.setVisibility(View.GONE);
 				noContactsView.setVisibility(View.VISIBLE);
 			}
