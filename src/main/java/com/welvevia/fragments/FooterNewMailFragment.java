@@ -256,15 +256,20 @@ public class FooterNewMailFragment extends MASCBaseFragment implements SwipeRefr
             subjectField.setText(subject);
         }
 
-        // Both attachment lists are recreated on every start, so attachments added earlier are
-        // lost when the fragment stops and starts again.
-        fileAttachments = new ArrayList<File>();
+        // Both attachment lists are created on the first start and kept afterwards, so attachments
+        // added earlier remain when the fragment stops and starts again.
+        if (fileAttachments == null) {
+            fileAttachments = new ArrayList<File>();
+        }
         refreshFilesAdapter(fileAttachments);
 
-        galleryAttachments = new ArrayList<Long>();
+        if (galleryAttachments == null) {
+            galleryAttachments = new ArrayList<Long>();
+        }
 
         if (galleryId > 0) {
             galleryAttachments.add(galleryId);
+            galleryId = 0;
 
             // A gallery id from the arguments is shown after a 250 ms delay, while an empty list
             // is refreshed at once.
