@@ -342,6 +342,8 @@ public class FooterNewMessageFragment extends MASCBaseFragment implements
                 Cursor cursor = contentManager == null ? null : contentManager.searchContactPhone(getActivity(), accountId, searchInput, 310, false);
 //              If there is not result found for phone numbers, perform a search of emails
                 if (cursor == null || cursor.getCount() == 0) {
+                    if (cursor != null)
+                        cursor.close();
                     cursor = contentManager == null ? null : contentManager.searchContactEmail(getActivity(), accountId, searchInput, 310, false);
                 }
 
@@ -379,6 +381,7 @@ public class FooterNewMessageFragment extends MASCBaseFragment implements
     public void clearRecipients()
     {
         recipients.clear();
+        refreshRecipientsList(recipients);
     }
     public boolean isEmojiconsShown() {
         MASCLog.w(this, "isEmojiconsShown");
@@ -552,6 +555,7 @@ public class FooterNewMessageFragment extends MASCBaseFragment implements
                     object.put("media", new JSONArrayWrapper());
 
                 Message message = new Message(object, 1);
+                smsObject = null;
                 // A pending audio file takes precedence: the message goes out through the audio
                 // path instead of as plain SMS.
                 if (audioFile != null)
@@ -598,6 +602,7 @@ public class FooterNewMessageFragment extends MASCBaseFragment implements
                 smsObject.put("media", new JSONArrayWrapper());
             }
             Message message = new Message(smsObject, 1);
+            smsObject = null;
             listener.onSendGroupSMS(message, jsonArray);
         } catch (JSONException e) {
             MASCLog.print(getActivity(), e);
@@ -653,7 +658,7 @@ public class FooterNewMessageFragment extends MASCBaseFragment implements
         if (id > 0) {
             ContentManager contentManager = ((MascApplication) getActivity().getApplication()).openContentManager();
             Cursor cursor = contentManager == null ? null : contentManager.selectPhoneNumber(id);
-            if (cursor.getCount() > 0) {
+            if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String recipientName;
                 String nickname = cursor.getString(cursor.getColumnIndex("nickname"));
@@ -670,7 +675,7 @@ public class FooterNewMessageFragment extends MASCBaseFragment implements
         } else {
             if (listview.getAdapter() != null) {
                 Cursor cursor = ((DialerNewMessageAdapter) listview.getAdapter()).getCursor();
-                // The adapter's own cursor is closed after reading from it.
+                // The adapter's own cursor is only read here; the adapter keeps it open.
                 if (cursor != null && position < cursor.getCount()) {
                     cursor.moveToPosition(position);
                     boolean isInternal = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("internal")));
@@ -680,9 +685,6 @@ public class FooterNewMessageFragment extends MASCBaseFragment implements
                     if (isInternal || lastName.contentEquals("MASCBOT") || firstName.contentEquals("MASCBOT") || nickname.contentEquals("MASCBOT")) {
                         addRecipient("MASCBOT", "");
                     }
-                }
-                if (cursor != null && !cursor.isClosed()) {
-                    cursor.close();
                 }
             }
         }
