@@ -456,9 +456,9 @@ public class HubFragment extends MASCBaseFragment
             JSONObjectWrapper jPreference = jContact.get("preference", new JSONObjectWrapper());
 
             try {
-                // Only isFavorite changes on an existing preference object. A new object gets
-                // isFavorite plus a full set of default flags and callSetting 2.
-                if (jPreference != null) {
+                // Only isFavorite changes on a stored non-empty preference. A missing or empty one
+                // gets isFavorite plus a full set of default flags and callSetting 2.
+                if (JSONObjectWrapper.isValid(jPreference)) {
                     jPreference.put("isFavorite", favorite);
                 } else {
                     jPreference = new JSONObjectWrapper();
