@@ -403,9 +403,9 @@ public class HubThreadFragment extends MASCBaseFragment implements SwipeRefreshL
         if (cursorHub != null && cursorHub.getCount() > 0) {
             cursorHub.moveToFirst();
 
-            // When a position is given, the cursor moves to it and that row is used. A position at
-            // or beyond the row count leaves the cursor off any row.
-            if (hubPosition >= 0) {
+            // When a position is given for a lookup without a hub id, the cursor moves to it and
+            // that row is used. A position at or beyond the row count leaves the cursor off any row.
+            if (hubId == -1 && hubPosition >= 0) {
                 cursorHub.moveToPosition(hubPosition);
             }
 
@@ -1026,6 +1026,10 @@ public class HubThreadFragment extends MASCBaseFragment implements SwipeRefreshL
             }
         }
 
+        if (cursorHubDisplay != null && !cursorHubDisplay.isClosed()) {
+            cursorHubDisplay.close();
+        }
+
         // Checkbox mode and the draft text are applied even when no hub display row is found.
         this.showCheckboxes = showCheckboxes;
 
@@ -1302,7 +1306,7 @@ public class HubThreadFragment extends MASCBaseFragment implements SwipeRefreshL
 
                 // A valid gallery item is attached as a single media entry of type 1 with its url
                 // and name.
-                if (JSONObjectWrapper.isValid(data)) {
+                if (object != null && JSONObjectWrapper.isValid(data)) {
                     String url = data.get("url", "");
                     String name = data.get("name", "");
 
