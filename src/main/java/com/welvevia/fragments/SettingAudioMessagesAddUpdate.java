@@ -254,6 +254,11 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
 
             mediaPlayerState = 700;
 
+            saveButton.setEnabled(false);
+            if (getActivity() != null && getActivity().getResources() != null) {
+                save.setTextColor(getActivity().getResources().getColor(R.color.light_grey));
+            }
+
             // The previous recording is deleted before a new recorder is created, so the fixed
             // cache file mascAudio.wav always holds just the current take.
             if (audioFile != null && audioFile.exists()) audioFile.delete();
@@ -269,6 +274,12 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        if (mediaPlayerState == 704) stopRecording();
+        super.onStop();
     }
 
     @Override
