@@ -187,8 +187,9 @@ public class SettingAvailabilityAddUpdate extends MASCBaseFragment implements Sw
     public void onStart() {
         super.onStart();
 
-        // A new adapter is built on every onStart, so adding the day blocks again never duplicates
-        // items from an earlier start.
+        // The adapter is built only on the first onStart of each view, so the day blocks are never
+        // added twice and the on-screen values are kept when the screen returns from the background.
+        if (dayBlockSpinner.getAdapter() != null) return;
         dayBlockAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item);
         dayBlockAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dayBlockAdapter.setNotifyOnChange(true);
