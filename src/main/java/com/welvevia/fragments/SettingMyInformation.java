@@ -264,9 +264,10 @@ public class SettingMyInformation extends MASCBaseFragment
 						: "NULL") + "***");
 
 		// Confirmation data passed in through the arguments is submitted at once, and the listener
-		// is told it was stored. This runs before refreshViews, while the text fields are still
-		// empty, so the values come from the confirmation data and the widget states.
+		// is told it was stored. refreshViews runs first so the fields hold the confirmation data
+		// that submit reads.
 		if (mMyInfomationData != null) {
+			refreshViews();
 			submit();
 			if (listener != null)
 				listener.onSettingsMyInformationDataStored();
