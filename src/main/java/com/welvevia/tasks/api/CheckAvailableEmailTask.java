@@ -1,6 +1,7 @@
 package com.welvevia.tasks.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
@@ -33,8 +34,8 @@ public class CheckAvailableEmailTask extends MASCBaseTask
 		String credentialScope = params[2];
 		String credential      = params[3];
 
-		// The email is appended as given, without URL encoding.
-		String restUrl = "https://api-backend.example/v2/account/" + accountId + "/email?username=" + email;
+		// The email is URL encoded before it is appended.
+		String restUrl = "https://api-backend.example/v2/account/" + accountId + "/email?username=" + Uri.encode(email);
 
 		HttpUtility connection = new HttpUtility();
 		connection.setAuthorization(credentialScope + " " + credential);
