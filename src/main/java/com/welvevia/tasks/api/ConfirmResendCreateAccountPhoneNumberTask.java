@@ -1,5 +1,6 @@
 package com.welvevia.tasks.api;
 
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.belrifen.dev.utilities.HttpUtility;
@@ -40,10 +41,10 @@ public class ConfirmResendCreateAccountPhoneNumberTask extends MASCBaseTask
 		String phone  = params[0];
 
 		// Concatenates to the same URL as ConfirmCreateAccountPhoneNumberTask; the phone value is
-		// not encoded.
+		// URL-encoded.
 		String restUrl = "https://api-backend.example/v2/account"
 				+ "/signup" + "/phone"
-				+ "/confirmation" + "?Phone=" + phone;
+				+ "/confirmation" + "?Phone=" + Uri.encode(phone);
 
 		HttpUtility connection = new HttpUtility();
 		return connection.connect(context, restUrl);
