@@ -37,11 +37,11 @@ public class DeleteContactsTask extends MASCBaseTask {
         String tokenType = params[2];
         String accessToken = params[3];
 
+        Cursor cursor = null;
         try {
             // Throws ClassCastException if the application is not a MascApplication.
             ContentManager contentManager = ((MascApplication) context.getApplicationContext()).openContentManager();
 
-            Cursor cursor = null;
             // Without a content manager there is no cursor, so nothing is sent.
             if (contentManager != null)
                 cursor = contentManager.selectContacts(context, Long.valueOf(accountId), selection);
@@ -88,6 +88,7 @@ public class DeleteContactsTask extends MASCBaseTask {
             }
         }
         catch (JSONException jsonException) { MASCLog.print(context, jsonException, Utilities.getAppFolder(context, "Download")); }
+        finally { if (cursor != null) cursor.close(); }
 
         return null;
     }
