@@ -213,15 +213,13 @@ public class ImportContactsTask extends MASCBaseTask {
 
                         JSONObjectWrapper phoneJSON = new JSONObjectWrapper();
                         phoneJSON.put("number", phone);
-                        // Labels come from row position, not the stored phone type: 0 is "Home", 1
-                        // is "Work", and so on, up to 6 and beyond as "Other".
-                        phoneJSON.put("description", counter == 0 ? "Home" :
-                                counter == 1 ? "Work" :
-                                        counter == 2 ? "Mobile" :
-                                                counter == 3 ? "Travel" :
-                                                        counter == 4 ? "Wearable" :
-                                                                counter == 5 ? "MASC" :
-                                                                        "Other");
+                        // Labels come from the stored phone type: home, work and mobile keep their
+                        // label, every other type is "Other".
+                        int phoneType = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                        phoneJSON.put("description", phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_HOME ? "Home" :
+                                phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK ? "Work" :
+                                        phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE ? "Mobile" :
+                                                "Other");
                         // Only the first phone returned becomes the default.
                         phoneJSON.put("default", counter == 0 ? true : false);
                         // Every number is tagged United States regardless of its actual prefix.
