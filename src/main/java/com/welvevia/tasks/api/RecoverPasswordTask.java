@@ -1,5 +1,6 @@
 package com.welvevia.tasks.api;
 
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.belrifen.dev.utilities.HttpUtility;
@@ -23,9 +24,9 @@ public class RecoverPasswordTask extends MASCBaseTask {
     public String doInBackgroundMethod(String... params) {
 
         String phoneNumber = params[0];
-        // The phone number is appended without URL encoding, so characters such as '+' or spaces
+        // The phone number is URL encoded, so characters such as '+' or spaces
         // reach the server as written.
-        String uri = "https://api.backend.example/v2/account/credential/problem/phone?phone=" + phoneNumber;
+        String uri = "https://api.backend.example/v2/account/credential/problem/phone?phone=" + Uri.encode(phoneNumber);
         HttpUtility httpUtility = new HttpUtility();
         // No authorization header is set because this runs before sign-in.
         String connection = httpUtility.connect(this.context, uri);
