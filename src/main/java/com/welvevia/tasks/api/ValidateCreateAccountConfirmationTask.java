@@ -1,5 +1,6 @@
 package com.welvevia.tasks.api;
 
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.belrifen.dev.utilities.HttpUtility;
@@ -36,9 +37,9 @@ public class ValidateCreateAccountConfirmationTask extends MASCBaseTask {
         String phoneNumber = params[0];
         String confirmByCode = params[1];
 
-        // Both values are appended unencoded to the query string, so characters such as '+' or '&'
-        // change the query.
-        String url = "https://service.example" + "/v2/account/signup/phone/confirmation?Phone=" + phoneNumber + "&code=" + confirmByCode;
+        // Both values are encoded before being appended to the query string, so characters such as
+        // '+' or '&' do not change the query.
+        String url = "https://service.example" + "/v2/account/signup/phone/confirmation?Phone=" + Uri.encode(phoneNumber) + "&code=" + Uri.encode(confirmByCode);
         HttpUtility httpUtility = new HttpUtility();
 
         // Uses the default connect overload, a plain request with no body or authorization.
