@@ -1019,7 +1019,7 @@ public class APIRequest {
 
     public static void createAccount(final FragmentActivity fragmentActivity, final APIListener listener, final JSONObjectWrapper accountInfo) {
 
-        MASCLog.e(fragmentActivity, "createAccount accountInfo:" + accountInfo + "***");
+        MASCLog.e(fragmentActivity, "createAccount accountInfo:" + (accountInfo != null ? "<hidden>" : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(fragmentActivity)) {
 
