@@ -252,7 +252,7 @@ public class APIResponse {
 	 * 
 	 */
 	public static boolean parseContacts(Context context, boolean updateNumbersEmailAddresses, String rawContacts) {
-		MASCLog.w(context, "parseContacts updateNumbersEmailAddresses:" + updateNumbersEmailAddresses + "|content:" + (rawContacts != null ? rawContacts : "NULL") + "***");
+		MASCLog.w(context, "parseContacts updateNumbersEmailAddresses:" + updateNumbersEmailAddresses + "|content:" + (rawContacts != null ? "[hidden]" : "NULL") + "***");
 
 		try {
 			// The session account id is read first, so both the save and the clear apply to the
