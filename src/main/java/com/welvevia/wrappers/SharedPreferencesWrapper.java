@@ -1464,7 +1464,7 @@ public class SharedPreferencesWrapper {
 		if (context == null) {
 			return false;
 		}
-		DebugLog.w(context, Functions.getAppName(context), "setContacts updateNumbersEmailAddresses:" + updateNumbersEmailAddresses + "|contacts:" + (contactsArray != null ? contactsArray.toString() : "NULL") + "***", false, false, Utilities.getAppFolder(context, "Download"), "Contacts");
+		DebugLog.w(context, Functions.getAppName(context), "setContacts updateNumbersEmailAddresses:" + updateNumbersEmailAddresses + "|contacts:" + (contactsArray != null ? "[hidden]" : "NULL") + "***", false, false, Utilities.getAppFolder(context, "Download"), "Contacts");
 		boolean contactsSaved = false;
 		ContentManager contentManager = ((MascApplication)(context.getApplicationContext())).openContentManager();
 		// An empty array only removes the account's contacts and reports success, without updating
@@ -1593,6 +1593,7 @@ public class SharedPreferencesWrapper {
 					}
 					contactInfoObject.put("phone", phoneArray);
 					contactInfoObject.put("email", emailArray);
+					contactCursor.close();
 					return contactInfoObject;
 				}
 				// Close Cursor
@@ -1617,6 +1618,9 @@ public class SharedPreferencesWrapper {
 			// Search by phone number first, then by email address
 			Cursor profileNumberCursor = contentManager != null? contentManager.searchContactPhone(context, accountId, communicationAddress, 310, false) : null;
 			if (profileNumberCursor == null || profileNumberCursor.getCount() == 0) {
+				if (profileNumberCursor != null) {
+					profileNumberCursor.close();
+				}
 				profileNumberCursor = contentManager != null? contentManager.searchContactEmail(context, accountId, communicationAddress, 310, false) : null;
 			}
 			if (profileNumberCursor != null && profileNumberCursor.getCount() > 0) {
@@ -1747,6 +1751,9 @@ public class SharedPreferencesWrapper {
 						threadObject.put("profileID", profileID);
 						threadObject.put("profileName", profileName);
 						threadArray.put(threadObject);
+					}
+					if (threadCursor != null) {
+						threadCursor.close();
 					}
 					hubObject.put("thread", threadArray);
 					hubArray.put(hubObject);
@@ -1882,6 +1889,9 @@ public class SharedPreferencesWrapper {
 					contentManager.insertGallery(context, temporaryAccountId, galleryId, name, url, thumbnailUrl, null, 742);
 				} else {
 					contentManager.updateGallery(context, temporaryAccountId, galleryId, name, url, thumbnailUrl, null, 742);
+				}
+				if (galleryCursor != null) {
+					galleryCursor.close();
 				}
 			}
 			// Close Cursor
