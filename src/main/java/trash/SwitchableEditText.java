@@ -92,6 +92,11 @@ public class SwitchableEditText extends EditText implements View.OnTouchListener
         this.listener = listener;
     }
     public void setIconLocation(Location location) {
+        // move the current icon off its old side and onto the new one, unless that side has its own
+        Drawable[] cpd = getCompoundDrawables();
+        if (this.location != null) cpd[this.location.idx] = null;
+        if (location != null && cpd[location.idx] == null) cpd[location.idx] = drawable;
+        super.setCompoundDrawables(cpd[0], cpd[1], cpd[2], cpd[3]);
         this.location = location;
         initIcon();
     }
