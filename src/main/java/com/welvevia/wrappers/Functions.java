@@ -972,6 +972,8 @@ public class Functions {
             cursor = contentManager == null?null:contentManager.searchContactPhone(context, accountId, content, 310, false);
             MASCLog.w(context, "formatHubAddress searchContactPhone cursorCount:"+(cursor != null? cursor.getCount() :"NULL")+"***");
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null)
+                    cursor.close();
                 cursor = contentManager == null?null:contentManager.searchContactEmail(context, accountId, content, 310, false);
                 MASCLog.w(context, "formatHubAddress searchContactEmail cursorCount:"+(cursor != null? cursor.getCount() :"NULL")+"***");
             }
