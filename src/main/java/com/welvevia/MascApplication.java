@@ -127,7 +127,7 @@ public class MascApplication extends BaseApplication {
 
     public void addCreateAccountObject(String key, Object value) {
         try {
-            MASCLog.w(this, "addCreateAccountObject key:" + key + "|value:" + (value != null ? value.toString() : "NULL") + "***");
+            MASCLog.w(this, "addCreateAccountObject key:" + key + "|value:" + (value != null ? "<hidden>" : "NULL") + "***");
 
             if (createAccountObject == null)
                 createAccountObject = new JSONObjectWrapper();
