@@ -9463,11 +9463,11 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 ViewUtility.showToast(this, getString(R.string.an_error_has_occured_string) + " Contacts list may be updating.", ((MascApplication) getApplication()).getTopActivitiesStarted() > 0);
             }
             else {
-                // A missing "preference" key falls back to an empty object, which keeps the
-                // existing keys and only sets isFavorite.
+                // A stored non-empty preference keeps its keys and only sets isFavorite; a missing
+                // or empty one gets the full defaults below.
                 JSONObjectWrapper preference = contactObject.get("preference", new JSONObjectWrapper());
                 JSONObjectWrapper preferenceNew;
-                if (preference != null) {
+                if (JSONObjectWrapper.isValid(preference)) {
                     preferenceNew = new JSONObjectWrapper(preference);
                     preferenceNew.put("isFavorite", favorite);
                 }
@@ -10809,7 +10809,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 		if (validPhoneNumber == null)
 			CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string), getString(R.string.invalid_phone_number_message), 
 					-1, getString(R.string.ok_string), null);
-		else if (FormatUtility.isValid(emailAddress) && !emailAddress.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}"))
+		else if (FormatUtility.isValid(emailAddress) && !emailAddress.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}"))
 			CustomModalFragment.show(this, getString(R.string.invalid_email_address_string), getString(R.string.invalid_email_address_message), 
 					-1, getString(R.string.ok_string), null);
 		else if (!HardwareUtility.isInternetAvailable(this))
