@@ -1,5 +1,6 @@
 package com.welvevia.tasks.api;
 
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.belrifen.dev.utilities.HttpUtility;
@@ -39,8 +40,8 @@ public class CheckCreateAccountPhoneNumberTask extends MASCBaseTask
 	{
 		String phone  = params[0];
 
-		// No authorization header is set; the phone value is appended unencoded.
-		String restUrl = "https://api-backend.example/v2/account/signup/phone?Phone=" + phone;
+		// No authorization header is set; the phone value is URL-encoded.
+		String restUrl = "https://api-backend.example/v2/account/signup/phone?Phone=" + Uri.encode(phone);
 
 		HttpUtility connection = new HttpUtility();
 		return connection.connect(context, restUrl);
