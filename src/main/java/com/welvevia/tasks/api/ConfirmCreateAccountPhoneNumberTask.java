@@ -1,5 +1,6 @@
 package com.welvevia.tasks.api;
 
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.belrifen.dev.utilities.HttpUtility;
@@ -41,7 +42,7 @@ public class ConfirmCreateAccountPhoneNumberTask extends MASCBaseTask
 
 		// Same URL ConfirmResendCreateAccountPhoneNumberTask builds; the two differ only in
 		// reported code.
-		String restUrl = "https://api-backend.example/v2/account/signup/phone/confirmation?Phone=" + phone;
+		String restUrl = "https://api-backend.example/v2/account/signup/phone/confirmation?Phone=" + Uri.encode(phone);
 
 		HttpUtility connection = new HttpUtility();
 		return connection.connect(context, restUrl);
