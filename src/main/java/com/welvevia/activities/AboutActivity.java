@@ -49,7 +49,7 @@ public class AboutActivity extends MASCBaseActivity
 		if (getIntent().getBooleanExtra(ABOUT_USE_WEBVIEW, false))
 		{
 			WebView webView = Functions.initializeWebView(this);
-			webView.loadData(message, "text/html", "UTF-8");
+			webView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 			setContentView(webView);
 		}
 		else

@@ -88,7 +88,7 @@ public class HelpJobsTest {
         Activity policyPage = driver.start(privacy);
         assertEquals("Privacy Policy", policyPage.getTitle().toString());
         WebView policyView = (WebView) ((ViewGroup) policyPage.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(shadowOf(policyView).getLastLoadData().data.contains("We keep your messages"));
+        assertTrue(shadowOf(policyView).getLastLoadDataWithBaseURL().data.contains("We keep your messages"));
         Activity aboutPage = driver.start(about);
         assertTrue(AppDriver.texts(aboutPage.findViewById(android.R.id.content)).get(0).startsWith("MASC Version "));
     }
