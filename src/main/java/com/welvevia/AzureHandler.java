@@ -263,7 +263,7 @@ public class AzureHandler extends NotificationsHandler implements APIListener
                                 String subject = "Incoming message subject...";
                                 String emailBody = "Incoming message...";
                                 int threadType = 1;
-                                if(senderString.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}"))
+                                if(senderString.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}"))
                                 {
                                     ArrayList<String> emailAddresses = SharedPreferencesWrapper.getAccountMASCEmailAddressesList(context);
                                     // The recipient is the account's first email address, or empty

@@ -8539,7 +8539,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                     getString(R.string.masc_email_not_yet_set_up_warning),
                     -1, getString(R.string.ok_string), null);
         } else if (supportEmail == false
-                && from.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}") == false) {
+                && from.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}") == false) {
             CustomModalFragment
                     .show(TopActivity.this,
                             getString(R.string.invalid_email_address_string),
@@ -8551,7 +8551,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                             getString(R.string.error_string),
                             "No specified email address.",
                             -1, getString(R.string.ok_string), null);
-        } else if (to.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}") == false) {
+        } else if (to.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}") == false) {
             CustomModalFragment.show(TopActivity.this,
                     getString(R.string.invalid_email_address_string),
                     "Destination email address is not valid.",
@@ -11111,7 +11111,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
         if(!FormatUtility.isValid(email)) {
             //Invalid email
             CustomModalFragment.show(this, getString(R.string.error_string), "Input email is blank.", 245, getString(R.string.ok_string), null);
-        } else if (!email.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}")) {
+        } else if (!email.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
             //Invalid email format
             CustomModalFragment.show(this, getString(R.string.error_string), "Invalid email format.", 245, getString(R.string.ok_string), null);
         } else if (!HardwareUtility.isInternetAvailable(this)) {

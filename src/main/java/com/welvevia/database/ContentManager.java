@@ -1009,7 +1009,7 @@ public class ContentManager {
                 viewContact = false;
 
                 sendEmail = !hubAddress.trim().contentEquals("") &&
-                        hubAddress.trim().matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}");
+                        hubAddress.trim().matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}");
             }
             else {
                 // With a contact, the call and mail flags depend on that contact having at least
@@ -1064,7 +1064,7 @@ public class ContentManager {
                 // The profile is resolved in order: the thread's own profile id, then the account
                 // number on the receiving side (direction 1 uses to, direction 2 uses from), then
                 // the contact's profile id. E-mail addresses skip every step.
-                if(profileId <= 0 && !hubAddress.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}")) {
+                if(profileId <= 0 && !hubAddress.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
                     switch(threadDirection) {
                         case 1:
                             JSONObjectWrapper accountMASCNumber = SharedPreferencesWrapper.getAccountMASCNumber(context, toAddress);
@@ -1077,7 +1077,7 @@ public class ContentManager {
                         default: break;
                     }
                 }
-                if(profileId <= 0 && !hubAddress.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}") && cursorContact != null && cursorContact.getCount() > 0) {
+                if(profileId <= 0 && !hubAddress.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}") && cursorContact != null && cursorContact.getCount() > 0) {
                     cursorContact.moveToFirst();
 
                     profileId = cursorContact.getInt(cursorContact.getColumnIndex(CONTACT_PROFILE_ID));
@@ -1088,7 +1088,7 @@ public class ContentManager {
                     JSONObjectWrapper accountMASCNumber = SharedPreferencesWrapper.getAccountMASCNumberByProfileId(context, profileId);
                     profileName = new MASCNumber(context, accountMASCNumber).getLabel();
                 }
-                else if(!hubAddress.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}")) {
+                else if(!hubAddress.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
                     JSONObjectWrapper accountMASCNumber = SharedPreferencesWrapper.getAccountMASCActiveNumber(context);
                     profileName = new MASCNumber(context, accountMASCNumber).getLabel();
                 }

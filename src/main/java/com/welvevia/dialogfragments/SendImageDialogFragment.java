@@ -728,7 +728,7 @@ public class SendImageDialogFragment extends MASCBaseDialogFragment implements V
 		{
 			// Input is accepted if it looks like an email address, or if it has at least 10
 			// characters of only '+' and digits. Anything else shows "Invalid recipient.".
-			if(searchInput.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}") || (searchInput.length() >= 10 && searchInput.matches("[+0-9]+")))
+			if(searchInput.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}") || (searchInput.length() >= 10 && searchInput.matches("[+0-9]+")))
 			{
 				ContentManager contentManager = ((MascApplication) getActivity().getApplication()).openContentManager();
 				long accountId = SharedPreferencesWrapper.getSessionAccountId(getActivity());
@@ -760,7 +760,7 @@ public class SendImageDialogFragment extends MASCBaseDialogFragment implements V
 					phoneNumberDestination = phoneNumber;
 					setFromView(phoneNumber);
 				}
-				else if(!searchInput.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}"))
+				else if(!searchInput.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}"))
 				{
 					showFixedRecipient(Functions.formatCompletePhoneNumber(searchInput));
 

@@ -857,7 +857,7 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
                                     phoneNumberObject.put("default", false);
 
                                     addPhoneNumber(phoneNumberObject);
-                                } else if (contactDetail.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}")) {
+                                } else if (contactDetail.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
                                     JSONObjectWrapper emailAddressObject = new JSONObjectWrapper();
                                     emailAddressObject.put("emailAddress", contactDetail);
                                     emailAddressObject.put("description", "Casual");
@@ -1498,7 +1498,7 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
 	
 	public void addEmailAddress(JSONObjectWrapper emailAddressObject) {
 		String email = emailAddressObject.get("emailAddress", "").trim();
-		if (!email.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}"))
+		if (!email.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}"))
 			CustomModalFragment.show(getActivity(), 
 					getActivity().getString(R.string.error_string), 
 					"Invalid email address.", -1, 
@@ -1578,7 +1578,7 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
 	public void editEmailAddress(JSONObjectWrapper oldEmailAddressObject, 
 			JSONObjectWrapper newEmailAddressObject) {
 		String email = newEmailAddressObject.get("emailAddress", "").trim();
-		if (!email.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}"))
+		if (!email.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}"))
 			CustomModalFragment.show(getActivity(), 
 					getActivity().getString(R.string.error_string), 
 					"Invalid email address.", -1, 

@@ -335,7 +335,7 @@ public class FooterNewMessageFragment extends MASCBaseFragment implements
             // Only an e-mail-shaped string, or a run of at least 10 digits and "+" signs, is
             // looked up. Anything else that is non-empty shows "Invalid recipient." Empty input
             // does nothing.
-            if (searchInput.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}") || (searchInput.length() >= 10 && searchInput.matches("[+0-9]+"))) {
+            if (searchInput.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}") || (searchInput.length() >= 10 && searchInput.matches("[+0-9]+"))) {
                 ContentManager contentManager = ((MascApplication) getActivity().getApplication()).openContentManager();
                 long accountId = SharedPreferencesWrapper.getSessionAccountId(getActivity());
 //              Perform a phone number content search
@@ -357,7 +357,7 @@ public class FooterNewMessageFragment extends MASCBaseFragment implements
                     // Build recipient's name, prioritize nickname but if empty, build name based on first and last names
                     recipientName = nickname.trim().contentEquals("") ? (firstName + " " + lastName) : nickname;
                     addRecipient(recipientName, phoneNumber);
-                } else if (!searchInput.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}"))
+                } else if (!searchInput.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}"))
                     // Only add recipient if it is a valid phone number and not an email address
                     addRecipient("", searchInput);
                 if (cursor != null && !cursor.isClosed()) {

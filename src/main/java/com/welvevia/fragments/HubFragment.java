@@ -638,7 +638,7 @@ public class HubFragment extends MASCBaseFragment
 
                     MASCLog.w(this, "onHubOptionMail hubAddress:" + hubAddress + "***");
 
-                    if (hubAddress != null && hubAddress.trim().matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}")) {
+                    if (hubAddress != null && hubAddress.trim().matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
                         this.listener.onEmail(hubAddress.trim());
                         break;
                     }

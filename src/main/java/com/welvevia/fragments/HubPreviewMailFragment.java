@@ -192,7 +192,7 @@ public class HubPreviewMailFragment extends MASCBaseFragment implements
                     ((TopActivity)getActivity()).setActionbarTitle(from);
 
 
-                    if(from.trim().matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}") && from.contains("support@"))
+                    if(from.trim().matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}") && from.contains("support@"))
                         supportEmail = true;
                 }
                 else if(direction == 2)
@@ -202,7 +202,7 @@ public class HubPreviewMailFragment extends MASCBaseFragment implements
                     ((TopActivity)getActivity()).setActionbarTitle(to);
 
 
-                    if(to.trim().matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}") && to.contains("support@"))
+                    if(to.trim().matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}") && to.contains("support@"))
                         supportEmail = true;
                 }
 

@@ -1424,7 +1424,7 @@ public class HubThreadFragment extends MASCBaseFragment implements SwipeRefreshL
                         // The raw address is used for mail only in an email-only thread whose
                         // address looks like an email. Otherwise the mail action goes through the
                         // contact id.
-                        if (isEmailOnlyThread() && hubAddress.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}")) {
+                        if (isEmailOnlyThread() && hubAddress.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
                             listener.onEmail(hubAddress);
                         } else {
                             listener.onEmail(contactId);

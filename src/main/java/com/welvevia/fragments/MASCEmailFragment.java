@@ -166,7 +166,7 @@ public class MASCEmailFragment extends MASCBaseFragment implements SwipeRefreshL
 
         MASCLog.w(MASCEmailFragment.this, "onStart emailUsername:" + (emailUsername != null ? emailUsername : "NULL") + "***");
 
-        if (FormatUtility.isValid(emailUsername) && emailUsername.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}")) {
+        if (FormatUtility.isValid(emailUsername) && emailUsername.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
             // Neither side of the pattern allows '@', so a matching address has exactly one '@',
             // and index 0 is the whole local part.
             String username = emailUsername.split("@")[0];
