@@ -46,7 +46,7 @@ public class AccountJobsTest {
         landing.findViewById(R.id.landingPageSignupButton).performClick();
         Activity create = forward();
         assertTrue(create instanceof CreateAccountActivity);
-        Activity confirm = sendPhone(create, "5551000101", PASSWORD);
+        Activity confirm = sendPhone(create, "555 100 0101", PASSWORD); // typed with spaces
         assertTrue(confirm instanceof CreateAccountConfirmationActivity);
         typeCode(confirm, R.id.createAccountConfirmationChar1, backend.Backend.lastCode("5551000101"));
         Activity select = forward();
@@ -73,7 +73,7 @@ public class AccountJobsTest {
         } while (again != null && again.getComponent() == null);
         assertNull("a second hub", again);
         assertTrue(SharedPreferencesWrapper.getSessionAccountId(main) > 0);
-        assertEquals("5551000101", SharedPreferencesWrapper.getAccountCredentialsUsername(main));
+        assertEquals("555 100 0101", SharedPreferencesWrapper.getAccountCredentialsUsername(main));
         assertEquals(1, SharedPreferencesWrapper.getAccountMASCNumbers(main).length());
         assertTrue(SharedPreferencesWrapper.getAccountMASCNumbers(main).toString().contains("+1415"));
     }
@@ -129,7 +129,7 @@ public class AccountJobsTest {
         answer(driver, "Phone number is already MASCed.", create.getString(R.string.ok_string));
         assertEquals("", ((EditText) create.findViewById(R.id.createAccountUsername)).getText().toString());
 
-        Activity confirm = sendPhone(create, "5551000104", PASSWORD);
+        Activity confirm = sendPhone(create, "555 100 0104", PASSWORD); // typed with spaces
         String code = backend.Backend.lastCode("5551000104");
         typeCode(confirm, R.id.createAccountConfirmationChar1, code.equals("0000") ? "1111" : "0000");
         answer(driver, confirm.getString(R.string.invalid_code_message), confirm.getString(R.string.ok_string));
