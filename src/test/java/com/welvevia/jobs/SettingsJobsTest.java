@@ -252,6 +252,8 @@ public class SettingsJobsTest {
         type(R.id.settingMyInformationConfirmation, backend.Backend.lastCode("5556000081"));
         click(R.id.headerLeftButton1);
         assertTrue(until(() -> fragment() instanceof SettingMyInformation));
+        // the screen re-created with the confirmed data saves them at once
+        assertTrue(until(() -> signsInAtBackend("5556000081", PASSWORD)));
         click(R.id.headerRightButton1);
         assertTrue(until(() -> signsInAtBackend("5556000081", PASSWORD)));
         String account = http("GET", "https://api-backend.example/v2/account/" + accountId(), null,
