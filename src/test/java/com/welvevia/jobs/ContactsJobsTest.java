@@ -266,6 +266,7 @@ public class ContactsJobsTest {
         driver.run(4000);
         assertEquals("gus@g.example", backendContact(auth, "Gus").getAsJsonArray("email").get(0).getAsJsonObject().get("emailAddress").getAsString());
         assertNotNull(backendContact(auth, "Hal"));
+        assertEquals("Mobile", backendContact(auth, "Hal").getAsJsonArray("phone").get(0).getAsJsonObject().get("description").getAsString());
     }
 
     // ---- helpers ----
