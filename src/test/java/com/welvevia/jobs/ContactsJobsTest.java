@@ -164,9 +164,16 @@ public class ContactsJobsTest {
 
         Activity view = detail;
         ((EditText) view.findViewById(R.id.contactDetailsCompany)).setText("Acme");
+        // the phone's edit dialog, saved unchanged, keeps its description
+        view.findViewById(R.id.contactDetailsEditPhoneNumberButton).performClick();
+        driver.run(300);
+        dialog(view, ContactDetailPhoneDialogFragment.class).getDialog().getWindow().getDecorView()
+                .findViewById(R.id.contactDetailDialogPhoneSaveButton).performClick();
+        driver.run(300);
         view.findViewById(R.id.headerRightButton1).performClick();
         driver.run(3000);
         assertEquals("Acme", backendContact(auth, "Dora").get("company").getAsString());
+        assertEquals("Mobile", backendContact(auth, "Dora").getAsJsonArray("phone").get(0).getAsJsonObject().get("description").getAsString());
 
         ((EditText) view.findViewById(R.id.contactDetailsNickname)).setText("Dee");
         view.onBackPressed();
