@@ -246,6 +246,7 @@ public class SettingsJobsTest {
         assertTrue(until(() -> fragment() instanceof SettingMyInformation));
         type(R.id.settingMyInformationFirstname, "Ada");
         type(R.id.settingMyInformationLastname, "Lovelace");
+        type(R.id.settingMyInformationUsername, "ada-l@mail-host.example");
         type(R.id.settingMyInformationPhonenumber, "5556000081");
         click(R.id.headerRightButton1);
         assertTrue(until(() -> fragment() instanceof SettingMyInformationConfirmation));
@@ -258,7 +259,7 @@ public class SettingsJobsTest {
         assertTrue(until(() -> signsInAtBackend("5556000081", PASSWORD)));
         String account = http("GET", "https://api-backend.example/v2/account/" + accountId(), null,
                 "Bearer " + new org.json.JSONObject(token("5556000081")).getString("access_token"));
-        assertTrue(account, account.contains("\"Ada\"") && account.contains("\"Lovelace\""));
+        assertTrue(account, account.contains("\"Ada\"") && account.contains("\"Lovelace\"") && account.contains("\"ada-l@mail-host.example\""));
     }
 
     @Test
