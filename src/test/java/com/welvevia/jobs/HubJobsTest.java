@@ -205,10 +205,24 @@ public class HubJobsTest {
         ((TextView) compose.findViewById(R.id.footerNewMailTofield)).setText("friend12@outside.example");
         ((TextView) compose.findViewById(R.id.footerNewMailSubjectfield)).setText("Jobs twelve");
         ((TextView) compose.findViewById(R.id.footerNewMailBodyfield)).setText("Mail body");
+        // Two documents, each chosen in the file picker (727, result 606), which stops the screen and starts it again.
+        shadowOf(compose.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String name : new String[] {"first.txt", "second.txt"}) {
+            java.io.File file = new java.io.File(compose.getCacheDir(), name);
+            java.nio.file.Files.write(file.toPath(), name.getBytes("UTF-8"));
+            compose.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(727));
+            android.content.Intent chooser = shadowOf(compose).getNextStartedActivity();
+            driver.controller.pause().stop();
+            driver.controller.restart();
+            shadowOf(compose).receiveResult(chooser, Activity.RESULT_OK, new android.content.Intent().putExtra("intentChosenFile", file.getPath()));
+            driver.controller.resume();
+            driver.run(500);
+        }
         compose.findViewById(R.id.headerRightButton1).performClick();
         driver.run(3000);
         String hub = serverHub("5552000005");
         assertTrue(hub, hub.contains("Jobs twelve") && hub.contains("friend12@outside.example"));
+        assertTrue(hub, hub.contains("first.txt") && hub.contains("second.txt"));
     }
 
     @Test
