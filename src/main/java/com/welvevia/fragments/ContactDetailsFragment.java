@@ -449,6 +449,8 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
                     // is true, so a refresh does not touch the form.
                     case 301: {
                         if (initialState) {
+                            phoneNumbersArray = new ArrayList<JSONObjectWrapper>();
+                            emailAddressesArray = new ArrayList<JSONObjectWrapper>();
                             String firstname = "";
                             String lastname = "";
                             JSONArrayWrapper phoneJSONArray = null;
@@ -471,7 +473,7 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
                             loadAudioMessages(0);
 
                             if (phoneJSONArray != null && phoneJSONArray.length() > 0) {
-                            	// Entries are appended to any list built by an earlier pass. The
+                            	// Each initial pass starts from empty lists. The
                             	// data list and the adapter are filled in the same order, so
                             	// adapter position i matches list index i.
                             	if (phoneNumbersArray == null)
@@ -855,7 +857,7 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
                                     phoneNumberObject.put("default", false);
 
                                     addPhoneNumber(phoneNumberObject);
-                                } else if (contactDetail.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}")) {
+                                } else if (contactDetail.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
                                     JSONObjectWrapper emailAddressObject = new JSONObjectWrapper();
                                     emailAddressObject.put("emailAddress", contactDetail);
                                     emailAddressObject.put("description", "Casual");
@@ -1496,7 +1498,7 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
 	
 	public void addEmailAddress(JSONObjectWrapper emailAddressObject) {
 		String email = emailAddressObject.get("emailAddress", "").trim();
-		if (!email.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}"))
+		if (!email.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}"))
 			CustomModalFragment.show(getActivity(), 
 					getActivity().getString(R.string.error_string), 
 					"Invalid email address.", -1, 
@@ -1576,7 +1578,7 @@ public class ContactDetailsFragment extends MASCBaseFragment implements
 	public void editEmailAddress(JSONObjectWrapper oldEmailAddressObject, 
 			JSONObjectWrapper newEmailAddressObject) {
 		String email = newEmailAddressObject.get("emailAddress", "").trim();
-		if (!email.matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}"))
+		if (!email.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}"))
 			CustomModalFragment.show(getActivity(), 
 					getActivity().getString(R.string.error_string), 
 					"Invalid email address.", -1, 

@@ -456,9 +456,9 @@ public class HubFragment extends MASCBaseFragment
             JSONObjectWrapper jPreference = jContact.get("preference", new JSONObjectWrapper());
 
             try {
-                // Only isFavorite changes on an existing preference object. A new object gets
-                // isFavorite plus a full set of default flags and callSetting 2.
-                if (jPreference != null) {
+                // Only isFavorite changes on a stored non-empty preference. A missing or empty one
+                // gets isFavorite plus a full set of default flags and callSetting 2.
+                if (JSONObjectWrapper.isValid(jPreference)) {
                     jPreference.put("isFavorite", favorite);
                 } else {
                     jPreference = new JSONObjectWrapper();
@@ -638,7 +638,7 @@ public class HubFragment extends MASCBaseFragment
 
                     MASCLog.w(this, "onHubOptionMail hubAddress:" + hubAddress + "***");
 
-                    if (hubAddress != null && hubAddress.trim().matches("[A-Za-z0-9._+]+@([A-Za-z0-9]+\\.){1,3}[A-Za-z]{2,12}")) {
+                    if (hubAddress != null && hubAddress.trim().matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
                         this.listener.onEmail(hubAddress.trim());
                         break;
                     }
