@@ -5212,8 +5212,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 		ViewUtility.hideSoftKeyboard(this);
 
 		try {
-			final MascApplication mascAapplication 	= (MascApplication) getApplication();
-			final MASCBaseFragment	fragment 		= (MASCBaseFragment) mascAapplication.getFragment();
+			final MascApplication application 	= (MascApplication) getApplication();
+			final MASCBaseFragment	fragment 		= (MASCBaseFragment) application.getFragment();
 
 			// A tap anywhere while the drawer is open only closes the drawer. The button's own
 			// action does not run, so one tap never does both.
@@ -5238,7 +5238,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 				case R.id.actionbarTitleButton:
 					if (fragment instanceof HubThreadFragment) {
 						final long hubID 					= ((HubThreadFragment)fragment).getHubId();
-						final ContentManager contentManager = mascAapplication.openContentManager();
+						final ContentManager contentManager = application.openContentManager();
 						Cursor cursor;
 						
 						if (contentManager == null) {
@@ -5340,8 +5340,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					public void onDrawerClosed(final View drawerView) {
 						MASCLog.w(drawerView.getContext(), "onDrawerClosed");
 
-						final MascApplication mascAapplication 	= (MascApplication) getApplication();
-						final MASCBaseFragment	newFragment 	= (MASCBaseFragment) mascAapplication.getFragment();
+						final MascApplication application 	= (MascApplication) getApplication();
+						final MASCBaseFragment	newFragment 	= (MASCBaseFragment) application.getFragment();
 
 						// Runs only after the drawer has finished closing, so the new screen is
 						// not swapped in while the drawer is still animating. Selections are
@@ -5437,8 +5437,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 		MASCLog.e(this, "onShowProgressBar id:" + tag + "***");
 		
 		// Make sure the swiperefresh layout progressbar is dismissed.
-		final MascApplication mascAapplication 	= (MascApplication) getApplication();
-		final MASCBaseFragment	newFragment 	= (MASCBaseFragment) mascAapplication.getFragment();
+		final MascApplication application 	= (MascApplication) getApplication();
+		final MASCBaseFragment	newFragment 	= (MASCBaseFragment) application.getFragment();
 		if (newFragment != null) {
 			// Only one progress indicator is shown at a time: the pull-to-refresh spinner is
 			// cleared before the main progress bar appears.
@@ -5453,8 +5453,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 		MASCLog.w(this, "onHideProgressBar id:" + tag + "***");
 		
 		// Make sure the swiperefresh layout progressbar is dismissed.
-		final MascApplication mascAapplication 	= (MascApplication) getApplication();
-		final MASCBaseFragment	newFragment 	= (MASCBaseFragment) mascAapplication.getFragment();
+		final MascApplication application 	= (MascApplication) getApplication();
+		final MASCBaseFragment	newFragment 	= (MASCBaseFragment) application.getFragment();
 		
 		// This check runs before the refresh layout is dismissed, so the thread list picks up new
 		// items after the main progress bar goes away.
@@ -5500,9 +5500,9 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
 		// Blank or null messages are logged but produce no toast.
 		if (FormatUtility.isValidTrim(errorMessage)) {
-			final MascApplication mascAapplication = (MascApplication) getApplication();
+			final MascApplication application = (MascApplication) getApplication();
 			// The last argument is true only while at least one top activity is started.
-			ViewUtility.showToast(this, errorMessage, (mascAapplication.getTopActivitiesStarted() > 0));
+			ViewUtility.showToast(this, errorMessage, (application.getTopActivitiesStarted() > 0));
 		}
 	}
 
@@ -10399,16 +10399,16 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 	}
 	
 	@Override
-  public void onMASCNumbersItemAssignToNewProfile(JSONObjectWrapper skinnyData, MASCNumber newMascNumber) {
+  public void onMASCNumbersItemAssignToNewProfile(JSONObjectWrapper deleteNumberObject, MASCNumber newMascNumber) {
     MASCLog.w(this, "onMASCNumbersItemAssignToNewProfile newMascNumber:" + (newMascNumber != null ? newMascNumber.getJSONObjectWrapper(this) : "NULL") + "***");
     try {
     	if(((MascApplication)this.getApplication()).getDataService() != null) {
     		// The delete payload gains transfer flags, so the same deleteNumber call moves the
     		// communications to the new profile instead of deleting them. When the data service is
     		// null, nothing is sent.
-    		skinnyData.put("transferToProfile", true);
-    		skinnyData.put("newProfile", newMascNumber.getProfileId());    		
-    		((MascApplication)this.getApplication()).getDataService().deleteNumber(this, skinnyData);
+    		deleteNumberObject.put("transferToProfile", true);
+    		deleteNumberObject.put("newProfile", newMascNumber.getProfileId());    		
+    		((MascApplication)this.getApplication()).getDataService().deleteNumber(this, deleteNumberObject);
     	}
     }
     catch(JSONException e) {
@@ -11418,8 +11418,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
     public void onSettingsCancelServiceConfirm() {
         MASCLog.w(this, "onSettingsCancelServiceConfirm");
 
-        MascApplication cosyApplication = (MascApplication) getApplication();
-        MASCBaseFragment baseFragment = (MASCBaseFragment) cosyApplication.getFragment();
+        MascApplication application = (MascApplication) getApplication();
+        MASCBaseFragment baseFragment = (MASCBaseFragment) application.getFragment();
         // Skips the transition when the confirm screen is already showing, so repeated taps do not
         // stack duplicate fragments.
         if (!(baseFragment instanceof SettingCancelServiceConfirm)) {
@@ -11436,9 +11436,9 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
         if (!HardwareUtility.isInternetAvailable(this)) {
             CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.no_internet_connection_available_string), -1, getString(R.string.ok_string), null);
         } else {
-            MascApplication cosyApplication = (MascApplication) getApplication();
-            if (cosyApplication.getDataService() != null) {
-                cosyApplication.getDataService().cancelService(this, phoneNumberIds);
+            MascApplication application = (MascApplication) getApplication();
+            if (application.getDataService() != null) {
+                application.getDataService().cancelService(this, phoneNumberIds);
             }
         }
     }
@@ -11469,8 +11469,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
     public void onHelpSubmenuClicked(int position) {
         MASCLog.w(this, "onHelpSubmenuClicked position:" + position + "***");
 
-        MascApplication cosyApplication = (MascApplication) getApplication();
-        MASCBaseFragment baseFragment = (MASCBaseFragment) cosyApplication.getFragment();
+        MascApplication application = (MascApplication) getApplication();
+        MASCBaseFragment baseFragment = (MASCBaseFragment) application.getFragment();
         // Positions outside 0 to 5 are ignored without any feedback.
         switch (position) {
             case 0: {
@@ -11521,9 +11521,9 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
         if (emailUsername != null && !emailUsername.matches("[A-Za-z0-9._+]+")) {
             CustomModalFragment.show(this, getString(R.string.invalid_email_username_format), "Input should be just username.", 241, getString(R.string.ok_string), null);
         } else {
-            MascApplication cosyApplication = (MascApplication) getApplication();
-            if (cosyApplication.getDataService() != null) {
-                cosyApplication.getDataService().checkAvailableEmailAddress(this, emailUsername);
+            MascApplication application = (MascApplication) getApplication();
+            if (application.getDataService() != null) {
+                application.getDataService().checkAvailableEmailAddress(this, emailUsername);
             }
         }
     }
@@ -11548,14 +11548,14 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
             if (!HardwareUtility.isInternetAvailable(this)) {
                 CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.no_internet_connection_available_string), -1, getString(R.string.ok_string), null);
             } else {
-                MascApplication cosyApplication = (MascApplication) getApplication();
+                MascApplication application = (MascApplication) getApplication();
                 // An existing old address means the server record is changed in place; without
                 // one, the new address is added. Neither call happens when the data service is
                 // missing.
-                if (cosyApplication.getDataService() != null && oldMascEmailAddressObject != null) {
-                    cosyApplication.getDataService().changeMASCEmailAddress(this, oldMascEmailAddressObject, emailAddress);
-                } else if (cosyApplication.getDataService() != null) {
-                    cosyApplication.getDataService().addMASCEmailAddress(this, emailAddress);
+                if (application.getDataService() != null && oldMascEmailAddressObject != null) {
+                    application.getDataService().changeMASCEmailAddress(this, oldMascEmailAddressObject, emailAddress);
+                } else if (application.getDataService() != null) {
+                    application.getDataService().addMASCEmailAddress(this, emailAddress);
                 }
             }
         }
@@ -11565,8 +11565,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
     public void onMASCEmailExistingItemChangeEmail(JSONObjectWrapper mascEmailAddressObject) {
         MASCLog.w(this, "onMASCEmailExistingItemChangeEmail mascEmailAddressObject:" + mascEmailAddressObject + "***");
 
-        MascApplication cosyApplication = (MascApplication) getApplication();
-        MASCBaseFragment baseFragment = (MASCBaseFragment) cosyApplication.getFragment();
+        MascApplication application = (MascApplication) getApplication();
+        MASCBaseFragment baseFragment = (MASCBaseFragment) application.getFragment();
         if (!(baseFragment instanceof MASCEmailFragment)) {
             // The chosen address is kept in the emailUsername field as well as passed to the new
             // fragment, so later email callbacks see the same value.
@@ -11594,8 +11594,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
     @Override
     public void onFileDownloadCompleted(Context context, ImageView thumbnailImageView, View containerView, View[] childViews, ProgressBarListener progressBarListener, long controlId, int type, String cacheFileName, File targetFile, boolean success) {
-        MascApplication cosyApplication = (MascApplication) getApplication();
-        MASCBaseFragment baseFragment = (MASCBaseFragment) cosyApplication.getFragment();
+        MascApplication application = (MascApplication) getApplication();
+        MASCBaseFragment baseFragment = (MASCBaseFragment) application.getFragment();
         MASCLog.w(this, "onFileDownloadCompleted controlId:" + controlId + "|type:" + type + "|success:" + success + "|file:" + (targetFile != null && targetFile.exists() ? targetFile.getName() : "DNE") + "|fragment:" + (baseFragment != null ? baseFragment.getClass().getName().replaceAll(Utilities.getApplicationPackageName(this) + ".", "") : "NULL") + "***");
 
         // Types not listed here finish without any message to the user.
