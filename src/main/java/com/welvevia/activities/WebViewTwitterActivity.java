@@ -61,19 +61,19 @@ public class WebViewTwitterActivity extends MASCBaseActivity implements View.OnC
             actionBar.setDisplayUseLogoEnabled(false);
             View mCustomView = View.inflate(this, R.layout.actionbar, null);
             RelativeLayout actionbarIconDrawer = (RelativeLayout)mCustomView.findViewById(R.id.actionbarIconDrawer);
-            RelativeLayout actionbarIcontPrevious = (RelativeLayout)mCustomView.findViewById(R.id.actionbarIconPrevious);
+            RelativeLayout actionbarIconPrevious = (RelativeLayout)mCustomView.findViewById(R.id.actionbarIconPrevious);
             RelativeLayout actionbarIconEllipsis = (RelativeLayout)mCustomView.findViewById(R.id.actionbarIconEllipsis);
             RelativeLayout actionbarIconNew = (RelativeLayout)mCustomView.findViewById(R.id.actionbarIconNew);
             TextView actionbarTitle = (TextView)mCustomView.findViewById(R.id.actionbarTitle);
             actionBar.setCustomView(mCustomView);
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_color)));
             actionbarIconDrawer.setVisibility(View.GONE);
-            actionbarIcontPrevious.setVisibility(View.VISIBLE);
+            actionbarIconPrevious.setVisibility(View.VISIBLE);
             actionbarIconEllipsis.setVisibility(View.GONE); 
             actionbarIconNew.setVisibility(View.GONE);                
             // Only the previous icon is visible and clickable; onClick routes it to the normal
             // back handling.
-            actionbarIcontPrevious.setOnClickListener(this);
+            actionbarIconPrevious.setOnClickListener(this);
             actionbarTitle.setText(R.string.twitter_string);
         }
         // Script and DOM storage are turned on for the sign-in page to run in this view.

@@ -1092,7 +1092,7 @@ public class HubThreadAdapter extends BaseAdapter {
 						}
 					}
 					@Override
-					public void onStartTrackingTouch(SeekBar seekBer) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 						// IDLE while the user drags, so the refresh loop can stop moving the
 						// thumb. On release the state goes back to PLAYING and the loop is
 						// restarted. A player paused before dragging is therefore restarted from
@@ -1100,10 +1100,10 @@ public class HubThreadAdapter extends BaseAdapter {
 						viewHolder.inboundMediaPlayerState = MEDIA_PLAYER_IDLE;
 					}
 					@Override
-					public void onStopTrackingTouch(SeekBar seekBer) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 						viewHolder.inboundMediaPlayerState = MEDIA_PLAYER_PLAYING;
 						ViewUtility.persistentRefreshMediaPlayer(
-								viewHolder.inboundMediaPlayer, seekBer, 100);
+								viewHolder.inboundMediaPlayer, seekBar, 100);
 					}
 				});
 				// outbound media player
@@ -1321,16 +1321,16 @@ public class HubThreadAdapter extends BaseAdapter {
 						}
 					}
 					@Override
-					public void onStartTrackingTouch(SeekBar seekBer) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 						viewHolder.outboundMediaPlayerState = MEDIA_PLAYER_IDLE;
 					}
 					@Override
-					public void onStopTrackingTouch(SeekBar seekBer) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 						viewHolder.outboundMediaPlayerState = MEDIA_PLAYER_PLAYING;
 						ViewUtility
 								.persistentRefreshMediaPlayer(
 										viewHolder.outboundMediaPlayer,
-										seekBer, 100);
+										seekBar, 100);
 					}
 				});
 			}

@@ -1034,8 +1034,8 @@ public class ContentManager {
 
             // The hub display type from preferences limits the latest-thread lookup to thread type
             // 1, 2 or 3; any other value takes the latest thread of any type.
-            int siphonMode = SharedPreferencesWrapper.getHubDisplayType(context);
-            Cursor cursorThread = selectLatestThread(hubId, siphonMode);
+            int displayType = SharedPreferencesWrapper.getHubDisplayType(context);
+            Cursor cursorThread = selectLatestThread(hubId, displayType);
             MASCLog.i(context, "processHubDisplay cursorThreadCount:" + (cursorThread != null ? cursorThread.getCount() : "NULL") + "***");
             if(cursorThread != null && cursorThread.getCount() > 0) {
                 // The cursor holds at most one row (limit 1), so moveToLast lands on the same row
@@ -1462,14 +1462,14 @@ public class ContentManager {
         return database.query(true, THREAD_TABLE, columns, selection, selectionArgs, null, null, THREAD_ENTRYDATE + " DESC", "1");
     }
 
-    public Cursor selectLatestThread(long hubId, int siphonMode) {
+    public Cursor selectLatestThread(long hubId, int displayType) {
         // Only types 1, 2 and 3 filter by thread type; any other mode falls back to every type.
-        if(siphonMode != 1 && siphonMode != 2 && siphonMode != 3)
+        if(displayType != 1 && displayType != 2 && displayType != 3)
             return selectLatestThread(hubId);
 
         String[] columns = {THREAD_ID, THREAD_HUB_ID, THREAD_SID, THREAD_TO, THREAD_FROM, THREAD_SUBJECT, THREAD_BODY, THREAD_TYPE, THREAD_DIRECTION, THREAD_STATUS, THREAD_MEDIA_ARRAY, THREAD_ENTRYDATE, THREAD_PROFILE_ID, THREAD_PROFILE_NAME, THREAD_MEDIA_TEMP_FILE, THREAD_PREDELETE};
 
-        String[] selectionArgs = {String.valueOf(hubId), String.valueOf(742), String.valueOf(siphonMode)};
+        String[] selectionArgs = {String.valueOf(hubId), String.valueOf(742), String.valueOf(displayType)};
         String selection = THREAD_HUB_ID + " = ? AND " + THREAD_PREDELETE + " = ? AND " + THREAD_TYPE + " = ?";
 
         return database.query(true, THREAD_TABLE, columns, selection, selectionArgs, null, null, THREAD_ENTRYDATE + " DESC", "1");
@@ -1485,14 +1485,14 @@ public class ContentManager {
         return database.query(true, THREAD_TABLE, columns, selection, selectionArgs, null, null, THREAD_ENTRYDATE + " ASC", null);
     }
 
-    public Cursor selectAllThreads(long hubId, int siphonMode) {
+    public Cursor selectAllThreads(long hubId, int displayType) {
         // Same fallback as selectLatestThread, with threads ordered oldest first.
-        if(siphonMode != 1 && siphonMode != 2 && siphonMode != 3)
+        if(displayType != 1 && displayType != 2 && displayType != 3)
             return selectAllThreads(hubId);
 
         String[] columns = {THREAD_ID, THREAD_HUB_ID, THREAD_SID, THREAD_TO, THREAD_FROM, THREAD_SUBJECT, THREAD_BODY, THREAD_TYPE, THREAD_DIRECTION, THREAD_STATUS, THREAD_MEDIA_ARRAY, THREAD_ENTRYDATE, THREAD_PROFILE_ID, THREAD_PROFILE_NAME, THREAD_MEDIA_TEMP_FILE, THREAD_PREDELETE};
 
-        String[] selectionArgs = {String.valueOf(hubId), String.valueOf(742), String.valueOf(siphonMode)};
+        String[] selectionArgs = {String.valueOf(hubId), String.valueOf(742), String.valueOf(displayType)};
         String selection = THREAD_HUB_ID + " = ? AND " + THREAD_PREDELETE + " = ? AND " + THREAD_TYPE + " = ?";
 
         return database.query(true, THREAD_TABLE, columns, selection, selectionArgs, null, null, THREAD_ENTRYDATE + " ASC", null);

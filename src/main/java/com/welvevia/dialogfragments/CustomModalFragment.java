@@ -127,7 +127,7 @@ public class CustomModalFragment extends MASCBaseDialogFragment
 	 * after recreation and onCreate can read the values back from there.
 	 */
 	private static CustomModalFragment newInstance(String title, String message,
-		String inntLabel, int dialogId, boolean separateLine,
+		String inputLabel, int dialogId, boolean separateLine,
 		String buttonTextNegative, String buttonTextNeutral,
 		String buttonTextPositive, String returnObject, boolean centerAligned)
 	{
@@ -136,7 +136,7 @@ public class CustomModalFragment extends MASCBaseDialogFragment
 		Bundle args = new Bundle();
 		args.putString(ARG_TITLE, title);
 		args.putString(ARG_MESSAGE, message);
-		args.putString(ARG_INPUT_LABEL, inntLabel);
+		args.putString(ARG_INPUT_LABEL, inputLabel);
 		args.putInt(ARG_DIALOG_ID, dialogId);
 		args.putBoolean(ARG_SEPARATE_LINE, separateLine);
 		args.putString(ARG_BUTTON_TEXT_NEGATIVE, buttonTextNegative);

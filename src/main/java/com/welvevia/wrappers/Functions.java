@@ -893,8 +893,8 @@ public class Functions {
             filename = filename.replaceAll("/", "").replace("/", "").replaceFirst("/", "");
         }
         if (filename != null && filename.contains("=")) {
-        	String[] sssplit = filename.split("=");
-        	filename = sssplit[sssplit.length - 1];
+        	String[] parts = filename.split("=");
+        	filename = parts[parts.length - 1];
         }
         return filename;
     }
@@ -1221,11 +1221,11 @@ public class Functions {
             String parsedString = alarmTime.split(":")[1].split("[ ]+")[1].trim();
             // hour component in 12-hr format:
             // 0: am 1: pm
-            int amPmInSymbolics = Calendar.AM;
+            int amPm = Calendar.AM;
             if (parsedString.equalsIgnoreCase("PM")) {
-                amPmInSymbolics = Calendar.PM;
+                amPm = Calendar.PM;
             } else if (parsedString.equalsIgnoreCase("AM")) {
-                amPmInSymbolics = Calendar.AM;
+                amPm = Calendar.AM;
             }
             Calendar calendar = Calendar.getInstance();
 
@@ -1271,7 +1271,7 @@ public class Functions {
             // mark alarm
             calendar.set(Calendar.HOUR, hour);
             calendar.set(Calendar.MINUTE, minute);
-            calendar.set(Calendar.AM_PM, amPmInSymbolics);
+            calendar.set(Calendar.AM_PM, amPm);
             Functions.setAlarm(context, calendar, requestCode, availabilityObject, repeatAlarm);
         }
     }

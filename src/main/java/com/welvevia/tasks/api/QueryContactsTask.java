@@ -26,9 +26,9 @@ public class QueryContactsTask extends MASCBaseTask {
      */
     private boolean updateNumbersEmailAddresses = false;
 
-    public QueryContactsTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean updateNumbersEmailAddresses, boolean isProgressBardVisible) {
+    public QueryContactsTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean updateNumbersEmailAddresses, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBardVisible, 505L);
+        super(context, progressBarListener, isProgressBarVisible, 505L);
         this.listener = listener;
         this.updateNumbersEmailAddresses = updateNumbersEmailAddresses;
     }

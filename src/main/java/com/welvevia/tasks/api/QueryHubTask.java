@@ -22,9 +22,9 @@ public class QueryHubTask extends MASCBaseTask {
     private APIListener listener = null;
     private String page = null;
 
-    public QueryHubTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBardVisible) {
+    public QueryHubTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBardVisible, 510L);
+        super(context, progressBarListener, isProgressBarVisible, 510L);
         this.listener = listener;
     }
 

@@ -14,9 +14,9 @@ public class QueryThreadItemTask extends MASCBaseTask {
 
     private APIListener listener = null;
 
-    public QueryThreadItemTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBardVisible) {
+    public QueryThreadItemTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBardVisible, 512L);
+        super(context, progressBarListener, isProgressBarVisible, 512L);
         this.listener = listener;
     }
 

@@ -14,9 +14,9 @@ public class QueryThreadTask extends MASCBaseTask {
 
     private APIListener listener = null;
 
-    public QueryThreadTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBardVisible) {
+    public QueryThreadTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBardVisible, 511L);
+        super(context, progressBarListener, isProgressBarVisible, 511L);
         this.listener = listener;
     }
 
