@@ -134,8 +134,8 @@ public class DrawerListAdapter extends BaseAdapter implements CompoundButton.OnC
 		else {
 			if(!HardwareUtility.isInternetAvailable(inflater.getContext()) && listener!=null) {
 				listener.onInternetUnavailable();
-				// Setting the opposite state re-enters this method with the reverted value, which
-				// is checked again.
+				// Setting the opposite state runs inside this listener call, so it does not call
+				// this method again.
 				view.setChecked(!isChecked);
 			}
 			else if(listener!=null)
