@@ -1077,7 +1077,7 @@ public class APIRequest {
         }
     }
 
-    public static void addSubscription(final FragmentActivity fragmentActivity, final APIListener listener, final boolean showProgressBar, final long accountID, final int subscriptionType, final String deviceID, final int platform, final String orderId, final String storeSid, final String developerPayload, final String expiryDate, final String accessToken, final String reset) {
+    public static void addSubscription(final FragmentActivity fragmentActivity, final APIListener listener, final boolean showProgressBar, final long accountID, final int subscriptionType, final String deviceID, final int platform, final String orderId, final String storeSid, final String developerPayload, final String expiryDate, final String tokenType, final String accessToken) {
 
         MASCLog.e(fragmentActivity, "addSubscription accountId:" + accountID + "|type:" + subscriptionType + "|deviceId:" + deviceID + "|platform:" + platform + "|orderId:" + orderId + "|storeSid:" + storeSid + "|developerPayload:" + developerPayload + "|expiryDate:" + expiryDate + "***");
 
@@ -1085,43 +1085,43 @@ public class APIRequest {
 
             // Every number and boolean is turned into decimal text because the tasks take only
             // strings. For example, accountID 1234 becomes "1234", type 2 becomes "2", and a
-            // boolean becomes "true" or "false". The order here, from accountID through reset, is
+            // boolean becomes "true" or "false". The order here, from accountID through accessToken, is
             // the order AddSubscriptionTask reads them.
-            new AddSubscriptionTask(fragmentActivity, listener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(subscriptionType), deviceID, String.valueOf(platform), orderId, storeSid, developerPayload, expiryDate, accessToken, reset);
+            new AddSubscriptionTask(fragmentActivity, listener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(subscriptionType), deviceID, String.valueOf(platform), orderId, storeSid, developerPayload, expiryDate, tokenType, accessToken);
         }
     }
 
-    public static void fetchSubscription(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchSubscription(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchSubscription");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchSubscriptionTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchSubscriptionTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void fetchSubscriptionAllowedNumbers(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchSubscriptionAllowedNumbers(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchSubscriptionAllowedNumbers");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchSubscriptionAllowableNumberCountTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchSubscriptionAllowableNumberCountTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void fetchAd(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final String accessToken, final String reset) {
+    public static void fetchAd(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchAd");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchAdTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken, reset);
+            new FetchAdTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tokenType, accessToken);
         }
     }
 
-    public static void recordClickedAd(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, long accountID, long adID, final String accessToken, final String reset) {
+    public static void recordClickedAd(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, long accountID, long adID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "recordClickedAd adId:" + adID + "***");
 
@@ -1129,91 +1129,91 @@ public class APIRequest {
 
             // The ad id is sent as decimal text in the second slot. It fills the gap between the
             // MID and SUFFIX parts of the click URL.
-            new RecordClickedAdTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(adID), accessToken, reset);
+            new RecordClickedAdTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(adID), tokenType, accessToken);
         }
     }
 
     /**
-     * The account id is sent as decimal text ahead of the token and reset values.
+     * The account id is sent as decimal text ahead of the token type and access token values.
      */
-    public static void resetAdCounters(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, long accountID, final String accessToken, final String reset) {
+    public static void resetAdCounters(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "resetAdCounters");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new ResetAdCountersTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new ResetAdCountersTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
     /**
      * This task gets no progress listener. It runs without any progress display.
      */
-    public static void logUsage(final Context context, final APIListener listener, final long accountID, final String accessToken, final String reset) {
+    public static void logUsage(final Context context, final APIListener listener, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "logUsage");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new LogUsageTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new LogUsageTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void changePassword(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final String username, final String currentpassword, final String newPassword, final String accessToken, final String reset) {
+    public static void changePassword(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final String username, final String currentpassword, final String newPassword, final String tokenType, final String accessToken) {
 
         // Both passwords are masked in the log.
         MASCLog.e(context, "changePassword username:" + username + "|currentPassword:<hidden>|newPassword:<hidden>***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new ChangePasswordTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, username, currentpassword, newPassword, accessToken, reset);
+            new ChangePasswordTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, username, currentpassword, newPassword, tokenType, accessToken);
         }
     }
 
-    public static void validatePIN(final FragmentActivity fragmentActivity, final APIListener listener, final long accountId, final String pin, final String accessToken, final String reset) {
+    public static void validatePIN(final FragmentActivity fragmentActivity, final APIListener listener, final long accountId, final String pin, final String tokenType, final String accessToken) {
 
         // The PIN is masked in the log.
         MASCLog.e(fragmentActivity, "validatePIN pin:<hidden>***");
 
         if (HardwareUtility.isInternetAvailable(fragmentActivity)) {
 
-            // The account id, PIN, token and reset are passed in that order to ValidatePINTask.
-            new ValidatePINTask(fragmentActivity, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountId), pin, accessToken, reset);
+            // The account id, PIN, token type and access token are passed in that order to ValidatePINTask.
+            new ValidatePINTask(fragmentActivity, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountId), pin, tokenType, accessToken);
         }
     }
 
-    public static void toggleAppLaunchSecurity(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final boolean status, final String accessToken, final String reset) {
+    public static void toggleAppLaunchSecurity(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final boolean status, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "toggleAppLaunchSecurity status:" + status + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // The boolean status is sent as the text "true" or "false".
-            new ToggleLaunchSecurityTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(status), accessToken, reset);
+            new ToggleLaunchSecurityTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(status), tokenType, accessToken);
         }
     }
 
-    public static void updatePIN(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final String pin, final String accessToken, final String reset) {
+    public static void updatePIN(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final String pin, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updatePIN pin:<hidden>***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new UpdatePINTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), pin, accessToken, reset);
+            new UpdatePINTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), pin, tokenType, accessToken);
         }
     }
 
-    public static void fetchAudioMessages(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchAudioMessages(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchAudioMessages showProgressBar:" + showProgressBar + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchAudioMessagesTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchAudioMessagesTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void addAudioMessage(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final File audioFile, final long accountID, final String greetingName, final String accessToken, final String reset) {
+    public static void addAudioMessage(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final File audioFile, final long accountID, final String greetingName, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "addAudioMessage greetingName:" + greetingName + "***");
 
@@ -1221,11 +1221,11 @@ public class APIRequest {
 
             // The audio file goes to the constructor. The greeting name is sent in the second
             // slot.
-            new AddAudioMessageTask(context, listener, progressBarListener, audioFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), greetingName, accessToken, reset);
+            new AddAudioMessageTask(context, listener, progressBarListener, audioFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), greetingName, tokenType, accessToken);
         }
     }
 
-    public static void updateAudioMessage(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper audioMessageObject, final String accessToken, final String reset) {
+    public static void updateAudioMessage(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper audioMessageObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updateAudioMessage audioMessageObject:" + (audioMessageObject != null ? audioMessageObject.toString() : "NULL") + "***");
 
@@ -1233,131 +1233,131 @@ public class APIRequest {
 
             // A null object becomes "" before it is handed to the task, so the task always gets a
             // non-null string. An empty argument is how "no object" reaches the other side.
-            new UpdateAudioMessageTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), audioMessageObject != null ? audioMessageObject.toString() : "", accessToken, reset);
+            new UpdateAudioMessageTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), audioMessageObject != null ? audioMessageObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void setDefaultAudioMessage(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper audioMessageObject, final String accessToken, final String reset) {
+    public static void setDefaultAudioMessage(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper audioMessageObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "setDefaultAudioMessage audioMessageObject:" + (audioMessageObject != null ? audioMessageObject.toString() : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new UpdateSetDefaultAudioMessageTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), audioMessageObject != null ? audioMessageObject.toString() : "", accessToken, reset);
+            new UpdateSetDefaultAudioMessageTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), audioMessageObject != null ? audioMessageObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void deleteAudioMessage(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper audioMessageObject, final String accessToken, final String reset) {
+    public static void deleteAudioMessage(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper audioMessageObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteAudioMessage audioMessageObject:" + (audioMessageObject != null ? audioMessageObject.toString() : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new DeleteAudioMessageTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), audioMessageObject != null ? audioMessageObject.toString() : "", accessToken, reset);
+            new DeleteAudioMessageTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), audioMessageObject != null ? audioMessageObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void fetchBlockedNumbers(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchBlockedNumbers(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchBlockedNumbers");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchBlockedNumbersTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchBlockedNumbersTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void addBlockedNumber(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockedNumberObject, final String accessToken, final String reset) {
+    public static void addBlockedNumber(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockedNumberObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "addBlockedNumber blockedNumberObject:" + blockedNumberObject + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new AddBlockNumberTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockedNumberObject != null ? blockedNumberObject.toString() : "", accessToken, reset);
+            new AddBlockNumberTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockedNumberObject != null ? blockedNumberObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void deleteBlockedNumber(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockNumberObject, final String accessToken, final String reset) {
+    public static void deleteBlockedNumber(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockNumberObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteBlockedNumber blockNumberObject:" + blockNumberObject + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new DeleteBlockedNumberTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockNumberObject != null ? blockNumberObject.toString() : "", accessToken, reset);
+            new DeleteBlockedNumberTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockNumberObject != null ? blockNumberObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void updateBlockedNumber(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockNumberObject, final String accessToken, final String reset) {
+    public static void updateBlockedNumber(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockNumberObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updateBlockedNumber blockNumberObject:" + blockNumberObject + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new UpdateBlockedNumberTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockNumberObject != null ? blockNumberObject.toString() : "", accessToken, reset);
+            new UpdateBlockedNumberTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockNumberObject != null ? blockNumberObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void fetchBlockedEmails(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchBlockedEmails(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchBlockedEmails");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchBlockedEmailsTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchBlockedEmailsTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void addBlockedEmail(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockEmailObject, final String accessToken, final String reset) {
+    public static void addBlockedEmail(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockEmailObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "addBlockedEmail blockEmailObject:" + blockEmailObject + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new AddBlockEmailTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockEmailObject != null ? blockEmailObject.toString() : "", accessToken, reset);
+            new AddBlockEmailTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockEmailObject != null ? blockEmailObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void deleteBlockedEmail(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockEmailObject, final String accessToken, final String reset) {
+    public static void deleteBlockedEmail(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper blockEmailObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteBlockedEmail blockEmailObject:" + blockEmailObject + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new DeleteBlockedEmailTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockEmailObject != null ? blockEmailObject.toString() : "", accessToken, reset);
+            new DeleteBlockedEmailTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), blockEmailObject != null ? blockEmailObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void fetchAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchAvailability");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchAvailabilityTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchAvailabilityTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void addAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper availabilityObject, final String accessToken, final String reset) {
+    public static void addAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper availabilityObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "addAvailability availabilityObject:" + availabilityObject + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new AddAvailabilityTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), availabilityObject != null ? availabilityObject.toString() : "", accessToken, reset);
+            new AddAvailabilityTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), availabilityObject != null ? availabilityObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void updateAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper availabilityObject, final String accessToken, final String reset) {
+    public static void updateAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper availabilityObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updateAvailability availabilityObject:" + availabilityObject + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new UpdateAvailabilityTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), availabilityObject != null ? availabilityObject.toString() : "", accessToken, reset);
+            new UpdateAvailabilityTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), availabilityObject != null ? availabilityObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void toggleAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final long availabilityID, final String accessToken, final String reset) {
+    public static void toggleAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final long availabilityID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "toggleAvailability availabilityId:" + availabilityID + "***");
 
@@ -1365,125 +1365,125 @@ public class APIRequest {
 
             // The availability id is sent as decimal text. It fills the gap between the MID and
             // SUFFIX parts of the toggle URL.
-            new ToggleAvailabilityTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(availabilityID), accessToken, reset);
+            new ToggleAvailabilityTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(availabilityID), tokenType, accessToken);
         }
     }
 
-    public static void deleteAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper availabilityObject, final String accessToken, final String reset) {
+    public static void deleteAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper availabilityObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteAvailability availabilityObject:" + availabilityObject + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new DeleteAvailabilityTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), availabilityObject != null ? availabilityObject.toString() : "", accessToken, reset);
+            new DeleteAvailabilityTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), availabilityObject != null ? availabilityObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void fetchAccountAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchAccountAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchAccountAvailability");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchAccountAvailabilityTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchAccountAvailabilityTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void toggleAccountAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final boolean isSwitched, final String accessToken, final String reset) {
+    public static void toggleAccountAvailability(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final boolean isSwitched, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "toggleAccountAvailability isSwitched:" + isSwitched + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // isSwitched is sent as "true" or "false".
-            new ToggleAccountAvailabilityTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(isSwitched), accessToken, reset);
+            new ToggleAccountAvailabilityTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(isSwitched), tokenType, accessToken);
         }
     }
 
-    public static void fetchStatistics(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchStatistics(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchStatistics");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchStatistics(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchStatistics(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void updateNotification(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper notificationObject, final String accessToken, final String reset) {
+    public static void updateNotification(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final JSONObjectWrapper notificationObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updateNotification notificationObject:" + notificationObject + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new UpdateNotificationTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), notificationObject != null ? notificationObject.toString() : "", accessToken, reset);
+            new UpdateNotificationTask(context, listener, progressBarListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), notificationObject != null ? notificationObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void destroyData(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final String accessToken, final String reset) {
+    public static void destroyData(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "destroyData");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new DestroyDataTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new DestroyDataTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void cancelService(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final JSONArrayWrapper phoneNumbers, final String accessToken, final String reset) {
+    public static void cancelService(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final JSONArrayWrapper phoneNumbers, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "cancelService phoneNumbers:" + (phoneNumbers != null ? phoneNumbers : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // A null phone array is sent as "". A non-null one is sent as its JSON text.
-            new CancelServiceTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), phoneNumbers != null ? phoneNumbers.toString() : "", accessToken, reset);
+            new CancelServiceTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), phoneNumbers != null ? phoneNumbers.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void sendRatingReviewResult(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final int rating, final int platform, final String version, final String accessToken, final String reset) {
+    public static void sendRatingReviewResult(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final int rating, final int platform, final String version, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "sendRatingReviewResult rating:" + rating + "|platform:" + platform + "|version:" + (version != null ? version : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // A null version is passed as null, not as "".
-            new SendRatingReviewTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(rating), String.valueOf(platform), version, accessToken, reset);
+            new SendRatingReviewTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(rating), String.valueOf(platform), version, tokenType, accessToken);
         }
     }
 
-    public static void switchAccount(final FragmentActivity fragmentActivity, final APIListener listener, final String errorMessage, final long accountID, final int subscriptionType, final String deviceID, final int platform, final String accessToken, final String reset) {
+    public static void switchAccount(final FragmentActivity fragmentActivity, final APIListener listener, final String errorMessage, final long accountID, final int subscriptionType, final String deviceID, final int platform, final String tokenType, final String accessToken) {
 
         MASCLog.e(fragmentActivity, "switchAccount accountId:" + accountID + "|accountType:" + subscriptionType + "|deviceId:" + (deviceID != null ? deviceID : "NULL") + "|platform:" + platform + "|message:" + (errorMessage != null ? errorMessage : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(fragmentActivity)) {
 
             // A null deviceID is passed through as null.
-            new SwitchAccountTask(fragmentActivity, listener, errorMessage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(subscriptionType), deviceID, String.valueOf(platform), accessToken, reset);
+            new SwitchAccountTask(fragmentActivity, listener, errorMessage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(subscriptionType), deviceID, String.valueOf(platform), tokenType, accessToken);
         }
     }
 
-    public static void queryAccount(final FragmentActivity fragmentActivity, final APIListener listener, final String errorMessage, final long accountID, final String accessToken, final String reset) {
+    public static void queryAccount(final FragmentActivity fragmentActivity, final APIListener listener, final String errorMessage, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(fragmentActivity, "queryAccount message:" + (errorMessage != null ? errorMessage : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(fragmentActivity)) {
 
-            new QueryAccountTask(fragmentActivity, listener, errorMessage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new QueryAccountTask(fragmentActivity, listener, errorMessage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void queryAccount(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void queryAccount(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "queryAccount accountId:" + accountID + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new QueryAccountTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new QueryAccountTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void updateAccount(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final String accountInfo, final byte[] imageData, final String imageFileName, final String accessToken, final String reset) {
+    public static void updateAccount(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final String accountInfo, final byte[] imageData, final String imageFileName, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updateAccount showProgressBar:" + showProgressBar + "|accountInfo:" + (accountInfo != null ? accountInfo.toString() : "NULL") + "|imageData:" + (imageData != null ? "OK" : "NULL") + "|imageName:" + (imageFileName != null ? imageFileName : "NULL") + "***");
 
@@ -1491,11 +1491,11 @@ public class APIRequest {
 
             // The image bytes and file name go to the constructor, while accountInfo is passed as
             // is and may be null. Unlike the JSON-object launchers, there is no fallback to "".
-            new UpdateAccountTask(context, listener, progressBarListener, showProgressBar, imageData, imageFileName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountInfo, accessToken, reset);
+            new UpdateAccountTask(context, listener, progressBarListener, showProgressBar, imageData, imageFileName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountInfo, tokenType, accessToken);
         }
     }
 
-    public static void updateAccountMASCTip(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final boolean status, final String accessToken, final String reset) {
+    public static void updateAccountMASCTip(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final boolean status, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updateAccountMASCTip showProgressBar:" + showProgressBar + "|mascTip:" + status + "***");
 
@@ -1503,11 +1503,11 @@ public class APIRequest {
 
             // status is sent as "true" or "false". It matches the text that
             // URL_UPDATE_ACCOUNT_MASC_TIP_SUFFIX expects to have appended after "enable=".
-            new UpdateAccountMASCTipTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(status), accessToken, reset);
+            new UpdateAccountMASCTipTask(context, listener, progressBarListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(status), tokenType, accessToken);
         }
     }
 
-    public static void queryContacts(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void queryContacts(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "queryContacts updateNumbersEmailAddresses:true");
 
@@ -1515,11 +1515,11 @@ public class APIRequest {
 
             // The update flag is always true for this call. Callers cannot ask for a query that
             // skips updating numbers and email addresses.
-            new QueryContactsTask(context, listener, progressBarListener, true, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new QueryContactsTask(context, listener, progressBarListener, true, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void addContact(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final boolean updateNumbersEmailAddresses, final JSONObjectWrapper contactObject, final Bitmap contactImage, final String accessToken, final String reset) {
+    public static void addContact(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final boolean updateNumbersEmailAddresses, final JSONObjectWrapper contactObject, final Bitmap contactImage, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "addContact downsizeAllImages:" + updateNumbersEmailAddresses + "|contactObject:" + (contactObject != null ? contactObject : "NULL") + "***");
 
@@ -1527,49 +1527,49 @@ public class APIRequest {
 
             // The contact image goes to the constructor. The update flag is sent as "true" or
             // "false" in the second slot.
-            new AddContactTask(context, listener, progressBarListener, contactImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(updateNumbersEmailAddresses), contactObject != null ? contactObject.toString() : "", accessToken, reset);
+            new AddContactTask(context, listener, progressBarListener, contactImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(updateNumbersEmailAddresses), contactObject != null ? contactObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void updateContact(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final boolean updateNumbersEmailAddresses, final JSONObjectWrapper contactObject, final Bitmap contactImage, final String accessToken, final String reset) {
+    public static void updateContact(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final boolean updateNumbersEmailAddresses, final JSONObjectWrapper contactObject, final Bitmap contactImage, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updateContact downsizeAllImages:" + updateNumbersEmailAddresses + "|contactObject:" + (contactObject != null ? contactObject : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new UpdateContactTask(context, listener, progressBarListener, showProgressBar, contactImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(updateNumbersEmailAddresses), contactObject != null ? contactObject.toString() : "", accessToken, reset);
+            new UpdateContactTask(context, listener, progressBarListener, showProgressBar, contactImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(updateNumbersEmailAddresses), contactObject != null ? contactObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void deleteContact(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final JSONObjectWrapper contactObject, final String accessToken, final String reset) {
+    public static void deleteContact(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final JSONObjectWrapper contactObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteContact contactObject:" + (contactObject != null ? contactObject : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new DeleteContactTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), contactObject != null ? contactObject.toString() : "", accessToken, reset);
+            new DeleteContactTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), contactObject != null ? contactObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void deleteContacts(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final String matchString, final String accessToken, final String reset) {
+    public static void deleteContacts(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final String matchString, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteContacts matchEntryDate:" + (matchString != null ? matchString : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // A null match string is sent as "", so the task always gets non-null text.
-            new DeleteContactsTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), matchString == null ? "" : matchString, accessToken, reset);
+            new DeleteContactsTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), matchString == null ? "" : matchString, tokenType, accessToken);
         }
     }
 
-    public static void importContacts(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final ArrayList<Long> contactsToImport, final boolean forceImage, final String accessToken, final String reset) {
+    public static void importContacts(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final ArrayList<Long> contactsToImport, final boolean forceImage, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "importContacts importSelected:" + forceImage + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // The list of ids goes to the constructor. forceImage is sent as "true" or "false".
-            new ImportContactsTask(context, listener, progressListener, contactsToImport).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(forceImage), accessToken, reset);
+            new ImportContactsTask(context, listener, progressListener, contactsToImport).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(forceImage), tokenType, accessToken);
         }
     }
 
@@ -1578,7 +1578,7 @@ public class APIRequest {
      * or cancel it. When there is no connection it returns null and no task exists, so callers
      * must check for null before using the result.
      */
-    public static QueryHubTask queryHub(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final int page, final long accountID, final String accessToken, final String reset) {
+    public static QueryHubTask queryHub(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final int page, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "queryHub page:" + page + "***");
 
@@ -1586,7 +1586,7 @@ public class APIRequest {
 
             QueryHubTask task = new QueryHubTask(context, listener, progressListener, showProgressBar);
 
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(page), String.valueOf(accountID), accessToken, reset);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(page), String.valueOf(accountID), tokenType, accessToken);
 
             return task;
         }
@@ -1599,7 +1599,7 @@ public class APIRequest {
      * fourth argument is fixed to true here, whatever the caller wants. The hub id comes before
      * the page in the argument list.
      */
-    public static QueryThreadTask queryThread(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long hubID, final int page, final long accountID, final String accessToken, final String reset) {
+    public static QueryThreadTask queryThread(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long hubID, final int page, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "queryThread hubId:" + hubID + "|page:" + page + "***");
 
@@ -1607,7 +1607,7 @@ public class APIRequest {
 
             QueryThreadTask task = new QueryThreadTask(context, listener, progressListener, true);
 
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(hubID), String.valueOf(page), String.valueOf(accountID), accessToken, reset);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(hubID), String.valueOf(page), String.valueOf(accountID), tokenType, accessToken);
 
             return task;
         }
@@ -1615,18 +1615,18 @@ public class APIRequest {
         return null;
     }
 
-    public static void queryThreadItem(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long hubId, final long fetchDate, final long accountID, final String accessToken, final String reset) {
+    public static void queryThreadItem(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long hubId, final long fetchDate, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "queryThreadItem hubId:" + hubId + "|threadId:" + fetchDate + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // fetchDate is passed in the second slot, which the log line labels as threadId.
-            new QueryThreadItemTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(hubId), String.valueOf(fetchDate), String.valueOf(accountID), accessToken, reset);
+            new QueryThreadItemTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(hubId), String.valueOf(fetchDate), String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void deleteHub(final Context context, final APIListener listener, final JSONArrayWrapper hubIDs, final long accountId, final String accessToken, final String reset) {
+    public static void deleteHub(final Context context, final APIListener listener, final JSONArrayWrapper hubIDs, final long accountId, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteHub hubIdsArray:" + (hubIDs != null ? hubIDs : "NULL") + "***");
 
@@ -1634,32 +1634,32 @@ public class APIRequest {
 
             // Here the id array comes before the account id, which is the reverse of most
             // launchers. Keep that order in step with DeleteHubTask.
-            new DeleteHubTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hubIDs != null ? hubIDs.toString() : "", String.valueOf(accountId), accessToken, reset);
+            new DeleteHubTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hubIDs != null ? hubIDs.toString() : "", String.valueOf(accountId), tokenType, accessToken);
         }
     }
 
-    public static void deleteHubThread(final Context context, final APIListener listener, final JSONArrayWrapper threadIDs, final long accountId, final long fetchDate, final String accessToken, final String reset) {
+    public static void deleteHubThread(final Context context, final APIListener listener, final JSONArrayWrapper threadIDs, final long accountId, final long fetchDate, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteHubThread threadIdsArray:" + (threadIDs != null ? threadIDs : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // The thread id array is sent first, then the account id, then fetchDate.
-            new DeleteHubThreadTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, threadIDs != null ? threadIDs.toString() : "", String.valueOf(accountId), String.valueOf(fetchDate), accessToken, reset);
+            new DeleteHubThreadTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, threadIDs != null ? threadIDs.toString() : "", String.valueOf(accountId), String.valueOf(fetchDate), tokenType, accessToken);
         }
     }
 
-    public static void call(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final String from, final String to, final String accessToken, final String reset) {
+    public static void call(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final String from, final String to, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "call from:" + from + "|to:" + to + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new CallTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), from, to, accessToken, reset);
+            new CallTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), from, to, tokenType, accessToken);
         }
     }
 
-    public static void sendSMS(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final Message messageObject, final String accessToken, final String reset) {
+    public static void sendSMS(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final Message messageObject, final String tokenType, final String accessToken) {
 
         // getJSONObject is called once for the log and again for the argument. The message is
         // serialised twice, and a null message is sent as "".
@@ -1667,11 +1667,11 @@ public class APIRequest {
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new SendSMSTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", accessToken, reset);
+            new SendSMSTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void sendGroupSMS(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final Message messageObject, final JSONArrayWrapper phoneNumbersList, final String accessToken, final String reset) {
+    public static void sendGroupSMS(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final Message messageObject, final JSONArrayWrapper phoneNumbersList, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "sendGroupSMS message:" + (messageObject != null ? messageObject.getJSONObject() : "NULL") + "|phoneNumbersList:" + (phoneNumbersList != null ? phoneNumbersList : "NULL") + "***");
 
@@ -1679,46 +1679,46 @@ public class APIRequest {
 
             // The message and the phone list are converted separately, and either one becomes ""
             // when null.
-            new SendGroupSMSTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", phoneNumbersList != null ? phoneNumbersList.toString() : "", accessToken, reset);
+            new SendGroupSMSTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", phoneNumbersList != null ? phoneNumbersList.toString() : "", tokenType, accessToken);
         }
     }
 
     /**
      * No progress listener is used. The hub id is sent first and the account id second.
      */
-    public static void readSMS(final Context context, final APIListener listener, final long hubID, final long accountID, final String accessToken, final String reset) {
+    public static void readSMS(final Context context, final APIListener listener, final long hubID, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "readSMS hubId:" + hubID + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new ReadSMSTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(hubID), String.valueOf(accountID), accessToken, reset);
+            new ReadSMSTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(hubID), String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void sendMMS(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final Message messageObject, final String accessToken, final String reset) {
+    public static void sendMMS(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final Message messageObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "sendMMS message:" + (messageObject != null ? messageObject.getJSONObject() : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new SendMMSTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", accessToken, reset);
+            new SendMMSTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void sendAudio(final Context context, final APIListener listener, final ProgressBarListener progressListener, final Drawable selectedImage, final ArrayList<File> audioFiles, final long accountID, final Message messageObject, final String accessToken, final String reset) {
+    public static void sendAudio(final Context context, final APIListener listener, final ProgressBarListener progressListener, final Drawable selectedImage, final ArrayList<File> audioFiles, final long accountID, final Message messageObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "sendAudio audioFilesSize:" + (audioFiles != null ? audioFiles.size() : "NULL") + "|message:" + (messageObject != null ? messageObject.getJSONObject() : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // The image and the audio files go to the constructor. Only the account id, message,
-            // token and reset are positional.
-            new SendAudioTask(context, listener, progressListener, selectedImage, audioFiles).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", accessToken, reset);
+            // token type and access token are positional.
+            new SendAudioTask(context, listener, progressListener, selectedImage, audioFiles).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void sendMail(final Context context, final APIListener listener, final ProgressBarListener progressListener, final Message messageObject, final ArrayList<File> fileAttachmentIDList, final ArrayList<Long> galleryAttachmentIDList, final long accountID, final String accessToken, final String reset) {
+    public static void sendMail(final Context context, final APIListener listener, final ProgressBarListener progressListener, final Message messageObject, final ArrayList<File> fileAttachmentIDList, final ArrayList<Long> galleryAttachmentIDList, final long accountID, final String tokenType, final String accessToken) {
 
         // The two joined lists built below are used only in the log line. The task itself gets the
         // original lists. For example, files a.jpg and b.png give "a.jpg,b.png", and gallery ids 7
@@ -1758,12 +1758,12 @@ public class APIRequest {
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // The attachment lists go to the task constructor rather than the string arguments, so
-            // only account, message, token and reset travel by position.
-            new SendMailTask(context, listener, progressListener, fileAttachmentIDList, galleryAttachmentIDList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", accessToken, reset);
+            // only account, message, token type and access token travel by position.
+            new SendMailTask(context, listener, progressListener, fileAttachmentIDList, galleryAttachmentIDList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), messageObject != null ? messageObject.getJSONObject().toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void addNumber(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final JSONObjectWrapper mascNumberObject, final String countryCode, final String accessToken, final String reset) {
+    public static void addNumber(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final JSONObjectWrapper mascNumberObject, final String countryCode, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "addNumber mascNumberObject:" + (mascNumberObject != null ? mascNumberObject.toString() : "NULL") + "|countryCode:" + countryCode + "***");
 
@@ -1772,21 +1772,21 @@ public class APIRequest {
             // A null object is sent here as the four-character text "null", not as the empty
             // string used by every other launcher. Whatever parses this argument sees a JSON null
             // literal rather than an empty body.
-            new AddNumberTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), mascNumberObject != null ? mascNumberObject.toString() : "null", countryCode, accessToken, reset);
+            new AddNumberTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), mascNumberObject != null ? mascNumberObject.toString() : "null", countryCode, tokenType, accessToken);
         }
     }
 
-    public static void updateNumberActive(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long accountID, final JSONObjectWrapper mascNumberInfo, final String accessToken, final String reset) {
+    public static void updateNumberActive(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long accountID, final JSONObjectWrapper mascNumberInfo, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updateNumberActive mascNumberInfo:" + (mascNumberInfo != null ? mascNumberInfo : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new UpdateNumberActiveTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), mascNumberInfo != null ? mascNumberInfo.toString() : "", accessToken, reset);
+            new UpdateNumberActiveTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), mascNumberInfo != null ? mascNumberInfo.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void updateNumberActiveToRetain(final FragmentActivity fragmentActivity, final APIListener listener, final boolean showProgressBar, final long accountID, final JSONObjectWrapper mascNumberInfo, String accessToken, final String reset) {
+    public static void updateNumberActiveToRetain(final FragmentActivity fragmentActivity, final APIListener listener, final boolean showProgressBar, final long accountID, final JSONObjectWrapper mascNumberInfo, String tokenType, final String accessToken) {
 
         MASCLog.e(fragmentActivity, "updateNumberActiveToRetain mascNumberInfo:" + (mascNumberInfo != null ? mascNumberInfo : "NULL") + "***");
 
@@ -1794,21 +1794,21 @@ public class APIRequest {
 
             // This overload takes no progress listener. The FragmentActivity form of the task
             // constructor is used instead, so any progress display is up to that task.
-            new UpdateNumberActiveTask(fragmentActivity, listener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), mascNumberInfo != null ? mascNumberInfo.toString() : "", accessToken, reset);
+            new UpdateNumberActiveTask(fragmentActivity, listener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), mascNumberInfo != null ? mascNumberInfo.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void updateNumber(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final JSONObjectWrapper mascNumberInfo, final String token, final String reset) {
+    public static void updateNumber(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final JSONObjectWrapper mascNumberInfo, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "updateNumber mascNumberInfo:" + (mascNumberInfo != null ? mascNumberInfo : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new UpdateNumberTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), mascNumberInfo != null ? mascNumberInfo.toString() : "", token, reset);
+            new UpdateNumberTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), mascNumberInfo != null ? mascNumberInfo.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void deleteNumber(final Context context, final APIListener listener, final ProgressBarListener progressListener, final JSONObjectWrapper deleteNumberRequest, final String accessToken, final String reset) {
+    public static void deleteNumber(final Context context, final APIListener listener, final ProgressBarListener progressListener, final JSONObjectWrapper deleteNumberRequest, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteNumber deleteNumberRequest:" + (deleteNumberRequest != null ? deleteNumberRequest.toString() : "NULL") + "***");
 
@@ -1816,32 +1816,32 @@ public class APIRequest {
 
             // There is no account id argument here. Any account the delete applies to has to be
             // inside deleteNumberRequest itself.
-            new DeleteNumberTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleteNumberRequest != null ? deleteNumberRequest.toString() : "", accessToken, reset);
+            new DeleteNumberTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleteNumberRequest != null ? deleteNumberRequest.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void deleteNumber(final FragmentActivity fragmentActivity, final APIListener listener, final boolean showProgressBar, final JSONObjectWrapper deleteNumberRequest, final String accessToken, final String reset) {
+    public static void deleteNumber(final FragmentActivity fragmentActivity, final APIListener listener, final boolean showProgressBar, final JSONObjectWrapper deleteNumberRequest, final String tokenType, final String accessToken) {
 
         MASCLog.e(fragmentActivity, "deleteNumber deleteNumberRequest:" + (deleteNumberRequest != null ? deleteNumberRequest.toString() : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(fragmentActivity)) {
 
-            new DeleteNumberTask(fragmentActivity, listener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleteNumberRequest != null ? deleteNumberRequest.toString() : "", accessToken, reset);
+            new DeleteNumberTask(fragmentActivity, listener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleteNumberRequest != null ? deleteNumberRequest.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void addMASCEmailAddress(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountId, final String emailAddress, final String accessToken, final String reset) {
+    public static void addMASCEmailAddress(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountId, final String emailAddress, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "addMASCEmailAddress emailAddress:" + emailAddress + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // The plain address string is passed as it is. Nothing replaces a null value.
-            new AddMASCEmailTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountId), emailAddress, accessToken, reset);
+            new AddMASCEmailTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountId), emailAddress, tokenType, accessToken);
         }
     }
 
-    public static void changeMASCEmailAddress(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountId, final JSONObjectWrapper mascEmailAddress, final String newEmailAddress, final String accessToken, final String reset) {
+    public static void changeMASCEmailAddress(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountId, final JSONObjectWrapper mascEmailAddress, final String newEmailAddress, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "changeMASCEmailAddress  mascEmailAddress:" + mascEmailAddress + "|newEmailAddress:" + newEmailAddress + "***");
 
@@ -1849,21 +1849,21 @@ public class APIRequest {
 
             // The old address object is sent as JSON text, or "" when null. The new address
             // follows as a plain string.
-            new ChangeMASCEmailTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountId), mascEmailAddress != null ? mascEmailAddress.toString() : "", newEmailAddress, accessToken, reset);
+            new ChangeMASCEmailTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountId), mascEmailAddress != null ? mascEmailAddress.toString() : "", newEmailAddress, tokenType, accessToken);
         }
     }
 
-    public static void deleteMASCEmailAddress(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountId, final JSONObjectWrapper mascEmailAddress, final String accessToken, final String reset) {
+    public static void deleteMASCEmailAddress(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountId, final JSONObjectWrapper mascEmailAddress, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteMASCEmailAddress mascEmailAddress:" + mascEmailAddress + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new DeleteMASCEmailTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountId), mascEmailAddress != null ? mascEmailAddress.toString() : "", accessToken, reset);
+            new DeleteMASCEmailTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountId), mascEmailAddress != null ? mascEmailAddress.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void checkAvailableEmailAddress(final Context context, final APIListener listener, final ProgressBarListener progressListener, final String emailAddress, final long accountId, final String accessToken, final String reset) {
+    public static void checkAvailableEmailAddress(final Context context, final APIListener listener, final ProgressBarListener progressListener, final String emailAddress, final long accountId, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "checkAvailableEmailAddress username:" + emailAddress + "***");
 
@@ -1871,21 +1871,21 @@ public class APIRequest {
 
             // Here the email comes first and the account id second, which is the reverse of most
             // launchers.
-            new CheckAvailableEmailTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, emailAddress, String.valueOf(accountId), accessToken, reset);
+            new CheckAvailableEmailTask(context, listener, progressListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, emailAddress, String.valueOf(accountId), tokenType, accessToken);
         }
     }
 
-    public static void fetchGallery(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchGallery(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchGallery");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchGalleryTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchGalleryTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
-    public static void uploadGallery(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final File uploadFile, final long accountID, final String accessToken, final String reset) {
+    public static void uploadGallery(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final File uploadFile, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "uploadGallery file:" + (uploadFile != null && uploadFile.exists() ? uploadFile.getAbsolutePath() : "NULL or does not exist") + "***");
 
@@ -1893,31 +1893,31 @@ public class APIRequest {
 
             // The log checks whether the file exists, but the task gets uploadFile even when it is
             // null or missing.
-            new UploadGalleryTask(context, listener, progressListener, showProgressBar, uploadFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new UploadGalleryTask(context, listener, progressListener, showProgressBar, uploadFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
     /**
      * No progress listener is used for this delete.
      */
-    public static void deleteGalleryImage(final Context context, final APIListener listener, final long accountID, final JSONArrayWrapper galleryImageObject, final String accessToken, final String reset) {
+    public static void deleteGalleryImage(final Context context, final APIListener listener, final long accountID, final JSONArrayWrapper galleryImageObject, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "deleteGalleryImage galleryItems:" + (galleryImageObject != null ? galleryImageObject.toString() : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // A null array is sent as "".
-            new DeleteGalleryImageTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), galleryImageObject != null ? galleryImageObject.toString() : "", accessToken, reset);
+            new DeleteGalleryImageTask(context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), galleryImageObject != null ? galleryImageObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void fetchOperator(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long accountID, final String accessToken, final String reset) {
+    public static void fetchOperator(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long accountID, final String tokenType, final String accessToken) {
 
         MASCLog.e(context, "fetchOperator showProgressBar:" + showProgressBar + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new FetchOperatorTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), accessToken, reset);
+            new FetchOperatorTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
