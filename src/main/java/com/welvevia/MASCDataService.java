@@ -483,11 +483,11 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
         }
     }
 
-    public void sendRatingReviewResult(ProgressBarListener progressBar, int rating, int type, String reason) {
-        MASCLog.w(MASCDataService.this, "sendRatingReviewResult rating:" + rating + "|platform:" + type + "|version:" + ((reason != null) ? reason : "NULL") + "***");
+    public void sendRatingReviewResult(ProgressBarListener progressBar, int rating, int platform, String version) {
+        MASCLog.w(MASCDataService.this, "sendRatingReviewResult rating:" + rating + "|platform:" + platform + "|version:" + ((version != null) ? version : "NULL") + "***");
         this.progressBarListener = progressBar;
         if (HardwareUtility.isInternetAvailable(MASCDataService.this)) {
-            APIRequest.sendRatingReviewResult(MASCDataService.this, MASCDataService.this, progressBar, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), rating, type, reason, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
+            APIRequest.sendRatingReviewResult(MASCDataService.this, MASCDataService.this, progressBar, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), rating, platform, version, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
         }
     }
 
@@ -525,27 +525,27 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
         }
     }
 
-    public void addContact(ProgressBarListener progressBar, boolean showProgressDialog, JSONObjectWrapper contactObject, Bitmap contactImage) {
-        MASCLog.w(MASCDataService.this, "addContact downsizeAllImages:" + showProgressDialog + "|contactObject:" + ((contactObject != null) ? contactObject.toString() : "NULL") + "|imageBitmap:" + ((contactImage != null) ? "OK" : "NULL") + "***");
+    public void addContact(ProgressBarListener progressBar, boolean downsizeAllImages, JSONObjectWrapper contactObject, Bitmap contactImage) {
+        MASCLog.w(MASCDataService.this, "addContact downsizeAllImages:" + downsizeAllImages + "|contactObject:" + ((contactObject != null) ? contactObject.toString() : "NULL") + "|imageBitmap:" + ((contactImage != null) ? "OK" : "NULL") + "***");
         this.progressBarListener = progressBar;
         if (HardwareUtility.isInternetAvailable(MASCDataService.this)) {
-            APIRequest.addContact(MASCDataService.this, MASCDataService.this, progressBar, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), showProgressDialog, contactObject, contactImage, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
+            APIRequest.addContact(MASCDataService.this, MASCDataService.this, progressBar, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), downsizeAllImages, contactObject, contactImage, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
         }
     }
 
-    public void updateContact(ProgressBarListener progressBar, boolean showProgressDialog, boolean downsizeAllImages, JSONObjectWrapper contactObject, Bitmap imageBitmap) {
-        MASCLog.w(MASCDataService.this, "updateContact silentUpdate:" + showProgressDialog + "|downsizeAllImages:" + downsizeAllImages + "|contactObject:" + ((contactObject != null) ? contactObject.toString() : "NULL") + "|imageBitmap:" + ((imageBitmap != null) ? "OK" : "NULL") + "***");
+    public void updateContact(ProgressBarListener progressBar, boolean silentUpdate, boolean downsizeAllImages, JSONObjectWrapper contactObject, Bitmap imageBitmap) {
+        MASCLog.w(MASCDataService.this, "updateContact silentUpdate:" + silentUpdate + "|downsizeAllImages:" + downsizeAllImages + "|contactObject:" + ((contactObject != null) ? contactObject.toString() : "NULL") + "|imageBitmap:" + ((imageBitmap != null) ? "OK" : "NULL") + "***");
         this.progressBarListener = progressBar;
         if (HardwareUtility.isInternetAvailable(MASCDataService.this)) {
-            APIRequest.updateContact(MASCDataService.this, MASCDataService.this, progressBar, showProgressDialog, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), downsizeAllImages, contactObject, imageBitmap, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
+            APIRequest.updateContact(MASCDataService.this, MASCDataService.this, progressBar, silentUpdate, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), downsizeAllImages, contactObject, imageBitmap, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
         }
     }
 
-    public void importContacts(ProgressBarListener progressBar, ArrayList<Long> selectedNativeContactIds, boolean showProgressDialog) {
-        MASCLog.w(MASCDataService.this, "importContacts importSelected:" + showProgressDialog + "|selectedNativeContactIdsSize:" + ((selectedNativeContactIds != null) ? selectedNativeContactIds.size() : "NULL") + "***");
+    public void importContacts(ProgressBarListener progressBar, ArrayList<Long> selectedNativeContactIds, boolean importSelected) {
+        MASCLog.w(MASCDataService.this, "importContacts importSelected:" + importSelected + "|selectedNativeContactIdsSize:" + ((selectedNativeContactIds != null) ? selectedNativeContactIds.size() : "NULL") + "***");
         this.progressBarListener = progressBar;
         if (HardwareUtility.isInternetAvailable(MASCDataService.this)) {
-            APIRequest.importContacts(MASCDataService.this, MASCDataService.this, progressBar, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), selectedNativeContactIds, showProgressDialog, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
+            APIRequest.importContacts(MASCDataService.this, MASCDataService.this, progressBar, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), selectedNativeContactIds, importSelected, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
         }
     }
 
@@ -596,11 +596,11 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
         }
         return null;
     }
-    public void queryThreadItem(ProgressBarListener progressBar, boolean showProgressDialog, long itemType, long hubId, long emailAccountId) {
-        MASCLog.w(MASCDataService.this, "queryThreadItem showProgressDialog:" + showProgressDialog + "|hubId:" + itemType + "|threadId:" + hubId + "|accountId:" + emailAccountId + "***");
+    public void queryThreadItem(ProgressBarListener progressBar, boolean showProgressDialog, long hubId, long threadId, long accountId) {
+        MASCLog.w(MASCDataService.this, "queryThreadItem showProgressDialog:" + showProgressDialog + "|hubId:" + hubId + "|threadId:" + threadId + "|accountId:" + accountId + "***");
         this.progressBarListener = progressBar;
         if (HardwareUtility.isInternetAvailable(MASCDataService.this)) {
-            APIRequest.queryThreadItem(MASCDataService.this, MASCDataService.this, progressBar, showProgressDialog, itemType, hubId, emailAccountId, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
+            APIRequest.queryThreadItem(MASCDataService.this, MASCDataService.this, progressBar, showProgressDialog, hubId, threadId, accountId, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
         }
     }
 
@@ -639,10 +639,10 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
             APIRequest.sendGroupSMS(MASCDataService.this, MASCDataService.this, progressBar, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), message, phoneNumbersArray, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
         }
     }
-    public void readSMS(long threadId) {
-        MASCLog.w(MASCDataService.this, "readSMS hubId:" + threadId + "***");
+    public void readSMS(long hubId) {
+        MASCLog.w(MASCDataService.this, "readSMS hubId:" + hubId + "***");
         if (HardwareUtility.isInternetAvailable(MASCDataService.this)) {
-            APIRequest.readSMS(MASCDataService.this, MASCDataService.this, threadId, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
+            APIRequest.readSMS(MASCDataService.this, MASCDataService.this, hubId, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
         }
     }
     public void sendMMS(ProgressBarListener progressBar, Message message) {
@@ -669,11 +669,11 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
         }
     }
 
-    public void addNumber(ProgressBarListener progressBar, JSONObjectWrapper mascNumberObject, String phoneNumber) {
-        MASCLog.w(MASCDataService.this, "addNumber mascNumberObject:" + ((mascNumberObject != null) ? mascNumberObject.toString() : "NULL") + "|countryCode:" + ((phoneNumber != null) ? phoneNumber : "NULL") + "***");
+    public void addNumber(ProgressBarListener progressBar, JSONObjectWrapper mascNumberObject, String countryCode) {
+        MASCLog.w(MASCDataService.this, "addNumber mascNumberObject:" + ((mascNumberObject != null) ? mascNumberObject.toString() : "NULL") + "|countryCode:" + ((countryCode != null) ? countryCode : "NULL") + "***");
         this.progressBarListener = progressBar;
         if (HardwareUtility.isInternetAvailable(MASCDataService.this)) {
-            APIRequest.addNumber(MASCDataService.this, MASCDataService.this, progressBar, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), mascNumberObject, phoneNumber, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
+            APIRequest.addNumber(MASCDataService.this, MASCDataService.this, progressBar, SharedPreferencesWrapper.getSessionAccountId(MASCDataService.this), mascNumberObject, countryCode, SharedPreferencesWrapper.getSessionTokenType(MASCDataService.this), SharedPreferencesWrapper.getSessionAccessToken(MASCDataService.this));
         }
     }
     public void updateNumberActive(ProgressBarListener progressBar, boolean showProgressDialog, MASCNumber mascNumberInstance) {
