@@ -21,6 +21,7 @@ import com.welvevia.listeners.FileDownloadTaskListener;
 import com.welvevia.listeners.ProgressBarListener;
 import com.welvevia.listeners.SettingsListener;
 import com.welvevia.views.FontAwesomeTextView;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 
@@ -112,7 +113,7 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
 			viewHolder.mediaPlayer = new MediaPlayer();
 			// 703 is the stopped value listed on the ViewHolder field. It means the next play tap
 			// must set a data source and prepare.
-			viewHolder.mediaPlayerState = 703;
+			viewHolder.mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
 			viewHolder.editButton = (RelativeLayout)convertView.findViewById(R.id.audioMessagesItemEditButton);
 			viewHolder.deleteButton = (RelativeLayout)convertView.findViewById(R.id.audioMessagesItemDeleteButton);
 			viewHolder.editText = (FontAwesomeTextView)convertView.findViewById(R.id.audioMessagesItemEdit);
@@ -204,7 +205,7 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
                         viewHolder.audioSeekbar.setProgress(0);
                         viewHolder.audioSeekbar.setEnabled(false);
                         mediaPlayer.reset();
-                        viewHolder.mediaPlayerState = 703;
+                        viewHolder.mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                         if (mediaPlayersList.contains(mediaPlayer)) mediaPlayersList.remove(mediaPlayer);
                         MASCLog.print(inflater.getContext(), e);
                     }
@@ -220,7 +221,7 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
                     viewHolder.audioSeekbar.setProgress(0);
                     viewHolder.audioSeekbar.setEnabled(false);
                     mediaPlayer.reset();                                        
-                    viewHolder.mediaPlayerState = 703;
+                    viewHolder.mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                     if (mediaPlayersList.contains(mediaPlayer)) mediaPlayersList.remove(mediaPlayer);
                 }
             });
@@ -299,7 +300,7 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
                                                         viewHolder.audioSeekbar.setProgress(0);
                                                         viewHolder.audioSeekbar.setEnabled(false);
                                                         viewHolder.mediaPlayer.reset();
-                                                        viewHolder.mediaPlayerState = 703;
+                                                        viewHolder.mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                                                         if (mediaPlayersList.contains(viewHolder.mediaPlayer)) mediaPlayersList.remove(viewHolder.mediaPlayer);
                                                         MASCLog.print(inflater.getContext(), e);
                                                     } catch (IOException e)
@@ -310,7 +311,7 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
                                                         viewHolder.audioSeekbar.setProgress(0);
                                                         viewHolder.audioSeekbar.setEnabled(false);
                                                         viewHolder.mediaPlayer.reset();
-                                                        viewHolder.mediaPlayerState = 703;
+                                                        viewHolder.mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                                                         if (mediaPlayersList.contains(viewHolder.mediaPlayer)) mediaPlayersList.remove(viewHolder.mediaPlayer);
                                                         MASCLog.print(inflater.getContext(), e);
                                                     }
@@ -339,7 +340,7 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
                             viewHolder.audioSeekbar.setProgress(0);
                             viewHolder.audioSeekbar.setEnabled(false);
                             viewHolder.mediaPlayer.reset();
-                            viewHolder.mediaPlayerState = 703;
+                            viewHolder.mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                             if (mediaPlayersList.contains(viewHolder.mediaPlayer)) mediaPlayersList.remove(viewHolder.mediaPlayer);
                             MASCLog.print(inflater.getContext(), e);
                         } catch (IOException e)
@@ -350,7 +351,7 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
                             viewHolder.audioSeekbar.setProgress(0);
                             viewHolder.audioSeekbar.setEnabled(false);
                             viewHolder.mediaPlayer.reset();
-                            viewHolder.mediaPlayerState = 703;
+                            viewHolder.mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                             if (mediaPlayersList.contains(viewHolder.mediaPlayer)) mediaPlayersList.remove(viewHolder.mediaPlayer);
                             MASCLog.print(inflater.getContext(), e);
                         }
@@ -371,7 +372,7 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
                 {
                     // Marking the player stopped during a drag means a play tap then prepares from
                     // the start rather than resuming.
-                    viewHolder.mediaPlayerState = 703;
+                    viewHolder.mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                 }
 
                 @Override

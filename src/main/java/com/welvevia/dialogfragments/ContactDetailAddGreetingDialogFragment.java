@@ -23,6 +23,7 @@ import com.welvevia.R;
 import com.welvevia.database.ContentManager;
 import com.welvevia.listeners.ContactDetailListener;
 import com.welvevia.views.FontAwesomeTextView;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -49,7 +50,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
 
   private MediaPlayer                 mediaPlayer = null;
   // 700 = nothing recorded, 701 = playing, 703 = stopped, 704 = recording, 705 = recorded
-  private int                         mediaPlayerState = 700;
+  private int                         mediaPlayerState = Constants.MEDIA_PLAYER_INITIAL;
 
   private RelativeLayout              addButton;
   private FontAwesomeTextView         audioPlayIcon;
@@ -214,7 +215,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
 
     try {
       wavAudioRecorder.startRecording(getActivity());
-      mediaPlayerState = 704;
+      mediaPlayerState = Constants.MEDIA_PLAYER_RECORDING;
 
       audioPlayIcon.setText(R.string.fa_player_stop);
       audioPlayIcon.setTextColor(getActivity().getResources().getColor(R.color.black));
@@ -225,7 +226,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
       audioPlayIcon.setTextColor(getActivity().getResources().getColor(R.color.black));
       audioSeekbar.setProgress(0);
       audioSeekbar.setEnabled(false);
-      mediaPlayerState = 703;
+      mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
 
       MASCLog.print(getActivity(), e);
     }
@@ -244,7 +245,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
 
     audioPlayIcon.setText(R.string.fa_play);
     audioPlayIcon.setTextColor(getActivity().getResources().getColor(R.color.black));
-    mediaPlayerState = 705;
+    mediaPlayerState = Constants.MEDIA_PLAYER_RECORDING_STOPPED;
     addButton.setVisibility(View.VISIBLE);
   }
 
@@ -312,7 +313,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
           audioSeekbar.setMax(mediaPlayer.getDuration());
           audioSeekbar.setEnabled(true);
           ViewUtility.persistentRefreshMediaPlayer(mediaPlayer, audioSeekbar, 100L);
-          mediaPlayerState = 701;
+          mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING;
         } catch (IllegalStateException e) {
           audioProgress.setVisibility(View.INVISIBLE);
           audioPlayIcon.setVisibility(View.VISIBLE);
@@ -322,7 +323,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
           audioSeekbar.setEnabled(false);
 
           mediaPlayer.reset();
-          mediaPlayerState = 703;
+          mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
 
           MASCLog.print(getActivity(), e);
         }
@@ -341,7 +342,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
         // Resetting keeps the player object, so a later startPlaying replaces it with a new one
         // without releasing this one.
         mediaPlayer.reset();
-        mediaPlayerState = 703;
+        mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
       }
     });
 
@@ -358,12 +359,12 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
       public void onStartTrackingTouch(SeekBar seekBar) {
         // While the user drags, the state is 703, so a tap on the button during a drag starts
         // playback again.
-        mediaPlayerState = 703;
+        mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
       }
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
-        mediaPlayerState = 701;
+        mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING;
         ViewUtility.persistentRefreshMediaPlayer(mediaPlayer, seekBar, 100L);
       }
     });
@@ -377,7 +378,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
 
       audioPlayIcon.setText(R.string.fa_player_stop);
       audioPlayIcon.setTextColor(getActivity().getResources().getColor(R.color.black));
-      mediaPlayerState = 701;
+      mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING;
     } catch (IOException e) {
       audioProgress.setVisibility(View.INVISIBLE);
       audioPlayIcon.setVisibility(View.VISIBLE);
@@ -387,7 +388,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
       audioSeekbar.setEnabled(false);
 
       mediaPlayer.reset();
-      mediaPlayerState = 703;
+      mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
 
       MASCLog.print(getActivity(), e);
     }
@@ -401,7 +402,7 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
 
     audioPlayIcon.setText(R.string.fa_play);
     audioPlayIcon.setTextColor(getActivity().getResources().getColor(R.color.black));
-    mediaPlayerState = 703;
+    mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
   }
 
   @Override
@@ -440,20 +441,20 @@ public class ContactDetailAddGreetingDialogFragment extends MASCBaseDialogFragme
         break;
       }
       case R.id.contactDetailDialogAddGreetingCancelButton: {
-        if (mediaPlayerState == 704) stopRecording();
+        if (mediaPlayerState == Constants.MEDIA_PLAYER_RECORDING) stopRecording();
         dismiss();
         break;
       }
       case R.id.mediaPlayerPlayButton: {
-        if (mediaPlayerState == 700) {
+        if (mediaPlayerState == Constants.MEDIA_PLAYER_INITIAL) {
           startRecording();
-        } else if (mediaPlayerState == 701) {
+        } else if (mediaPlayerState == Constants.MEDIA_PLAYER_PLAYING) {
           stopPlaying();
-        } else if (mediaPlayerState == 703) {
+        } else if (mediaPlayerState == Constants.MEDIA_PLAYER_PLAYING_STOPPED) {
           startPlaying();
-        } else if (mediaPlayerState == 704) {
+        } else if (mediaPlayerState == Constants.MEDIA_PLAYER_RECORDING) {
           stopRecording();
-        } else if (mediaPlayerState == 705) {
+        } else if (mediaPlayerState == Constants.MEDIA_PLAYER_RECORDING_STOPPED) {
           startPlaying();
         }
 

@@ -31,6 +31,7 @@ import com.welvevia.listeners.FileDownloadTaskListener;
 import com.welvevia.listeners.ProgressBarListener;
 import com.welvevia.listeners.SettingsListener;
 import com.welvevia.views.FontAwesomeTextView;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 
@@ -72,7 +73,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
      * available, 704 recording, 705 recording finished. 702 is never assigned here, so a press in
      * that state does nothing.
      */
-    private int mediaPlayerState = 700;
+    private int mediaPlayerState = Constants.MEDIA_PLAYER_INITIAL;
 
     private WavAudioRecorder wavAudioRecorder;
 
@@ -237,7 +238,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
 
             // Playback is allowed right away, although audioFile may still point to nothing until
             // the download callback replaces it with the finished file.
-            mediaPlayerState = 703;
+            mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
 
             audioFile = Functions.downloadAudioFile(getActivity(), audioMessageObject, this);
         } else {
@@ -252,7 +253,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
             String name = FormatUtility.getFormattedDate(System.currentTimeMillis(), "MMddyyyy_HHmmss_") + "Greeting";
             greetingName.setText(name);
 
-            mediaPlayerState = 700;
+            mediaPlayerState = Constants.MEDIA_PLAYER_INITIAL;
 
             saveButton.setEnabled(false);
             if (getActivity() != null && getActivity().getResources() != null) {
@@ -278,7 +279,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
 
     @Override
     public void onStop() {
-        if (mediaPlayerState == 704) stopRecording();
+        if (mediaPlayerState == Constants.MEDIA_PLAYER_RECORDING) stopRecording();
         super.onStop();
     }
 
@@ -307,7 +308,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
         // recording attempt.
         try {
             wavAudioRecorder.startRecording(getActivity());
-            mediaPlayerState = 704;
+            mediaPlayerState = Constants.MEDIA_PLAYER_RECORDING;
         } catch (Exception e) {
             // Update UI
             audioProgress.setVisibility(View.INVISIBLE);
@@ -319,7 +320,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
             // Release and handle exception
             audioSeekbar.setProgress(0);
             audioSeekbar.setEnabled(false);
-            mediaPlayerState = 703;
+            mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
             MASCLog.print(getActivity(), e);
             return;
         }
@@ -348,7 +349,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
 
         // State 705 lets the next tap play the new take. There is no path back to 700 on this
         // screen, so re-recording needs a new onStart.
-        mediaPlayerState = 705;
+        mediaPlayerState = Constants.MEDIA_PLAYER_RECORDING_STOPPED;
 
         saveButton.setEnabled(true);
         if (getActivity() != null && getActivity().getResources() != null) {
@@ -430,7 +431,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
                         ViewUtility.persistentRefreshMediaPlayer(mp, audioSeekbar, 100);
                         // The seekbar max is the duration in milliseconds, and progress is
                         // refreshed every 100 ms, so seekTo receives milliseconds directly.
-                        mediaPlayerState = 701;
+                        mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING;
                     } catch (IllegalStateException e) {
                         // Update UI
                         audioProgress.setVisibility(View.INVISIBLE);
@@ -443,7 +444,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
                         audioSeekbar.setProgress(0);
                         audioSeekbar.setEnabled(false);
                         mp.reset();
-                        mediaPlayerState = 703;
+                        mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                         MASCLog.print(getActivity(), e);
                     }
                 }
@@ -463,7 +464,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
                     // After reset the player must get a new data source before it can be used. It
                     // is not reused, though, because the next play creates a fresh instance.
                     mp.reset();
-                    mediaPlayerState = 703;
+                    mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                 }
             });
 
@@ -482,12 +483,12 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
                     // While the user is dragging the bar, the state becomes 703. A tap on the
                     // button during the drag would therefore start a second player rather than
                     // stop this one.
-                    mediaPlayerState = 703;
+                    mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    mediaPlayerState = 701;
+                    mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING;
                     ViewUtility.persistentRefreshMediaPlayer(mediaPlayer, seekBar, 100);
                 }
             });
@@ -506,7 +507,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
                 }
                 // Only IOException is caught here. An IllegalStateException from setDataSource or
                 // start would reach the caller.
-                mediaPlayerState = 701;
+                mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING;
             } catch (IOException e) {
                 // Update UI
                 audioProgress.setVisibility(View.INVISIBLE);
@@ -521,7 +522,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
                 // reset keeps the failed player assigned to mediaPlayer, so a later stopPlaying or
                 // onDetach still releases it.
                 mediaPlayer.reset();
-                mediaPlayerState = 703;
+                mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
                 MASCLog.print(getActivity(), e);
             }
         }
@@ -540,7 +541,7 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
         if (getActivity() != null && getActivity().getResources() != null) {
             audioPlayIcon.setTextColor(getActivity().getResources().getColor(R.color.black));
         }
-        mediaPlayerState = 703;
+        mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;
     }
 
     private void save() {
@@ -603,19 +604,19 @@ public class SettingAudioMessagesAddUpdate extends MASCBaseFragment
                 break;
             case R.id.mediaPlayerPlayButton:
                 MASCLog.w(this, "mediaPlayerState:" + mediaPlayerState + "***");
-                if (mediaPlayerState == 700) {
+                if (mediaPlayerState == Constants.MEDIA_PLAYER_INITIAL) {
                     // Start recording
                     startRecording();
-                } else if (mediaPlayerState == 701) {
+                } else if (mediaPlayerState == Constants.MEDIA_PLAYER_PLAYING) {
                     // Stop playing
                     stopPlaying();
-                } else if (mediaPlayerState == 703) {
+                } else if (mediaPlayerState == Constants.MEDIA_PLAYER_PLAYING_STOPPED) {
                     // Start playing
                     startPlaying();
-                } else if (mediaPlayerState == 704) {
+                } else if (mediaPlayerState == Constants.MEDIA_PLAYER_RECORDING) {
                     // Stop recording
                     stopRecording();
-                } else if (mediaPlayerState == 705) {
+                } else if (mediaPlayerState == Constants.MEDIA_PLAYER_RECORDING_STOPPED) {
                     // Start playing
                     startPlaying();
                 }
