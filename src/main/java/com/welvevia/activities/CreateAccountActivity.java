@@ -32,6 +32,7 @@ import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -311,14 +312,12 @@ public class CreateAccountActivity
         MASCLog.w(this, (new StringBuilder("send phoneNumber:")).append(phoneNumber).append("***").toString());
 
         if (!FormatUtility.isValid(phoneNumber)) {
-            int dialogFragmentType = 260;
             CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string),
-                (getString(R.string.invalid_username_password_message_1)), dialogFragmentType,
+                (getString(R.string.invalid_username_password_message_1)), Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_USERNAME_PASSWORD,
                     getString(R.string.ok_string), null);
         } else if (password != null &&  password.length() < getResources().getInteger(R.integer.password_minimum)) {
-            int dialogFragmentType = 260;
             CustomModalFragment.show(this, getString(R.string.invalid_password_string),
-                getString(R.string.minimum_characters_message), dialogFragmentType, getString(R.string.ok_string),
+                getString(R.string.minimum_characters_message), Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_USERNAME_PASSWORD, getString(R.string.ok_string),
                     null);
         } else if (!HardwareUtility.isInternetAvailable(this)) {
             CustomModalFragment.show(this, getString(R.string.error_string),

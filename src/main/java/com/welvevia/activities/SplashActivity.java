@@ -235,7 +235,7 @@ implements MASCDataService.MASCDataServiceListener, AlertDialogListener {
     	Bundle extras = getIntent().getExtras();
     	if (extras != null) {
 	        if (extras.containsKey("notificationIntentExtra")) {
-	        	intentExtra = (String) extras.getString("notificationIntentExtra","");
+	        	intentExtra = extras.getString("notificationIntentExtra","");
 	        }
     	}
     	

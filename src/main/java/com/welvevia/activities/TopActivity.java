@@ -10486,8 +10486,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 			// The number's JSON is sent with the fixed "US" fields value. Nothing is sent when the
 			// data service is null.
 			JSONObjectWrapper mascNumber = mascNumberToBeEdited.getJSONObjectWrapper(this);
-			String fields = "US";
-			((MascApplication)this.getApplication()).getDataService().addNumber(this, mascNumber, fields);	
+			((MascApplication)this.getApplication()).getDataService().addNumber(this, mascNumber, "US");	
 		}
 	}
 	

@@ -22,6 +22,7 @@ import com.welvevia.adapters.DialerNewMessageAdapter;
 import com.welvevia.database.ContentManager;
 import com.welvevia.listeners.FooterListener;
 import com.welvevia.listeners.HeaderListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -273,13 +274,11 @@ public class FooterDialerFragment extends BaseDialerFragment implements TextWatc
 
         if (contentManager != null) {
 
-            int accountType = 310;
-
-            cursor = contentManager.searchContactPhone(getActivity(), accountId, searchTerm, accountType, false);
+            cursor = contentManager.searchContactPhone(getActivity(), accountId, searchTerm, Constants.CONTACT_SORT_FIRST_LAST_NICK, false);
         }
 
         // The count is logged as an Integer, or as the text "NULL" when no cursor was obtained.
-        Object cursorCount = (cursor != null ? (Object) Integer.valueOf(cursor.getCount()) : "NULL");
+        Object cursorCount = (cursor != null ? Integer.valueOf(cursor.getCount()) : "NULL");
         MASCLog.w(this, "onTextChanged charSequenceLength:" + charSequence.length() + "|charSequence:" + charSequence + "|cursorCount:" + cursorCount + "***");
 
         // Once an adapter exists, a blank trimmed search term empties the list instead of showing
@@ -316,7 +315,7 @@ public class FooterDialerFragment extends BaseDialerFragment implements TextWatc
             cursor = contentManager.selectPhoneNumber(id);
         }
 
-        Object cursorCount = (cursor != null ? (Object) Integer.valueOf(cursor.getCount()) : "NULL");
+        Object cursorCount = (cursor != null ? Integer.valueOf(cursor.getCount()) : "NULL");
         MASCLog.w(this, "onItemClick position:" + position + "|cursorCount:" + cursorCount + "***");
 
         // Only the first row of the lookup is used, and a null number leaves the field as it is.

@@ -33,6 +33,7 @@ import com.welvevia.listeners.FooterListener;
 import com.welvevia.listeners.FooterNewMailAttachmentsListener;
 import com.welvevia.models.Message;
 import com.welvevia.views.FontAwesomeTextView;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -581,13 +582,11 @@ public class FooterNewMailFragment extends MASCBaseFragment implements SwipeRefr
 
         if (contentManager != null) {
 
-            // The same account type as the dialer's phone search is used for the email search.
-            int accountType = 310;
-
-            cursor = contentManager.searchContactEmail(getActivity(), accountId, input, accountType, false);
+            // The same sort as the dialer's phone search is used for the email search.
+            cursor = contentManager.searchContactEmail(getActivity(), accountId, input, Constants.CONTACT_SORT_FIRST_LAST_NICK, false);
         }
 
-        Object cursorCount = (cursor != null ? (Object) Integer.valueOf(cursor.getCount()) : "NULL");
+        Object cursorCount = (cursor != null ? Integer.valueOf(cursor.getCount()) : "NULL");
         MASCLog.w(this, "onFilter input:" + input + "|cursorCount:" + cursorCount + "***");
 
         if (cursor != null && cursor.getCount() > 0) {
