@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-/** Issue 11: create an account (J4) and recover a password (J5), through the app's own screens. */
+/** Create an account and recover a password, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PASSWORD = "secret123";
@@ -39,7 +39,7 @@ public class AccountJobsTest {
     /** Activities below the current one that wait for its result, as the system's back stack holds them. */
     private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
-    /** J4: Landing "Sign up" → phone and password → SMS code → number by area code → skip referral → hub. */
+    /** Landing "Sign up" → phone and password → SMS code → number by area code → skip referral → hub. */
     @Test
     public void createAccountSignsInToTheHub() {
         Activity landing = landing();
@@ -78,7 +78,7 @@ public class AccountJobsTest {
         assertTrue(SharedPreferencesWrapper.getAccountMASCNumbers(main).toString().contains("+1415"));
     }
 
-    /** J5: Login "Forgot password" → phone → reset code (a wrong one first) → new password → hub; the new password signs in. */
+    /** Login "Forgot password" → phone → reset code (a wrong one first) → new password → hub; the new password signs in. */
     @Test
     public void recoverPasswordThenSignInWithTheNewOne() throws Exception {
         AppDriver.createAccount("5551000102", PASSWORD, "213");
@@ -114,7 +114,7 @@ public class AccountJobsTest {
         assertTrue(signIn(login, "5551000102", "newsecret") instanceof MainActivity);
     }
 
-    /** J4 rules: short password, not a cell phone (400), taken phone (409), wrong code, resend limit. */
+    /** Create-account rules: short password, not a cell phone (400), taken phone (409), wrong code, resend limit. */
     @Test
     public void createAccountRules() throws Exception {
         AppDriver.createAccount("5551000103", PASSWORD, "214");

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: dialer and calls, contacts, contact details, add-to-contacts, vCards, import (J12-J17). */
+/** Dialer and calls, contacts, contact details, add-to-contacts, vCards, import. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
     private static final String OPERATOR = "+18005550100";

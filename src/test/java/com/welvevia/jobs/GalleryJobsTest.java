@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J18 gallery, J19 taking, choosing and cropping images, J37 file manager (issue 14), from the
+ * Gallery, taking, choosing and cropping images, and the file manager, from the
  * app's start; the camera, the phone's picker and the media store are answered as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class GalleryJobsTest {
         assertTrue(new File(gallery.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), new File(new URL(galleryUrl(gallery, 0)).getPath()).getName()).exists());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // attach to a mail: without an app mail address the app first asks for one (J22)
+        // attach to a mail: without an app mail address the app first asks for one
         pager(gallery).getDialog().findViewById(R.id.showGalleryImageMailButton).performClick();
         driver.run(500);
         assertTrue(AppDriver.texts(gallery.getWindow().getDecorView()).contains("MASC Email"));

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 17: invite friends (J34), help, legal pages, about and rating (J35), web pages and ads (J36). */
+/** Invite friends, help, legal pages, about and rating, web pages and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
     private static final long DAY = 86400000L;

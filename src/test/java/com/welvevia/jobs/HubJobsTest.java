@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 12: hub (J7), thread (J8), new message (J9), compose mail (J10), mail preview (J11). */
+/** Hub, thread, new message, compose mail, mail preview. */
 @RunWith(RobolectricTestRunner.class)
 public class HubJobsTest {
     private final AppDriver driver = new AppDriver();

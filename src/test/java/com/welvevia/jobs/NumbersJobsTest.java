@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J20–J22: number profiles, adding a number, the app's e-mail addresses (issue 15). */
+/** Number profiles, adding a number, the app's e-mail addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class NumbersJobsTest {
     private static final String PASSWORD = "Secret123";
@@ -40,7 +40,7 @@ public class NumbersJobsTest {
         CustomModalFragment.setListener(null);
     }
 
-    /** J20: list, "DID expired" gate, set active, copy, edit (empty label refused; label, colour, call setting saved). */
+    /** List, "DID expired" gate, set active, copy, edit (empty label refused; label, colour, call setting saved). */
     @Test
     public void numberProfiles() throws Exception {
         String own = AppDriver.createAccount("5555000101", PASSWORD, "212");
@@ -105,7 +105,7 @@ public class NumbersJobsTest {
     }
 
     /**
-     * J21: the account's number is recycled; "+" → modal 219 → rewarded video (the ad stand-in fills it) →
+     * The account's number is recycled; "+" → modal 219 → rewarded video (the ad stand-in fills it) →
      * purchaseNumber finds room (0 + 1 <= 1) → wizard 1…7 → AddNumberTask → the new number in the list. With the
      * count used up, "+" gives the trial-limit modal 226, whose purchase the billing stand-in answers unpaid.
      */
@@ -202,7 +202,7 @@ public class NumbersJobsTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    /** J22: check a name (131) → candidates (132) → add → list (133) → change → remove. */
+    /** E-mail addresses: check a name (131) → candidates (132) → add → list (133) → change → remove. */
     @Test
     public void emailAddresses() throws Exception {
         AppDriver.createAccount("5555000301", PASSWORD, "212");
@@ -239,7 +239,7 @@ public class NumbersJobsTest {
         assertEquals("[]", emails(token));
     }
 
-    /** J22 rules: only [A-Za-z0-9._+] goes to the backend; a taken name is not offered, and one taken meanwhile is refused. */
+    /** E-mail address rules: only [A-Za-z0-9._+] goes to the backend; a taken name is not offered, and one taken meanwhile is refused. */
     @Test
     public void emailNameRules() throws Exception {
         AppDriver.createAccount("5555000401", PASSWORD, "212");

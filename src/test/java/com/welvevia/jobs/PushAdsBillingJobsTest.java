@@ -53,7 +53,7 @@ public class PushAdsBillingJobsTest {
         System.clearProperty("backend.limit.sms");
     }
 
-    /** J38: sign-in registers the device; a message pushed while the app is in the background posts notification 99, whose tap leads through the splash screen to the hub. */
+    /** Sign-in registers the device; a message pushed while the app is in the background posts notification 99, whose tap leads through the splash screen to the hub. */
     @Test
     public void messagePushInBackgroundNotifiesAndOpensApp() throws Exception {
         AppDriver driver = new AppDriver();
@@ -117,7 +117,7 @@ public class PushAdsBillingJobsTest {
         assertEquals(-1, SharedPreferencesWrapper.getSessionAccountId(app));
     }
 
-    /** J39: before a thread the app's own ad (from FetchAdTask) and a network ad take turns; the own ad's image leads to its page, then the thread opens; with no network ad the thread opens without one. */
+    /** Before a thread the app's own ad (from FetchAdTask) and a network ad take turns; the own ad's image leads to its page, then the thread opens; with no network ad the thread opens without one. */
     @Test
     public void interstitialTakesTurnsAndNoAdGoesOnWithoutOne() throws Exception {
         AppDriver driver = new AppDriver();
@@ -145,7 +145,7 @@ public class PushAdsBillingJobsTest {
         assertTrue(String.valueOf(next), next instanceof HubThreadActivity);
     }
 
-    /** J40 and its gate: the billing stand-in leaves the purchase unpaid, so no subscription is recorded and the purchase stays offered; a purchase the test approves is thanked for, recorded, and read back as the base subscription when connectivity returns. */
+    /** The purchase and its gate: the billing stand-in leaves the purchase unpaid, so no subscription is recorded and the purchase stays offered; a purchase the test approves is thanked for, recorded, and read back as the base subscription when connectivity returns. */
     @Test
     public void purchaseLeftUnpaidKeepsGateApprovedOneIsRecorded() throws Exception {
         AppDriver driver = new AppDriver();
@@ -201,7 +201,7 @@ public class PushAdsBillingJobsTest {
         assertTrue(String.valueOf(AppDriver.texts(main.findViewById(R.id.hubList))), AppDriver.texts(main.findViewById(R.id.hubList)).contains("Polled hello"));
     }
 
-    /** J39: over the lite limit the user watches a rewarded video: ResetAdCountersTask clears the counters and the pending message is sent again; a filled network interstitial shows before a thread, which then opens. */
+    /** Over the lite limit the user watches a rewarded video: ResetAdCountersTask clears the counters and the pending message is sent again; a filled network interstitial shows before a thread, which then opens. */
     @Test
     public void rewardedVideoResendsOverLimitMessageAndFilledInterstitialOpensThread() throws Exception {
         AppDriver driver = new AppDriver();

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Issue 16: the jobs of the drawer's Settings list (J23–J31, J33) and the rules they rest on. */
+/** The jobs of the drawer's Settings list and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobsTest {

@@ -32,13 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: start-up, landing page, sign in, initial processes and sign out (jobs J1, J2, J3, J6, J41). */
+/** Start-up, landing page, sign in, initial processes and sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final String PASSWORD = "secret123";
     private final AppDriver driver = new AppDriver();
 
-    /** J1 + J2: a fresh install runs the splash (service bound, reference data cached) to the landing page. */
+    /** A fresh install runs the splash (service bound, reference data cached) to the landing page. */
     @Test
     public void firstRunReachesLandingPageWithItsWelcomeAndButtons() {
         driver.launch();
@@ -60,7 +60,7 @@ public class StartJobsTest {
         assertTrue(driver.follow(1000) instanceof LoginActivity);
     }
 
-    /** J3: sign in through the login screen stores the session and account and opens the hub. */
+    /** Sign in through the login screen stores the session and account and opens the hub. */
     @Test
     public void signInOpensTheHub() throws Exception {
         String number = AppDriver.createAccount("5551000001", PASSWORD, "212");
@@ -73,7 +73,7 @@ public class StartJobsTest {
         assertTrue(SharedPreferencesWrapper.getAccountMASCNumbers(main).toString().contains(number.substring(2)));
     }
 
-    /** J1 routing: an active session opens the hub, a signed-out user who signed in before gets the login screen. */
+    /** Start routing: an active session opens the hub, a signed-out user who signed in before gets the login screen. */
     @Test
     public void splashRoutesBySession() throws Exception {
         AppDriver.createAccount("5551000002", PASSWORD, "212");
@@ -87,7 +87,7 @@ public class StartJobsTest {
         assertTrue(driver.follow(15000) instanceof LoginActivity);
     }
 
-    /** J6: the initial processes fill the stores; an expired session is refreshed first. */
+    /** The initial processes fill the stores; an expired session is refreshed first. */
     @Test
     public void initialProcessesLoadTheAccountAndRefreshAnExpiredToken() throws Exception {
         AppDriver.createAccount("5551000003", PASSWORD, "212");
@@ -106,7 +106,7 @@ public class StartJobsTest {
         assertTrue(main == driver.current() && !main.isFinishing());
     }
 
-    /** J41: drawer "Sign out" asks (alert 201); Sign out clears the session and opens login; Exit closes. */
+    /** Drawer "Sign out" asks (alert 201); Sign out clears the session and opens login; Exit closes. */
     @Test
     public void signOutFromTheDrawer() throws Exception {
         AppDriver.createAccount("5551000004", PASSWORD, "212");
@@ -138,7 +138,7 @@ public class StartJobsTest {
         assertEquals(-1, SharedPreferencesWrapper.getSessionAccountId(login));
     }
 
-    /** J3 gates: empty and wrong passwords show the app's error; a Pro account (type 1) is asked to downgrade. */
+    /** Sign-in gates: empty and wrong passwords show the app's error; a Pro account (type 1) is asked to downgrade. */
     @Test
     public void loginGates() throws Exception {
         AppDriver.createAccount("5551000006", PASSWORD, "212");
