@@ -50,8 +50,8 @@ public class Contact implements Serializable {
 	 * empty. In that case every other field stays at its Java default, including null lists and a
 	 * null preference.
 	 */
-	public Contact(Context context, JSONObjectWrapper jsonObjectWrapper, Bitmap origImage, boolean isKeepOriginalSize, boolean includesGreeting) {
-		this.image = Functions.processImageForUpload(context, origImage, isKeepOriginalSize);
+	public Contact(Context context, JSONObjectWrapper jsonObjectWrapper, Bitmap origImage, boolean downsizeAllImages, boolean includesGreeting) {
+		this.image = Functions.processImageForUpload(context, origImage, downsizeAllImages);
 		if (jsonObjectWrapper != null && jsonObjectWrapper.length() > 0) {
 			int contactID = jsonObjectWrapper.get("contactID", -1);
 			int profileID = jsonObjectWrapper.get("profileID", -1);

@@ -1519,25 +1519,25 @@ public class APIRequest {
         }
     }
 
-    public static void addContact(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final boolean updateNumbersEmailAddresses, final JSONObjectWrapper contactObject, final Bitmap contactImage, final String tokenType, final String accessToken) {
+    public static void addContact(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final long accountID, final boolean downsizeAllImages, final JSONObjectWrapper contactObject, final Bitmap contactImage, final String tokenType, final String accessToken) {
 
-        MASCLog.e(context, "addContact downsizeAllImages:" + updateNumbersEmailAddresses + "|contactObject:" + (contactObject != null ? contactObject : "NULL") + "***");
+        MASCLog.e(context, "addContact downsizeAllImages:" + downsizeAllImages + "|contactObject:" + (contactObject != null ? contactObject : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
             // The contact image goes to the constructor. The update flag is sent as "true" or
             // "false" in the second slot.
-            new AddContactTask(context, listener, progressBarListener, contactImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(updateNumbersEmailAddresses), contactObject != null ? contactObject.toString() : "", tokenType, accessToken);
+            new AddContactTask(context, listener, progressBarListener, contactImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(downsizeAllImages), contactObject != null ? contactObject.toString() : "", tokenType, accessToken);
         }
     }
 
-    public static void updateContact(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean showProgressBar, final long accountID, final boolean updateNumbersEmailAddresses, final JSONObjectWrapper contactObject, final Bitmap contactImage, final String tokenType, final String accessToken) {
+    public static void updateContact(final Context context, final APIListener listener, final ProgressBarListener progressBarListener, final boolean silentUpdate, final long accountID, final boolean downsizeAllImages, final JSONObjectWrapper contactObject, final Bitmap contactImage, final String tokenType, final String accessToken) {
 
-        MASCLog.e(context, "updateContact downsizeAllImages:" + updateNumbersEmailAddresses + "|contactObject:" + (contactObject != null ? contactObject : "NULL") + "***");
+        MASCLog.e(context, "updateContact downsizeAllImages:" + downsizeAllImages + "|contactObject:" + (contactObject != null ? contactObject : "NULL") + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            new UpdateContactTask(context, listener, progressBarListener, showProgressBar, contactImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(updateNumbersEmailAddresses), contactObject != null ? contactObject.toString() : "", tokenType, accessToken);
+            new UpdateContactTask(context, listener, progressBarListener, silentUpdate, contactImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(downsizeAllImages), contactObject != null ? contactObject.toString() : "", tokenType, accessToken);
         }
     }
 

@@ -36,10 +36,10 @@ public class AddContactTask extends MASCBaseTask {
     @Override
     public String doInBackgroundMethod(String... params) {
         String response;
-        // Parameters are, in order: parent account id, force-primary flag as "true" or "false",
+        // Parameters are, in order: parent account id, downsize-images flag as "true" or "false",
         // contact JSON, token type, access token.
         String parentAccountId = params[0];
-        String forcePrimaryContact = params[1];
+        String downsizeAllImages = params[1];
         String saveContactData = params[2];
         String tokenType = params[3];
         String accessToken = params[4];
@@ -56,7 +56,7 @@ public class AddContactTask extends MASCBaseTask {
 
             if (croppedImageBitmap != null) {
                 // Boolean.valueOf treats anything but a case-insensitive "true" as false.
-                Contact contact = new Contact(context, saveContactDataJsonObject, croppedImageBitmap, Boolean.valueOf(forcePrimaryContact), false);
+                Contact contact = new Contact(context, saveContactDataJsonObject, croppedImageBitmap, Boolean.valueOf(downsizeAllImages), false);
                 SaveContactRequest saveContactRequest = new SaveContactRequest(0, Integer.valueOf(parentAccountId), contact);
                 String contactToJson = new Gson().toJson(saveContactRequest);
 
@@ -64,7 +64,7 @@ public class AddContactTask extends MASCBaseTask {
                     params1 = new JSONObjectWrapper(contactToJson.trim());
                 }
             } else {
-                // Without an image, the force-primary flag is not sent.
+                // Without an image, the downsize-images flag is not used.
                 params1.put("userID", 0);
                 params1.put("accountID", Integer.valueOf(parentAccountId));
                 params1.put("contact", saveContactDataJsonObject);

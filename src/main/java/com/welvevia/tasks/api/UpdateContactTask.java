@@ -42,9 +42,9 @@ public class UpdateContactTask extends MASCBaseTask {
     public String doInBackgroundMethod(String... params) {
         JSONObjectWrapper requestObject;
         String accountIDString = params[0];
-        // Params carry the silent flag again as a string; it feeds only the Contact model, while
-        // the response echo uses the constructor flag.
-        String silentUpdateString = params[1];
+        // Params carry the downsize-images flag as a string; it feeds only the Contact model, while
+        // the response echo uses the constructor's silent flag.
+        String downsizeAllImages = params[1];
         contactObjectString = params[2];
         String scheme = params[3];
         String token = params[4];
@@ -57,7 +57,7 @@ public class UpdateContactTask extends MASCBaseTask {
 
             if(croppedImageBitmap != null) {
                 // With an image, the request is built from the Contact model and serialized by Gson
-                Contact contactObjectTemp = new Contact(context, contactObject, croppedImageBitmap, Boolean.valueOf(silentUpdateString), true);
+                Contact contactObjectTemp = new Contact(context, contactObject, croppedImageBitmap, Boolean.valueOf(downsizeAllImages), true);
                 SaveContactRequest saveContactRequest = new SaveContactRequest(0, Integer.valueOf(accountIDString), contactObjectTemp);
                 contactObjectStringModified = new Gson().toJson(saveContactRequest);
 
