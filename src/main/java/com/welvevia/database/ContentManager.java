@@ -327,7 +327,7 @@ public class ContentManager {
             String oldImageURL = cursorContacts.getString(cursorContacts.getColumnIndex(CONTACT_IMAGE_URL));
 
             // The last argument, 742, is not written by updateContact; that method takes it as a
-            // transaction parameter but leaves it out of the stored values.
+            // preDelete parameter but leaves it out of the stored values.
             int rowsAffected = updateContact(context, contactId, profileId, lastname, firstname, middleInitial, nickname, company, dateOfBirth, isFavorite, preferences, imageObject, imageURL, createdAt, greetingObject, internal, 742);
 
             // After an update, the image is downloaded only when the URL has changed; after an
@@ -742,7 +742,7 @@ public class ContentManager {
         return database.rawQuery(query, new String[]{emailQuery});
     }
 
-    public int updateContact(Context context, long id, long profileId, String lastName, String firstName, String middleInitial, String nickName, String company, String dateOfBirth, boolean isFavorited, JSONObjectWrapper preferenceObject, JSONObjectWrapper imageObject, String imageURL, String createdAt, JSONObjectWrapper greetingObject, boolean internal, int transaction) {
+    public int updateContact(Context context, long id, long profileId, String lastName, String firstName, String middleInitial, String nickName, String company, String dateOfBirth, boolean isFavorited, JSONObjectWrapper preferenceObject, JSONObjectWrapper imageObject, String imageURL, String createdAt, JSONObjectWrapper greetingObject, boolean internal, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(CONTACT_PROFILE_ID, profileId);
         values.put(CONTACT_LASTNAME, lastName);
@@ -772,12 +772,12 @@ public class ContentManager {
                 long hubId = cursorHubDisplay.getLong(cursorHubDisplay.getColumnIndex(HUB_DISPLAY_HUB_ID));
                 String hubAddress = cursorHubDisplay.getString(cursorHubDisplay.getColumnIndex(HUB_DISPLAY_ADDRESS));
                 int newThreadCount = cursorHubDisplay.getInt(cursorHubDisplay.getColumnIndex(HUB_DISPLAY_NEW_THREAD_COUNT ));
-                int threadTransaction = 742;
+                int threadPreDelete = 742;
 
                 // The account comes from the session preferences, not from the contact row.
                 long accountId = SharedPreferencesWrapper.getSessionAccountId(context);
 
-                processHubDisplay(false, context, accountId, hubId, id, hubAddress, newThreadCount, threadTransaction);
+                processHubDisplay(false, context, accountId, hubId, id, hubAddress, newThreadCount, threadPreDelete);
             }
         }
         MASCLog.i(context, "updateContact rowsAffected:" + rowsAffected + "|id:" + id + "|profileId:" + profileId + "|lastName:" + lastName + "|firstName:" + firstName + "|middleInitial:" + middleInitial + "|nickname:" + nickName + "|company:" + company + "|dateOfBirth:" + dateOfBirth + "|favorited:" + isFavorited + "|preferences:" + (preferenceObject != null ? preferenceObject.toString() : "NULL") + "|imageObject:" + (imageObject != null ? imageObject.toString() : "NULL") + "|imageUrl:" + imageURL + "|entryDate:" + createdAt + "|greetingObject:" + (greetingObject != null ? greetingObject.toString() : "NULL") + "|internal:" + internal + "***");
@@ -824,20 +824,20 @@ public class ContentManager {
         return database.delete(CONTACTS_TABLE, null, null);
     }
 
-    public long insertHub(Context context, long accountId, long id, long contactId, String hubAddress, int newThreadCount, int transaction) {
+    public long insertHub(Context context, long accountId, long id, long contactId, String hubAddress, int newThreadCount, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(HUB_ACCOUNT_ID, accountId);
         values.put(HUB_ID, id);
         values.put(HUB_CONTACT_ID, contactId);
         values.put(HUB_ADDRESS, hubAddress);
         values.put(HUB_NEW_THREAD_COUNT, newThreadCount);
-        values.put(HUB_PREDELETE, transaction);
+        values.put(HUB_PREDELETE, preDelete);
         long rowId = database.insert(HUB_TABLE, null, values);
 
         // The display row is created only after the hub row is inserted, with the same predelete
         // value.
         if(rowId != -1)
-            processHubDisplay(true, context, accountId, id, contactId, hubAddress, newThreadCount, transaction);
+            processHubDisplay(true, context, accountId, id, contactId, hubAddress, newThreadCount, preDelete);
 
         return rowId;
     }
@@ -870,18 +870,18 @@ public class ContentManager {
         return database.query(true, HUB_TABLE, columns, selection, selectionArgs, null, null, null, null);
     }
 
-    public int updateHub(Context context, long accountId, long id, long contactId, String hubAddress, int newThreadCount, int transaction) {
+    public int updateHub(Context context, long accountId, long id, long contactId, String hubAddress, int newThreadCount, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(HUB_ACCOUNT_ID, accountId);
         values.put(HUB_CONTACT_ID, contactId);
         values.put(HUB_ADDRESS, hubAddress);
         values.put(HUB_NEW_THREAD_COUNT, newThreadCount);
-        values.put(HUB_PREDELETE, transaction);
+        values.put(HUB_PREDELETE, preDelete);
         int rowsAffected = database.update(HUB_TABLE, values, HUB_ID + "=" + id, null);
 
         // The display row is rebuilt only when a hub row matched this id.
         if(rowsAffected > 0)
-            processHubDisplay(false, context, accountId, id, contactId, hubAddress, newThreadCount, transaction);
+            processHubDisplay(false, context, accountId, id, contactId, hubAddress, newThreadCount, preDelete);
 
         return rowsAffected;
     }
@@ -897,13 +897,13 @@ public class ContentManager {
         return rowsAffected;
     }
 
-    public int updateHub(long id, int transaction) {
+    public int updateHub(long id, int preDelete) {
         ContentValues values = new ContentValues();
-        values.put(HUB_PREDELETE, transaction);
+        values.put(HUB_PREDELETE, preDelete);
         int rowsAffected = database.update(HUB_TABLE, values, HUB_ID + "=" + id, null);
 
         if(rowsAffected > 0)
-            updateHubDisplay(id, transaction);
+            updateHubDisplay(id, preDelete);
 
         return rowsAffected;
     }
@@ -953,11 +953,11 @@ public class ContentManager {
      * @param contactId long
      * @param hubAddress String
      * @param newThreadCount int
-     * @param transaction int
+     * @param preDelete int
      * @return boolean
      */
-    public boolean processHubDisplay(boolean insert, Context context, long accountId, long hubId, long contactId, String hubAddress, int newThreadCount, int transaction) {
-        MASCLog.i(context, "processHubDisplay insertItem:" + insert + "|accountId:" + accountId + "|hubId:" + hubId + "|contactId:" + contactId + "|hubAddress:" + hubAddress + "|newThreadCount:" + newThreadCount + "|preDelete:" + transaction + "***");
+    public boolean processHubDisplay(boolean insert, Context context, long accountId, long hubId, long contactId, String hubAddress, int newThreadCount, int preDelete) {
+        MASCLog.i(context, "processHubDisplay insertItem:" + insert + "|accountId:" + accountId + "|hubId:" + hubId + "|contactId:" + contactId + "|hubAddress:" + hubAddress + "|newThreadCount:" + newThreadCount + "|preDelete:" + preDelete + "***");
 
         String hubImageUrl = "";
         String hubInternalName = "";
@@ -1221,9 +1221,9 @@ public class ContentManager {
             // The display row is keyed by hub id: insert adds a new row, update rewrites the row
             // with this hub id and leaves the hub id column unchanged.
             if(insert)
-                insertHubDisplay(context, accountId, hubId, contactId, hubImageUrl, hubInternalName, hubAddress, newThreadCount, displayMessage, profileId, profileName, entryDate, statusType, direction, favorite, addToContacts, viewContact, phoneCall, readThread, sendEmail, transaction);
+                insertHubDisplay(context, accountId, hubId, contactId, hubImageUrl, hubInternalName, hubAddress, newThreadCount, displayMessage, profileId, profileName, entryDate, statusType, direction, favorite, addToContacts, viewContact, phoneCall, readThread, sendEmail, preDelete);
             else
-                updateHubDisplay(context, accountId, hubId, contactId, hubImageUrl, hubInternalName, hubAddress, newThreadCount, displayMessage, profileId, profileName, entryDate, statusType, direction, favorite, addToContacts, viewContact, phoneCall, readThread, sendEmail, transaction);
+                updateHubDisplay(context, accountId, hubId, contactId, hubImageUrl, hubInternalName, hubAddress, newThreadCount, displayMessage, profileId, profileName, entryDate, statusType, direction, favorite, addToContacts, viewContact, phoneCall, readThread, sendEmail, preDelete);
 
             // The cursors are closed only on the success path; a JSONException thrown while
             // reading the media array skips these lines and the method returns false.
@@ -1244,7 +1244,7 @@ public class ContentManager {
      * The statusBack and statusFront parameters receive statusType and direction from
      * processHubDisplay, in that order.
      */
-    public long insertHubDisplay(Context context, long accountId, long hubId, long contactId, String hubImageUrl, String hubInternalName, String hubAddress, int newThreadCount, String displayMessage, int profileId, String profileName, String entryDate, String statusBack, String statusFront, boolean favorite, boolean addToContacts, boolean viewContact, boolean phoneCall, boolean readThreads, boolean sendEmail, int transaction) {
+    public long insertHubDisplay(Context context, long accountId, long hubId, long contactId, String hubImageUrl, String hubInternalName, String hubAddress, int newThreadCount, String displayMessage, int profileId, String profileName, String entryDate, String statusBack, String statusFront, boolean favorite, boolean addToContacts, boolean viewContact, boolean phoneCall, boolean readThreads, boolean sendEmail, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(HUB_DISPLAY_ACCOUNT_ID, accountId);
         values.put(HUB_DISPLAY_HUB_ID, hubId);
@@ -1265,13 +1265,13 @@ public class ContentManager {
         values.put(HUB_DISPLAY_CALL_FLAG, String.valueOf(phoneCall));
         values.put(HUB_DISPLAY_READ_THREAD_FLAG, String.valueOf(readThreads));
         values.put(HUB_DISPLAY_MAIL_FLAG, String.valueOf(sendEmail));
-        values.put(HUB_DISPLAY_PREDELETE, transaction);
+        values.put(HUB_DISPLAY_PREDELETE, preDelete);
         long rowId = database.insert(HUB_DISPLAY_TABLE, null, values);
-        MASCLog.i(context, "insertHubDisplay rowId:" + rowId + "|accountId:" + accountId + "|hubId:" + hubId + "|contactId:" + contactId + "|imageUrl:" + hubImageUrl + "|internalContactName:" + hubInternalName + "|hubAddress:" + hubAddress + "|newThreadCount:" + newThreadCount + "|message:" + displayMessage + "|profileId:" + profileId + "|profileName:" + profileName + "|entryDate:" + entryDate + "|statusBack:" + statusBack + "|statusFront:" + statusFront + "|favorited:" + favorite + "|addContactFlag:" + addToContacts + "|viewContactFlag:" + viewContact + "|callFlag:" + phoneCall + "|readThreadFlag:" + readThreads + "|mailFlag:" + sendEmail + "|preDelete:" + transaction + "***");
+        MASCLog.i(context, "insertHubDisplay rowId:" + rowId + "|accountId:" + accountId + "|hubId:" + hubId + "|contactId:" + contactId + "|imageUrl:" + hubImageUrl + "|internalContactName:" + hubInternalName + "|hubAddress:" + hubAddress + "|newThreadCount:" + newThreadCount + "|message:" + displayMessage + "|profileId:" + profileId + "|profileName:" + profileName + "|entryDate:" + entryDate + "|statusBack:" + statusBack + "|statusFront:" + statusFront + "|favorited:" + favorite + "|addContactFlag:" + addToContacts + "|viewContactFlag:" + viewContact + "|callFlag:" + phoneCall + "|readThreadFlag:" + readThreads + "|mailFlag:" + sendEmail + "|preDelete:" + preDelete + "***");
         return rowId;
     }
 
-    public int updateHubDisplay(Context context, long accountId, long hubId, long contactId, String hubImageUrl, String hubInternalName, String hubAddress, int newThreadCount, String displayMessage, int profileId, String profileName, String entryDate, String statusBack, String statusFront, boolean favorite, boolean addToContacts, boolean viewContact, boolean phoneCall, boolean readThreads, boolean sendEmail, int transaction) {
+    public int updateHubDisplay(Context context, long accountId, long hubId, long contactId, String hubImageUrl, String hubInternalName, String hubAddress, int newThreadCount, String displayMessage, int profileId, String profileName, String entryDate, String statusBack, String statusFront, boolean favorite, boolean addToContacts, boolean viewContact, boolean phoneCall, boolean readThreads, boolean sendEmail, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(HUB_DISPLAY_ACCOUNT_ID, accountId);
         values.put(HUB_DISPLAY_CONTACT_ID, contactId);
@@ -1291,10 +1291,10 @@ public class ContentManager {
         values.put(HUB_DISPLAY_CALL_FLAG, String.valueOf(phoneCall));
         values.put(HUB_DISPLAY_READ_THREAD_FLAG, String.valueOf(readThreads));
         values.put(HUB_DISPLAY_MAIL_FLAG, String.valueOf(sendEmail));
-        values.put(HUB_DISPLAY_PREDELETE, transaction);
+        values.put(HUB_DISPLAY_PREDELETE, preDelete);
         // The update is keyed by hub id only, so the account id column can change with it.
         int rowsAffected = database.update(HUB_DISPLAY_TABLE, values, HUB_DISPLAY_HUB_ID + "=" + hubId, null);
-        MASCLog.i(context, "updateHubDisplay rowsAffected:" + rowsAffected + "|accountId:" + accountId + "|hubId:" + hubId + "|contactId:" + contactId + "|imageUrl:" + hubImageUrl + "|internalContactName:" + hubInternalName + "|hubAddress:" + hubAddress + "|newThreadCount:" + newThreadCount + "|message:" + displayMessage + "|profileId:" + profileId + "|profileName:" + profileName + "|entryDate:" + entryDate + "|statusBack:" + statusBack + "|statusFront:" + statusFront + "|favorited:" + favorite + "|addContactFlag:" + addToContacts + "|viewContactFlag:" + viewContact + "|callFlag:" + phoneCall + "|readThreadFlag:" + readThreads + "|mailFlag:" + sendEmail + "|preDelete:" + transaction + "***");
+        MASCLog.i(context, "updateHubDisplay rowsAffected:" + rowsAffected + "|accountId:" + accountId + "|hubId:" + hubId + "|contactId:" + contactId + "|imageUrl:" + hubImageUrl + "|internalContactName:" + hubInternalName + "|hubAddress:" + hubAddress + "|newThreadCount:" + newThreadCount + "|message:" + displayMessage + "|profileId:" + profileId + "|profileName:" + profileName + "|entryDate:" + entryDate + "|statusBack:" + statusBack + "|statusFront:" + statusFront + "|favorited:" + favorite + "|addContactFlag:" + addToContacts + "|viewContactFlag:" + viewContact + "|callFlag:" + phoneCall + "|readThreadFlag:" + readThreads + "|mailFlag:" + sendEmail + "|preDelete:" + preDelete + "***");
         return rowsAffected;
     }
 
@@ -1341,9 +1341,9 @@ public class ContentManager {
         return database.query(true, HUB_DISPLAY_TABLE, columns, selection, selectionArgs, null, null, null, null);
     }
 
-    public int updateHubDisplay(long hubId, int transaction) {
+    public int updateHubDisplay(long hubId, int preDelete) {
         ContentValues values = new ContentValues();
-        values.put(HUB_DISPLAY_PREDELETE, transaction);
+        values.put(HUB_DISPLAY_PREDELETE, preDelete);
         return database.update(HUB_DISPLAY_TABLE, values, HUB_DISPLAY_HUB_ID + "=" + hubId, null);
     }
 
@@ -1380,7 +1380,7 @@ public class ContentManager {
         return database.delete(HUB_DISPLAY_TABLE, null, null);
     }
 
-    public long insertThread(Context context, long id, long hubId, String sid, String to, String from, String subject, String body, int type, int direction, int status, JSONArrayWrapper mediaArray, String entryDate, int profileId, String profileName, File imageFile, int transaction, boolean processHubDisplay) {
+    public long insertThread(Context context, long id, long hubId, String sid, String to, String from, String subject, String body, int type, int direction, int status, JSONArrayWrapper mediaArray, String entryDate, int profileId, String profileName, File imageFile, int preDelete, boolean processHubDisplay) {
         ContentValues values = new ContentValues();
         values.put(THREAD_ID, id);
         values.put(THREAD_HUB_ID, hubId);
@@ -1398,7 +1398,7 @@ public class ContentManager {
         values.put(THREAD_PROFILE_NAME, profileName);
         // An absolute path is stored only when the file exists; otherwise the column is empty.
         values.put(THREAD_MEDIA_TEMP_FILE, (imageFile != null && imageFile.exists() ? imageFile.getAbsolutePath() : ""));
-        values.put(THREAD_PREDELETE, transaction);
+        values.put(THREAD_PREDELETE, preDelete);
         long rowId = database.insert(THREAD_TABLE, null, values);
 
         // The display row is refreshed only when processHubDisplay is set and the insert
@@ -1417,10 +1417,10 @@ public class ContentManager {
                 // id with no display row yet changes nothing.
                 boolean insert = hubId <= 0;
 
-                processHubDisplay(insert, context, accountId, hubId, contactId, hubAddress, newThreadCount, transaction);
+                processHubDisplay(insert, context, accountId, hubId, contactId, hubAddress, newThreadCount, preDelete);
             }
         }
-        MASCLog.i(context, "insertThread rowId:" + rowId + "|threadId:" + id + "|hubId:" + hubId + "|sid:" + sid + "|to:" + to + "|from:" + from + "|subject:" + subject + "|body:" + body + "|type:" + type + "|direction:" + direction + "|status:" + status + "|mediaArray:" + (mediaArray != null ? mediaArray.toString() : "NULL") + "|entryDate:" + entryDate + "|profileId:" + profileId + "|profileName:" + profileName + "|imageFile:" + (imageFile != null && imageFile.exists() ? imageFile.getAbsolutePath() : "NULL or DNE") + "|preDelete:" + transaction + "|processHubDisplay:" + processHubDisplay + "***");
+        MASCLog.i(context, "insertThread rowId:" + rowId + "|threadId:" + id + "|hubId:" + hubId + "|sid:" + sid + "|to:" + to + "|from:" + from + "|subject:" + subject + "|body:" + body + "|type:" + type + "|direction:" + direction + "|status:" + status + "|mediaArray:" + (mediaArray != null ? mediaArray.toString() : "NULL") + "|entryDate:" + entryDate + "|profileId:" + profileId + "|profileName:" + profileName + "|imageFile:" + (imageFile != null && imageFile.exists() ? imageFile.getAbsolutePath() : "NULL or DNE") + "|preDelete:" + preDelete + "|processHubDisplay:" + processHubDisplay + "***");
         return rowId;
     }
 
@@ -1498,9 +1498,9 @@ public class ContentManager {
         return database.query(true, THREAD_TABLE, columns, selection, selectionArgs, null, null, THREAD_ENTRYDATE + " ASC", null);
     }
 
-    public int updateThread(long id, int transaction) {
+    public int updateThread(long id, int preDelete) {
         ContentValues values = new ContentValues();
-        values.put(THREAD_PREDELETE, transaction);
+        values.put(THREAD_PREDELETE, preDelete);
         return (database.update(THREAD_TABLE, values, THREAD_ID + "=" + id, null));
     }
 
@@ -1512,7 +1512,7 @@ public class ContentManager {
         return rowsAffected;
     }
 
-    public int updateThread(Context context, long id, long hubId, String sid, String to, String from, String subject, String body, int type, int direction, int status, JSONArrayWrapper media, String entryDate, int profileId, String profileName, int transaction, boolean processHubDisplay) {
+    public int updateThread(Context context, long id, long hubId, String sid, String to, String from, String subject, String body, int type, int direction, int status, JSONArrayWrapper media, String entryDate, int profileId, String profileName, int preDelete, boolean processHubDisplay) {
         ContentValues values = new ContentValues();
         values.put(THREAD_HUB_ID, hubId);
         values.put(THREAD_SID, sid);
@@ -1530,7 +1530,7 @@ public class ContentManager {
             values.put(THREAD_ENTRYDATE, entryDate);
         values.put(THREAD_PROFILE_ID, profileId);
         values.put(THREAD_PROFILE_NAME, profileName);
-        values.put(THREAD_PREDELETE, transaction);
+        values.put(THREAD_PREDELETE, preDelete);
         int rowsAffected = (database.update(THREAD_TABLE, values, THREAD_ID + "=" + id, null));
 
         // The display refresh reads the hub given here, so a thread moved to another hub refreshes
@@ -1544,14 +1544,14 @@ public class ContentManager {
                 String hubAddress = cursorHub.getString(cursorHub.getColumnIndex(HUB_ADDRESS));
                 int newThreadCount = cursorHub.getInt(cursorHub.getColumnIndex(HUB_NEW_THREAD_COUNT));
 
-                processHubDisplay(false, context, accountId, hubId, contactId, hubAddress, newThreadCount, transaction);
+                processHubDisplay(false, context, accountId, hubId, contactId, hubAddress, newThreadCount, preDelete);
             }
         }
-        MASCLog.i(context, "updateThread rowsAffected:" + rowsAffected + "|threadId:" + id + "|hubId:" + hubId + "|sid:" + sid + "|to:" + to + "|from:" + from + "|subject:" + subject + "|body:" + body + "|type:" + type + "|direction:" + direction + "|status:" + status + "|mediaArray:" + (media != null ? media.toString() : "NULL") + "|entryDate:" + (entryDate != null ? entryDate : "NULL") + "|profileId:" + profileId + "|profileName:" + profileName + "|preDelete:" + transaction + "|processHubDisplay:" + processHubDisplay + "***");
+        MASCLog.i(context, "updateThread rowsAffected:" + rowsAffected + "|threadId:" + id + "|hubId:" + hubId + "|sid:" + sid + "|to:" + to + "|from:" + from + "|subject:" + subject + "|body:" + body + "|type:" + type + "|direction:" + direction + "|status:" + status + "|mediaArray:" + (media != null ? media.toString() : "NULL") + "|entryDate:" + (entryDate != null ? entryDate : "NULL") + "|profileId:" + profileId + "|profileName:" + profileName + "|preDelete:" + preDelete + "|processHubDisplay:" + processHubDisplay + "***");
         return rowsAffected;
     }
 
-    public int updateThreadId(Context context, long localId, long threadId, long hubId, String sid, String to, String from, String subject, String body, int type, int direction, int status, int profileId, String profileName, int transaction, boolean processHubDisplay) {
+    public int updateThreadId(Context context, long localId, long threadId, long hubId, String sid, String to, String from, String subject, String body, int type, int direction, int status, int profileId, String profileName, int preDelete, boolean processHubDisplay) {
         ContentValues values = new ContentValues();
         values.put(THREAD_ID, threadId);
         values.put(THREAD_HUB_ID, hubId);
@@ -1565,7 +1565,7 @@ public class ContentManager {
         values.put(THREAD_STATUS, status);
         values.put(THREAD_PROFILE_ID, profileId);
         values.put(THREAD_PROFILE_NAME, profileName);
-        values.put(THREAD_PREDELETE, transaction);
+        values.put(THREAD_PREDELETE, preDelete);
         // Addressed by the local row id, so a thread saved before it had a server id can be given
         // its server id here.
         int rowsAffected = (database.update(THREAD_TABLE, values, THREAD_LOCAL_ID + "=" + localId, null));
@@ -1579,10 +1579,10 @@ public class ContentManager {
                 String hubAddress = cursorHub.getString(cursorHub.getColumnIndex(HUB_ADDRESS));
                 int newThreadCount = cursorHub.getInt(cursorHub.getColumnIndex(HUB_NEW_THREAD_COUNT));
 
-                processHubDisplay(false, context, accountId, hubId, contactId, hubAddress, newThreadCount, transaction);
+                processHubDisplay(false, context, accountId, hubId, contactId, hubAddress, newThreadCount, preDelete);
             }
         }
-        MASCLog.i(context, "updateThreadId rowsAffected:" + rowsAffected + "|threadLocalId:" + localId + "|threadIdNew:" + threadId + "|hubId:" + hubId + "|sid:" + sid + "|to:" + to + "|from:" + from + "|subject:" + subject + "|body:" + body + "|type:" + type + "|direction:" + direction + "|status:" + status + "|profileId:" + profileId + "|profileName:" + profileName + "|preDelete:" + transaction + "|processHubDisplay:" + processHubDisplay + "***");
+        MASCLog.i(context, "updateThreadId rowsAffected:" + rowsAffected + "|threadLocalId:" + localId + "|threadIdNew:" + threadId + "|hubId:" + hubId + "|sid:" + sid + "|to:" + to + "|from:" + from + "|subject:" + subject + "|body:" + body + "|type:" + type + "|direction:" + direction + "|status:" + status + "|profileId:" + profileId + "|profileName:" + profileName + "|preDelete:" + preDelete + "|processHubDisplay:" + processHubDisplay + "***");
         return rowsAffected;
     }
 
@@ -1754,7 +1754,7 @@ public class ContentManager {
         // With forceValues, every hub display row of the account is rebuilt first, using each
         // hub's own predelete value, before the list is read.
         if(forceValues && context != null) {
-            int transaction = 742;
+            int preDelete = 742;
 
             Cursor cursorHub = selectHubByAccountId(accountId);
             if(cursorHub != null && cursorHub.getCount() > 0) {
@@ -1764,9 +1764,9 @@ public class ContentManager {
                     long contactId = cursorHub.getLong(cursorHub.getColumnIndex(HUB_CONTACT_ID));
                     String hubAddress = cursorHub.getString(cursorHub.getColumnIndex(HUB_ADDRESS));
                     int newThreadCount = cursorHub.getInt(cursorHub.getColumnIndex(HUB_NEW_THREAD_COUNT));
-                    transaction = cursorHub.getInt(cursorHub.getColumnIndex(HUB_PREDELETE));
+                    preDelete = cursorHub.getInt(cursorHub.getColumnIndex(HUB_PREDELETE));
 
-                    processHubDisplay(false, context, accountId, hubId, contactId, hubAddress, newThreadCount, transaction);
+                    processHubDisplay(false, context, accountId, hubId, contactId, hubAddress, newThreadCount, preDelete);
                 }
             }
         }
@@ -2042,7 +2042,7 @@ public class ContentManager {
         return database.rawQuery(query, null);
     }
 
-    public long insertPhoneNumber(Context context, long id, String number, String description, String country, String countryCode, boolean isDefault, int transaction) {
+    public long insertPhoneNumber(Context context, long id, String number, String description, String country, String countryCode, boolean isDefault, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(NUMBER_CONTACT_ID, id);
         values.put(NUMBER_PHONE, number);
@@ -2050,9 +2050,9 @@ public class ContentManager {
         values.put(NUMBER_COUNTRY, country);
         values.put(NUMBER_COUNTRY_CODE, countryCode);
         values.put(NUMBER_DEFAULT, String.valueOf(isDefault));
-        values.put(NUMBER_PREDELETE, transaction);
+        values.put(NUMBER_PREDELETE, preDelete);
         long rowId = database.insert(NUMBERS_TABLE, null, values);
-        MASCLog.i(context, "insertPhoneNumber rowId:" + rowId + "|contactId:" + id + "|phoneNumber:" + number + "|description:" + description + "|country:" + country + "|countryCode:" + countryCode + "|isDefault:" + isDefault + "|preDelete:" + transaction + "***");
+        MASCLog.i(context, "insertPhoneNumber rowId:" + rowId + "|contactId:" + id + "|phoneNumber:" + number + "|description:" + description + "|country:" + country + "|countryCode:" + countryCode + "|isDefault:" + isDefault + "|preDelete:" + preDelete + "***");
         return rowId;
     }
 
@@ -2093,7 +2093,7 @@ public class ContentManager {
         return database.rawQuery(query, null);
     }
 
-    public int updatePhoneNumber(Context context, long id, long numberId, String number, String description, String country, String countryCode, boolean isDefault, int transaction) {
+    public int updatePhoneNumber(Context context, long id, long numberId, String number, String description, String country, String countryCode, boolean isDefault, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(NUMBER_CONTACT_ID, id);
         values.put(NUMBER_PHONE, number);
@@ -2101,17 +2101,17 @@ public class ContentManager {
         values.put(NUMBER_COUNTRY, country);
         values.put(NUMBER_COUNTRY_CODE, countryCode);
         values.put(NUMBER_DEFAULT, String.valueOf(isDefault));
-        values.put(NUMBER_PREDELETE, transaction);
+        values.put(NUMBER_PREDELETE, preDelete);
         // The row is located by its number id; the contact id column is rewritten with the given
         // id as well.
         int rowsAffected = database.update(NUMBERS_TABLE, values, NUMBER_ID + "=" + numberId, null);
-        MASCLog.i(context, "updatePhoneNumber rowsAffected:" + rowsAffected + "|contactId:" + id + "|id:" + numberId + "|phoneNumber:" + number + "|description:" + description + "|country:" + country + "|countryCode:" + countryCode + "|isDefault:" + isDefault + "|preDelete:" + transaction + "***");
+        MASCLog.i(context, "updatePhoneNumber rowsAffected:" + rowsAffected + "|contactId:" + id + "|id:" + numberId + "|phoneNumber:" + number + "|description:" + description + "|country:" + country + "|countryCode:" + countryCode + "|isDefault:" + isDefault + "|preDelete:" + preDelete + "***");
         return rowsAffected;
     }
 
-    public int updatePhoneNumbers(long contactId, int transaction) {
+    public int updatePhoneNumbers(long contactId, int preDelete) {
         ContentValues values = new ContentValues();
-        values.put(NUMBER_PREDELETE, transaction);
+        values.put(NUMBER_PREDELETE, preDelete);
         return database.update(NUMBERS_TABLE, values, NUMBER_CONTACT_ID + "=" + contactId, null);
     }
 
@@ -2123,14 +2123,14 @@ public class ContentManager {
         return database.delete(NUMBERS_TABLE, null, null);
     }
 
-    public long insertEmailAddress(Context context,long id, String address, String description, int transaction) {
+    public long insertEmailAddress(Context context,long id, String address, String description, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(EMAIL_CONTACT_ID, id);
         values.put(EMAIL_ADDRESS, address);
         values.put(EMAIL_DESCRIPTION, description);
-        values.put(EMAIL_PREDELETE, transaction);
+        values.put(EMAIL_PREDELETE, preDelete);
         long rowId = database.insert(EMAILS_TABLE, null, values);
-        MASCLog.i(context, "insertEmailAddress rowId:" + rowId + "|contactId:" + id + "|emailAddress:" + address + "|description:" + description + "|preDelete:" + transaction + "***");
+        MASCLog.i(context, "insertEmailAddress rowId:" + rowId + "|contactId:" + id + "|emailAddress:" + address + "|description:" + description + "|preDelete:" + preDelete + "***");
         return rowId;
     }
 
@@ -2170,20 +2170,20 @@ public class ContentManager {
         return database.rawQuery(query, null);
     }
 
-    public int updateEmailAddress(Context context, long id, long emailId, String address, String description, int transaction) {
+    public int updateEmailAddress(Context context, long id, long emailId, String address, String description, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(EMAIL_CONTACT_ID, id);
         values.put(EMAIL_ADDRESS, address);
         values.put(EMAIL_DESCRIPTION, description);
-        values.put(EMAIL_PREDELETE, transaction);
+        values.put(EMAIL_PREDELETE, preDelete);
         int rowsAffected = database.update(EMAILS_TABLE, values, EMAIL_ID + "=" + emailId, null);
-        MASCLog.i(context, "updateEmailAddress rowsAffected:" + rowsAffected + "|contactId:" + id + "|id:" + emailId + "|emailAddress:" + address + "|description:" + description + "|preDelete:" + transaction + "***");
+        MASCLog.i(context, "updateEmailAddress rowsAffected:" + rowsAffected + "|contactId:" + id + "|id:" + emailId + "|emailAddress:" + address + "|description:" + description + "|preDelete:" + preDelete + "***");
         return rowsAffected;
     }
 
-    public int updateEmailAddresses(long contactId, int transaction) {
+    public int updateEmailAddresses(long contactId, int preDelete) {
         ContentValues values = new ContentValues();
-        values.put(EMAIL_PREDELETE, transaction);
+        values.put(EMAIL_PREDELETE, preDelete);
         return database.update(EMAILS_TABLE, values, EMAIL_CONTACT_ID + "=" + contactId, null);
     }
 
@@ -2195,7 +2195,7 @@ public class ContentManager {
         return database.delete(EMAILS_TABLE, null, null);
     }
 
-    public long insertGallery(Context context, long accountId, long galleryId, String galleryName, String galleryUrl, String galleryThumbnailUrl, File tempFile, int transaction) {
+    public long insertGallery(Context context, long accountId, long galleryId, String galleryName, String galleryUrl, String galleryThumbnailUrl, File tempFile, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(GALLERY_ACCOUNT_ID, accountId);
         values.put(GALLERY_ID, galleryId);
@@ -2204,9 +2204,9 @@ public class ContentManager {
         values.put(GALLERY_THUMBNAIL_URL, galleryThumbnailUrl);
         // A missing or nonexistent temp file is stored as an empty path.
         values.put(GALLERY_TEMP_FILE, ((tempFile != null && tempFile.exists()) ? tempFile.getPath() : ""));
-        values.put(GALLERY_PREDELETE, transaction);
+        values.put(GALLERY_PREDELETE, preDelete);
         long rowId = database.insert(GALLERY_TABLE, null, values);
-        MASCLog.i(context, "insertGallery rowId:" + rowId + "|galleryId:" + galleryId + "|galleryName:" + galleryName + "|url:" + galleryUrl + "|thumbnailUrl:" + galleryThumbnailUrl + "|imageFile:" + ((tempFile != null && tempFile.exists()) ? tempFile.getPath() : "DNE") + "|preDelete:" + transaction + "***");
+        MASCLog.i(context, "insertGallery rowId:" + rowId + "|galleryId:" + galleryId + "|galleryName:" + galleryName + "|url:" + galleryUrl + "|thumbnailUrl:" + galleryThumbnailUrl + "|imageFile:" + ((tempFile != null && tempFile.exists()) ? tempFile.getPath() : "DNE") + "|preDelete:" + preDelete + "***");
         return rowId;
     }
 
@@ -2229,28 +2229,28 @@ public class ContentManager {
         return database.query(true, GALLERY_TABLE, columns, selection, selectionArgs, null, null, orderBy, null);
     }
 
-    public int updateGallery(Context context, long accountId, long galleryId, String galleryName, String galleryUrl, String galleryThumbnailUrl, File tempFile, int transaction) {
+    public int updateGallery(Context context, long accountId, long galleryId, String galleryName, String galleryUrl, String galleryThumbnailUrl, File tempFile, int preDelete) {
         ContentValues values = new ContentValues();
         values.put(GALLERY_NAME, galleryName);
         values.put(GALLERY_URL, galleryUrl);
         values.put(GALLERY_THUMBNAIL_URL, galleryThumbnailUrl);
         values.put(GALLERY_TEMP_FILE, ((tempFile != null && tempFile.exists()) ? tempFile.getPath() : ""));
-        values.put(GALLERY_PREDELETE, transaction);
+        values.put(GALLERY_PREDELETE, preDelete);
         // Gallery rows are addressed by account and gallery id together.
         int rowsAffected = database.update(GALLERY_TABLE, values, GALLERY_ACCOUNT_ID + "=" + accountId + " AND " + GALLERY_ID + "=" + galleryId, null);
-        MASCLog.i(context, "updateGallery rowsAffected:" + rowsAffected + "|galleryId:" + galleryId + "|galleryName:" + galleryName + "|url:" + galleryUrl + "|thumbnailUrl:" + galleryThumbnailUrl + "|imageFile:" + ((tempFile != null && tempFile.exists()) ? tempFile.getPath() : "DNE") + "|preDelete:" + transaction + "***");
+        MASCLog.i(context, "updateGallery rowsAffected:" + rowsAffected + "|galleryId:" + galleryId + "|galleryName:" + galleryName + "|url:" + galleryUrl + "|thumbnailUrl:" + galleryThumbnailUrl + "|imageFile:" + ((tempFile != null && tempFile.exists()) ? tempFile.getPath() : "DNE") + "|preDelete:" + preDelete + "***");
         return rowsAffected;
     }
 
-    public int updateGallery(long accountId, long galleryId, int transaction) {
+    public int updateGallery(long accountId, long galleryId, int preDelete) {
         ContentValues values = new ContentValues();
-        values.put(GALLERY_PREDELETE, transaction);
+        values.put(GALLERY_PREDELETE, preDelete);
         return database.update(GALLERY_TABLE, values, GALLERY_ACCOUNT_ID + "=" + accountId + " AND " + GALLERY_ID + "=" + galleryId, null);
     }
 
-    public int updateAllGallery(long accountId, int transaction) {
+    public int updateAllGallery(long accountId, int preDelete) {
         ContentValues values = new ContentValues();
-        values.put(GALLERY_PREDELETE, transaction);
+        values.put(GALLERY_PREDELETE, preDelete);
         return database.update(GALLERY_TABLE, values, GALLERY_ACCOUNT_ID + "=" + accountId, null);
     }
 
