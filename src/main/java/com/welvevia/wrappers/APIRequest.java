@@ -1562,14 +1562,14 @@ public class APIRequest {
         }
     }
 
-    public static void importContacts(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final ArrayList<Long> contactsToImport, final boolean forceImage, final String tokenType, final String accessToken) {
+    public static void importContacts(final Context context, final APIListener listener, final ProgressBarListener progressListener, final long accountID, final ArrayList<Long> contactsToImport, final boolean importSelected, final String tokenType, final String accessToken) {
 
-        MASCLog.e(context, "importContacts importSelected:" + forceImage + "***");
+        MASCLog.e(context, "importContacts importSelected:" + importSelected + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            // The list of ids goes to the constructor. forceImage is sent as "true" or "false".
-            new ImportContactsTask(context, listener, progressListener, contactsToImport).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(forceImage), tokenType, accessToken);
+            // The list of ids goes to the constructor. importSelected is sent as "true" or "false".
+            new ImportContactsTask(context, listener, progressListener, contactsToImport).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(accountID), String.valueOf(importSelected), tokenType, accessToken);
         }
     }
 
@@ -1615,14 +1615,14 @@ public class APIRequest {
         return null;
     }
 
-    public static void queryThreadItem(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long hubId, final long fetchDate, final long accountID, final String tokenType, final String accessToken) {
+    public static void queryThreadItem(final Context context, final APIListener listener, final ProgressBarListener progressListener, final boolean showProgressBar, final long hubId, final long threadId, final long accountID, final String tokenType, final String accessToken) {
 
-        MASCLog.e(context, "queryThreadItem hubId:" + hubId + "|threadId:" + fetchDate + "***");
+        MASCLog.e(context, "queryThreadItem hubId:" + hubId + "|threadId:" + threadId + "***");
 
         if (HardwareUtility.isInternetAvailable(context)) {
 
-            // fetchDate is passed in the second slot, which the log line labels as threadId.
-            new QueryThreadItemTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(hubId), String.valueOf(fetchDate), String.valueOf(accountID), tokenType, accessToken);
+            // The thread id goes in the second slot, after the hub id.
+            new QueryThreadItemTask(context, listener, progressListener, showProgressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(hubId), String.valueOf(threadId), String.valueOf(accountID), tokenType, accessToken);
         }
     }
 
