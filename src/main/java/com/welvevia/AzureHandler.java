@@ -254,8 +254,8 @@ public class AzureHandler extends NotificationsHandler implements APIListener
                                 int displayNumber = cursorOldHub.getInt(cursorOldHub.getColumnIndex("newThread"));
                                 // The time is set 3 s ahead, in UTC, and the space between date
                                 // and time is replaced by "T". For example, "yyyy-MM-dd
-                                // HH:mm:ss.SS" becomes "yyyy-MM-ddTHH:mm:ss.SS".
-                                String createDate = FormatUtility.getFormattedDate(System.currentTimeMillis() + 3000, TimeZone.getDefault(), FormatUtility.TIMEZONE_UTC, "yyyy-MM-dd HH:mm:ss.SS");
+                                // HH:mm:ss.SSS" becomes "yyyy-MM-ddTHH:mm:ss.SSS".
+                                String createDate = FormatUtility.getFormattedDate(System.currentTimeMillis() + 3000, TimeZone.getDefault(), FormatUtility.TIMEZONE_UTC, "yyyy-MM-dd HH:mm:ss.SSS");
                                 createDate = createDate.split(" ")[0] + "T" + createDate.split(" ")[1];
                                 int OPID = (int)Functions.getProfileId(context, contactId);
                                 String profileName = Functions.getProfileName(context, contactId);

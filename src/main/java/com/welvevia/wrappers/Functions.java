@@ -1755,8 +1755,9 @@ public class Functions {
     }
 
     public static String getNowEntryDate() {
-        // Uses the current time plus 3 seconds in UTC, formatted as "yyyy-MM-ddTHH:mm:ss.SS".
-        String updateDate = FormatUtility.getFormattedDate(System.currentTimeMillis() + 3000L, TimeZone.getDefault(), FormatUtility.TIMEZONE_UTC, "yyyy-MM-dd HH:mm:ss.SS");
+        // Uses the current time plus 3 seconds in UTC, formatted as "yyyy-MM-ddTHH:mm:ss.SSS". The
+        // milliseconds always take three digits, so dates within one second sort as text in time order.
+        String updateDate = FormatUtility.getFormattedDate(System.currentTimeMillis() + 3000L, TimeZone.getDefault(), FormatUtility.TIMEZONE_UTC, "yyyy-MM-dd HH:mm:ss.SSS");
         String[] updateDateArray = updateDate.split(" ");
         String updateDateArrayValueString = updateDateArray[0]+"T"+updateDateArray[1];
         return updateDateArrayValueString;
