@@ -379,16 +379,15 @@ final class Api {
                 "thread", hub.get("thread").deepCopy());
     }
 
-    private static long lastThreadMillis;
-
     /**
-     * A new thread item is stamped at least a second after the one before: entry dates carry whole
-     * seconds, and the app orders a hub's items by them, so items made within one second keep the
-     * order they were made in.
+     * A hub's new thread item is stamped at least a second after the one before it: entry dates
+     * carry whole seconds and the app orders a hub's items by them, so items made within one
+     * second keep the order they were made in.
      */
-    private static synchronized long threadMillis() {
-        lastThreadMillis = Math.max(System.currentTimeMillis(), lastThreadMillis + 1000);
-        return lastThreadMillis;
+    private static long threadMillis(final JsonObject hub) {
+        final long millis = Math.max(System.currentTimeMillis(), hub.has("stamp") ? l(hub, "stamp") + 1000 : 0);
+        hub.addProperty("stamp", millis);
+        return millis;
     }
 
     private static long newest(final JsonObject hub) {
@@ -418,7 +417,7 @@ final class Api {
         final long id = id();
         final JsonObject thread = jo("id", id, "hubID", l(hub, "id"), "hubId", l(hub, "id"), "sid", "SM" + id,
                 "to", to, "from", from, "subject", subject, "body", body, "type", type, "direction", direction,
-                "status", status, "medias", medias, "entryDate", date(threadMillis()),
+                "status", status, "medias", medias, "entryDate", date(threadMillis(hub)),
                 "profileID", did == null ? 0 : l(did, "profileID"), "profileName", did == null ? "" : s(did, "label"));
         hub.getAsJsonArray("thread").add(thread);
         return thread;
