@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Sends an account PIN to the server for validation and passes the raw response to an APIListener.
@@ -50,7 +51,7 @@ public class ValidatePINTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         if(this.listener != null){
             // Every response is reported with the fixed code 440, whatever the server returned.
-            this.listener.onBackendResponse(440, result);
+            this.listener.onBackendResponse(Constants.API_VALIDATE_PIN, result);
         }
     }
     

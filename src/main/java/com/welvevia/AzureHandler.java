@@ -28,6 +28,7 @@ import com.welvevia.tasks.SetHubDataTask;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
 import com.welvevia.wrappers.Badge;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -570,7 +571,7 @@ public class AzureHandler extends NotificationsHandler implements APIListener
     @Override
     public void onBackendResponse(int requestCode, final String responseString)
     {
-        MASCLog.e(context, "onBackendResponse requestCode:" + requestCode + "|response:" + ((responseString != null) ? ((requestCode != 402) ? responseString : "[hidden]") : "NULL") + "***");
+        MASCLog.e(context, "onBackendResponse requestCode:" + requestCode + "|response:" + ((responseString != null) ? ((requestCode != Constants.API_REFRESH_TOKEN) ? responseString : "[hidden]") : "NULL") + "***");
         
         try
         {
@@ -587,8 +588,8 @@ public class AzureHandler extends NotificationsHandler implements APIListener
             String result = APIResponse.getResult(response);
             String resultSimple = APIResponse.getResultSimple(response);
             MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|statusCode:" + statusCode + "|reason:" + responseStatusMessage + "|error:" + responseError + "***");
-            MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|result:" + ((requestCode != 402) ? result : "[hidden]") + "***");
-            MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|resultSimple:" + ((requestCode != 402) ? resultSimple : "[hidden]") + "***");
+            MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|result:" + ((requestCode != Constants.API_REFRESH_TOKEN) ? result : "[hidden]") + "***");
+            MASCLog.w(context, "onBackendResponse requestCode:" + requestCode + "|resultSimple:" + ((requestCode != Constants.API_REFRESH_TOKEN) ? resultSimple : "[hidden]") + "***");
 
             final MASCBaseFragment fragment = (MASCBaseFragment)((MascApplication)context.getApplicationContext()).getFragment();
             MASCLog.w(context, "fragmentName:" + ((fragment != null) ? fragment.getClass().getName() : "NULL") + "***");
@@ -601,7 +602,7 @@ public class AzureHandler extends NotificationsHandler implements APIListener
                 // After a new token is parsed, the same follow-up query that onReceive would have
                 // sent is made, based on the stored sucessOptimizedNotification, hubId and
                 // threadId.
-                case 402:
+                case Constants.API_REFRESH_TOKEN:
                     if(statusCode == 200)
                     {
                         boolean parseSuccess = APIResponse.parseToken(context, result);
@@ -620,7 +621,7 @@ public class AzureHandler extends NotificationsHandler implements APIListener
                         }
                     }
                     break;
-                case 471:
+                case Constants.API_FETCH_STATISTICS:
                     if(statusCode == 200)
                     {
                         if(FormatUtility.isValidTrim(result))
@@ -634,7 +635,7 @@ public class AzureHandler extends NotificationsHandler implements APIListener
                         }
                     }
                     break;
-                case 510:
+                case Constants.API_QUERY_HUB_DATA:
                     // The result text "null" means the hub list did not change. The showing hub
                     // list is simply rebound to the stored hubs through a Handler post.
                     if((statusCode == 200) && ((resultSimple != null) && resultSimple.contentEquals("null")))
@@ -705,7 +706,7 @@ public class AzureHandler extends NotificationsHandler implements APIListener
                         Functions.showNotification(context, Functions.getAppName(context), message.replaceAll(Functions.getAppName(context) + "[ \\-]+", ""), extraIntent.toString(), showNotification);
                     }
                     break;
-                case 512:
+                case Constants.API_QUERY_HUB_THREAD_ITEM:
                     if((statusCode == 200) && FormatUtility.isValidTrim(resultSimple))
                     {
                         JSONObjectWrapper threadObject = new JSONObjectWrapper(resultSimple.trim());
@@ -756,7 +757,7 @@ public class AzureHandler extends NotificationsHandler implements APIListener
 
             // Statistics are fetched again after every reply except the statistics reply itself,
             // so a 471 reply never triggers another 471 request.
-            if((((MascApplication)context.getApplicationContext()).getTopActivitiesStarted() > 0) && (requestCode != 471))
+            if((((MascApplication)context.getApplicationContext()).getTopActivitiesStarted() > 0) && (requestCode != Constants.API_FETCH_STATISTICS))
             {
                 String tokenType = SharedPreferencesWrapper.getSessionTokenType(context);
                 String accessToken = SharedPreferencesWrapper.getSessionAccessToken(context);

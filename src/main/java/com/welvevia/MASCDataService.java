@@ -26,6 +26,7 @@ import com.welvevia.tasks.api.QueryHubTask;
 import com.welvevia.tasks.api.QueryThreadTask;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
@@ -771,7 +772,7 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
 
     @Override
     public void onBackendResponse(int requestCode, String response) {
-        MASCLog.e(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|response:" + ((response != null) ? ((requestCode != 402) ? response : "[hidden]") : "NULL") + "***");
+        MASCLog.e(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|response:" + ((response != null) ? ((requestCode != Constants.API_REFRESH_TOKEN) ? response : "[hidden]") : "NULL") + "***");
         // A null response is reported as a connectivity error. The literal text "null" from the
         // backend gets its own toast. Either toast appears only when showToast was set by
         // setMASCDataServiceListener.
@@ -793,7 +794,7 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
                 String error = APIResponse.getError(response_object);
                 String result = APIResponse.getResult(response_object);
                 MASCLog.w(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|statusCode:" + status_code + "|reason:" + statusmessage + "|error:" + error + "***");
-                MASCLog.w(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|result:" + ((requestCode != 402) ? result : "[hidden]") + "***");
+                MASCLog.w(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|result:" + ((requestCode != Constants.API_REFRESH_TOKEN) ? result : "[hidden]") + "***");
                 MASCBaseFragment fragment = (MASCBaseFragment) ((MascApplication) getApplicationContext()).getFragment();
                 MASCLog.w(MASCDataService.this, "onBackendResponse requestCode:" + requestCode + "|lastRequestCode:" + lastRequestCode + "|listener:" + ((listener != null) ? "OK" : "NULL") + "|fragment:" + ((fragment != null) ? fragment.getClass().getName() : "NULL") + "***");
                 // A 401 means the session token has expired, except for request codes 431 and 511,
@@ -802,7 +803,7 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
                 // code is stored in lastRequestCode so that a later token refresh knows what to
                 // reload. Either way, onResponseProcessed still runs, so the screen sees the 401
                 // response.
-                if ((status_code == 401) && (requestCode != 431) && (requestCode != 511)) {
+                if ((status_code == 401) && (requestCode != Constants.API_SIGN_IN) && (requestCode != Constants.API_QUERY_HUB_THREAD)) {
                     if ((listener != null) && FormatUtility.isValid(error)) {
                         listener.onResponseError(error, statusmessage);
                     } else {
@@ -814,7 +815,7 @@ public void onBaseServiceStartCommand(Intent intent, int flags, int startId) {
                     if (listener != null) {
                         listener.onResponseProcessed(requestCode, response);
                     }
-                } else if (requestCode == 402) {
+                } else if (requestCode == Constants.API_REFRESH_TOKEN) {
                     if ((status_code == 200) && APIResponse.parseToken(MASCDataService.this, result)) {
                         // Notification registration is done again only after a new token has been
                         // parsed and stored.

@@ -447,7 +447,7 @@ public class CreateAccountActivity
 
             switch (requestCode) {
                 // check create account phone number
-                case 413:
+                case Constants.API_CHECK_CREATE_ACCOUNT_PHONE:
                     // A 404 from the check means the number is not yet registered, so the flow
                     // moves on to confirming it. A 409 means it already exists.
                     if (statusCode == 404) {
@@ -474,7 +474,7 @@ public class CreateAccountActivity
                     }
                     break;
                 // confirm create account phone number
-                case 414:
+                case Constants.API_CONFIRM_CREATE_ACCOUNT_PHONE:
                     // The stored fields come from the last send(), so they match the number that
                     // was just confirmed.
                     if (statusCode == 200) {

@@ -24,6 +24,7 @@ import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -397,7 +398,7 @@ public class CreateAccountConfirmationActivity extends MASCBaseActivity implemen
 
 			switch (requestCode) {
 				// confirmation code resent
-				case 415: {
+				case Constants.API_CONFIRM_AGAIN_SIGNUP_PHONE: {
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						CustomModalFragment.show(this, getString(R.string.confirmation_string), "Confirmation code has been resent.", 262, getString(R.string.ok_string), null);
 					}
@@ -408,7 +409,7 @@ public class CreateAccountConfirmationActivity extends MASCBaseActivity implemen
 				break;
 
 				// confirmation code validated
-				case 416: {
+				case Constants.API_VALIDATE_CREATE_ACCOUNT_CONFIRMATION: {
 					if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 						SharedPreferencesWrapper.clearResetCodeAttemptCount(this);
 

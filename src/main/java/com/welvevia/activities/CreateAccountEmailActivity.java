@@ -24,6 +24,7 @@ import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -345,7 +346,7 @@ public class CreateAccountEmailActivity extends MASCBaseActivity implements Aler
 			switch(requestCode)
 			{
 				// create account request
-				case 418:
+				case Constants.API_CREATE_ACCOUNT:
 				{
 					if(statusCode == 200) 
 					{
@@ -371,7 +372,7 @@ public class CreateAccountEmailActivity extends MASCBaseActivity implements Aler
 					break;
 				}
 				// sign in request
-				case 431:
+				case Constants.API_SIGN_IN:
 				{
 					// save login token
 			        

@@ -24,6 +24,7 @@ import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -371,7 +372,7 @@ public class CreateAccountReferralActivity extends MASCBaseActivity implements A
 			switch(requestCode)
 			{
 				// referral code check request
-				case 417:
+				case Constants.API_SUBMIT_CREATE_ACCOUNT_REFERRAL_CODE:
 				{
 					if(statusCode == 200)
 					{
@@ -393,7 +394,7 @@ public class CreateAccountReferralActivity extends MASCBaseActivity implements A
 					break;
 				}
 				// sign in request
-				case 431:
+				case Constants.API_SIGN_IN:
 				{
 					if(statusCode == 200)
 			        {

@@ -27,6 +27,7 @@ import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -458,7 +459,7 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 			
 			switch(id)
 			{
-				case 418:
+				case Constants.API_CREATE_ACCOUNT:
 					
 					if(statusCode==200)
 					{
@@ -503,7 +504,7 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 				// found. Other statuses show the server "message" from the result if present,
 				// otherwise a generic text. All of them use id 265 so that dismissing resets the
 				// input.
-				case 411:
+				case Constants.API_CHECK_CREATE_ACCOUNT_AREA:
 					if(statusCode==200 && FormatUtility.isValidTrim(result))
 					{
 		    			JSONArrayWrapper jsonArrayWrapper = new JSONArrayWrapper(result.trim());
@@ -536,7 +537,7 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 		    		}
 					break;
 					
-				case 412:
+				case Constants.API_CHECK_CREATE_ACCOUNT_ZIP:
 					if(statusCode==200 && FormatUtility.isValidTrim(result))
 					{
 		    			JSONArrayWrapper jsonArrayWrapper = new JSONArrayWrapper(result.trim());

@@ -22,6 +22,7 @@ import com.welvevia.fragments.InviteFriendsFragment;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.InviteFriendsListener;
 import com.welvevia.wrappers.APIRequest;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
 
@@ -198,7 +199,7 @@ public class InviteFriendsActivity extends TopActivity implements APIListener, I
 		MASCLog.e(this, "onBackendResponse requestCode:" + requestCode + "|response:" + (returnString != null ? returnString : "NULL") + "***");
 		
 		// Only request 562 is handled. Other responses are just logged.
-		if(requestCode == 562)
+		if(requestCode == Constants.API_TWITTER_SHARE)
 		{
 			try
 			{

@@ -30,6 +30,7 @@ import com.welvevia.listeners.MASCNumberRetainListener;
 import com.welvevia.models.MASCNumber;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -608,7 +609,7 @@ public class LoginActivity extends BillingActivity implements AlertDialogListene
 			
 			switch(requestCode)
 			{
-				case 431:
+				case Constants.API_SIGN_IN:
 				{
 					if(statusCode == HttpURLConnection.HTTP_NOT_FOUND)
 					{
@@ -633,7 +634,7 @@ public class LoginActivity extends BillingActivity implements AlertDialogListene
 					}
 					break;
 				}
-				case 502:
+				case Constants.API_QUERY_ACCOUNT:
 				{
 					if(statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 					{
@@ -673,12 +674,12 @@ public class LoginActivity extends BillingActivity implements AlertDialogListene
 					
 					break;
 				}
-				case 542:
+				case Constants.API_NUMBER_UPDATE_ACTIVE:
 				{
 					determineRemainingProfileNumbers(this.selectedMascNumber);
 					break;
 				}
-				case 544:
+				case Constants.API_NUMBER_DELETE:
 				{
                     if(statusCode == HttpURLConnection.HTTP_OK)
                     {
@@ -722,7 +723,7 @@ public class LoginActivity extends BillingActivity implements AlertDialogListene
 
 					break;
 				}
-                case 501:
+                case Constants.API_SWITCH_ACCOUNT:
                 {
                     if(statusCode == HttpURLConnection.HTTP_OK && result != null && result.contains("Successful"))
                     {

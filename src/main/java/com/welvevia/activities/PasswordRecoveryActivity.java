@@ -27,6 +27,7 @@ import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 
@@ -415,7 +416,7 @@ public class PasswordRecoveryActivity extends MASCBaseActivity implements AlertD
 
 			switch(requestCode)
 			{
-				case 421:
+				case Constants.API_RECOVER_PASSWORD:
 				{
 					if(statusCode == 200)
 					{

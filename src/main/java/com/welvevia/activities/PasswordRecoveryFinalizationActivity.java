@@ -25,6 +25,7 @@ import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -299,7 +300,7 @@ public class PasswordRecoveryFinalizationActivity extends MASCBaseActivity imple
 
             switch (requestCode) {
                 //PASSWORD RECOVERY FINALIZATION
-                case 420: {
+                case Constants.API_PASSWORD_RECOVERY_FINALIZATION: {
                     if (statusCode == 200) {
                         APIRequest.signin(PasswordRecoveryFinalizationActivity.this, PasswordRecoveryFinalizationActivity.this, recoveryUsername, password);
                     }
@@ -317,7 +318,7 @@ public class PasswordRecoveryFinalizationActivity extends MASCBaseActivity imple
                     break;
                 }
                 //SIGNIN
-                case 431: {
+                case Constants.API_SIGN_IN: {
                     if (statusCode == 200) {
                         if (APIResponse.parseToken(PasswordRecoveryFinalizationActivity.this, result)) {
                             JSONObjectWrapper credentialsJSONObject = new JSONObjectWrapper();

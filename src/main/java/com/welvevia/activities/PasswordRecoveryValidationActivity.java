@@ -24,6 +24,7 @@ import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 
@@ -290,7 +291,7 @@ public class PasswordRecoveryValidationActivity extends MASCBaseActivity impleme
 
             switch (requestCode) {
                 //PASSWORD RECOVERY VALIDATION
-                case 419: {
+                case Constants.API_PASSWORD_RECOVERY_VALIDATION: {
                     if (statusCode == 400) {
                         if (FormatUtility.isValidTrim(result.trim()) && new JSONObjectWrapper(result.trim()) != null && new JSONObjectWrapper(result.trim()).has("message")) {
                             String message = new JSONObjectWrapper(result.trim()).get("message", "");

@@ -22,6 +22,7 @@ import com.welvevia.R;
 import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.wrappers.APIResponse;
 import com.welvevia.wrappers.Badge;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -420,7 +421,7 @@ implements MASCDataService.MASCDataServiceListener, AlertDialogListener {
 			switch (operation) {
 				
 			//	States
-			case 404: {
+			case Constants.API_FETCH_STATES: {
 				if ((statusCode == 200) && FormatUtility.isValidTrim(result)) {
 					//	Save it to SharedPreferences
 					SharedPreferencesWrapper.setStates(this,new JSONArrayWrapper(result.trim()));
@@ -442,7 +443,7 @@ implements MASCDataService.MASCDataServiceListener, AlertDialogListener {
 			}
 
 			//	Timezones
-			case 405: {
+			case Constants.API_FETCH_TIMEZONES: {
 				if ((statusCode == 200) && FormatUtility.isValidTrim(result)) {
 					//	Save it to SharedPreferences
 					SharedPreferencesWrapper.setTimezones(this,new JSONArrayWrapper(result.trim()));
@@ -462,7 +463,7 @@ implements MASCDataService.MASCDataServiceListener, AlertDialogListener {
 			}
 			
 			//	Content (terms or policy)
-			case 406: {
+			case Constants.API_FETCH_CONTENT: {
 				if (statusCode == 200) {
 					JSONArrayWrapper contents = new JSONArrayWrapper();
 					if (FormatUtility.isValidTrim(resultSimple)) {

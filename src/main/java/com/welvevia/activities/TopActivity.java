@@ -5570,7 +5570,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
             {
                 signOut();
             }
-            else if (fragmentClass instanceof HubFragment && status == HttpURLConnection.HTTP_NO_CONTENT && requestCode == 510)
+            else if (fragmentClass instanceof HubFragment && status == HttpURLConnection.HTTP_NO_CONTENT && requestCode == Constants.API_QUERY_HUB_DATA)
             {
                 MASCLog.w(this, "onResponseProcessed queryHubPage:" + queryHubPage + "***");
 
@@ -5585,7 +5585,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
             }
             else if (resultSimple != null && resultSimple.trim().contains("limit reached"))
             {
-                if (requestCode == 515)
+                if (requestCode == Constants.API_HUB_CALL)
                 {
                     // The three button labels are cancel, watch video and upgrade. The last
                     // argument is passed through to the dialog callback, which uses it to tell
@@ -5603,7 +5603,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                                     getString(R.string.lite_limit_calls_reached_string)
                             );
                 }
-                else if (requestCode == 516)
+                else if (requestCode == Constants.API_HUB_SMS)
                 {
                     // The SMS prompt passes the MMS title as its last argument. Whatever handles
                     // the dialog result therefore sees the same value for SMS and MMS.
@@ -5624,7 +5624,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                     // sent.
                     Functions.updateThreadViewFailed(this, fragmentClass);
                 }
-                else if (requestCode == 519)
+                else if (requestCode == Constants.API_HUB_MMS_IMAGE)
                 {
                     CustomModalFragment.show
                             (
@@ -5653,7 +5653,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 {
                     // Each content item is recognised by its code. The whole array is stored in
                     // the slot for that kind, and the other stored slot is kept as it was.
-                    case 406:
+                    case Constants.API_FETCH_CONTENT:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             JSONArrayWrapper contentArray = new JSONArrayWrapper();
@@ -5681,9 +5681,9 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 500:
+                    case Constants.API_RATING_REVIEW:
                         break;
-                    case 561:
+                    case Constants.API_FETCH_OPERATOR:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             // The server sends the number wrapped in quotes. The quotes are
@@ -5705,7 +5705,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         break;
                     // Replies 411 and 412 only act while an add-number or update-number screen is
                     // current.
-                    case 411:
+                    case Constants.API_CHECK_CREATE_ACCOUNT_AREA:
                         // Available numbers by area code
                         if (fragmentClass instanceof MASCNumberAddNumberFragment || fragmentClass instanceof MASCNumberUpdateNumberFragment)
                         {
@@ -5733,7 +5733,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
                         break;
                     // Reply 412 uses the same flow as 411, with zip code texts.
-                    case 412:
+                    case Constants.API_CHECK_CREATE_ACCOUNT_ZIP:
                         // Available numbers by zip code
                         if (fragmentClass instanceof MASCNumberAddNumberFragment || fragmentClass instanceof MASCNumberUpdateNumberFragment)
                         {
@@ -5758,7 +5758,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 413:
+                    case Constants.API_CHECK_CREATE_ACCOUNT_PHONE:
                         // A 404 from the number lookup means the number is not registered yet, so
                         // confirmation goes ahead. Any other status is treated as already
                         // registered.
@@ -5779,7 +5779,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 414:
+                    case Constants.API_CONFIRM_CREATE_ACCOUNT_PHONE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             String phoneNumber = myInformationData.get("phoneNumber", "");
@@ -5793,7 +5793,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 415:
+                    case Constants.API_CONFIRM_AGAIN_SIGNUP_PHONE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             ViewUtility.showToast(this, "Confirmation code has been resent.", ((MascApplication) getApplication()).getTopActivitiesStarted() > 0);
@@ -5817,7 +5817,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 416:
+                    case Constants.API_VALIDATE_CREATE_ACCOUNT_CONFIRMATION:
                         // A 302 is the success status for this confirmation.
                         if (status == HttpURLConnection.HTTP_MOVED_TEMP)
                         {
@@ -5976,7 +5976,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 435:
+                    case Constants.API_FETCH_AD:
                         // The result is stored as the ad only when a 200 carries a body.
                         if (status == HttpURLConnection.HTTP_OK && result != null && new JSONObjectWrapper(result.trim()) != null)
                         {
@@ -5984,8 +5984,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 436:
-                    case 438:
+                    case Constants.API_RECORD_CLICKED_AD:
+                    case Constants.API_LOG_USAGE:
                         break;
                     // Retries whatever was blocked before this reply. A pending call takes
                     // priority over a pending message.
@@ -6028,7 +6028,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 439:
+                    case Constants.API_CHANGE_PASSWORD:
                         // The new password is taken from the screen and stored only when that
                         // screen is still current. The fields are cleared only after the store
                         // succeeds.
@@ -6058,14 +6058,14 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 440:
+                    case Constants.API_VALIDATE_PIN:
                         if (status != HttpURLConnection.HTTP_OK)
                         {
                             Functions.showErrorModal(this, requestCode, reason, result);
                         }
 
                         break;
-                    case 441:
+                    case Constants.API_TOGGLE_APP_LAUNCH_SECURITY:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             if (launchSecurity)
@@ -6090,7 +6090,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 442:
+                    case Constants.API_UPDATE_PIN:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             if (fragmentClass instanceof SettingSecurityAppLaunch)
@@ -6109,7 +6109,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 443:
+                    case Constants.API_FETCH_AUDIO_MESSAGES:
                         if (status == HttpURLConnection.HTTP_OK && FormatUtility.isValidTrim(result))
                         {
                             JSONArrayWrapper audiosResponse = new JSONArrayWrapper(result.trim());
@@ -6181,7 +6181,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 444:
+                    case Constants.API_ADD_AUDIO_MESSAGE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             // These three screens stay open; any other screen steps back before
@@ -6210,8 +6210,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 445:
-                    case 446:
+                    case Constants.API_UPDATE_AUDIO_MESSAGE:
+                    case Constants.API_SET_DEFAULT_AUDIO_MESSAGE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             onAfterValidationBackPressed();
@@ -6231,7 +6231,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 447:
+                    case Constants.API_DELETE_AUDIO_MESSAGE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             new Handler().post(new Runnable()
@@ -6249,7 +6249,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 448:
+                    case Constants.API_FETCH_BLOCKED_NUMBERS:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             // The text "null" stands for no blocked numbers and is stored as an
@@ -6266,8 +6266,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 449:
-                    case 451:
+                    case Constants.API_ADD_BLOCKED_NUMBER:
+                    case Constants.API_UPDATE_BLOCKED_NUMBER:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             onAfterValidationBackPressed();
@@ -6287,7 +6287,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 450:
+                    case Constants.API_DELETE_BLOCKED_NUMBER:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             JSONArrayWrapper newBlockedNumberArray = new JSONArrayWrapper();
@@ -6319,7 +6319,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 452:
+                    case Constants.API_FETCH_BLOCKED_EMAILS:
                         // Unlike reply 448, a blank result here goes to the error modal rather
                         // than being stored as empty.
                         if (status == HttpURLConnection.HTTP_OK && FormatUtility.isValidTrim(resultSpecial))
@@ -6336,7 +6336,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 453:
+                    case Constants.API_ADD_BLOCKED_EMAIL:
                         // Adding a blocked email reports 201, not 200.
                         if (status == HttpURLConnection.HTTP_CREATED)
                         {
@@ -6357,7 +6357,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 454:
+                    case Constants.API_DELETE_BLOCKED_EMAIL:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             JSONArrayWrapper newBlockedEmailArray = new JSONArrayWrapper();
@@ -6385,7 +6385,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 455:
+                    case Constants.API_FETCH_AVAILABILITY:
                         // On any failure the stored availability is replaced with an empty array.
                         // The stored value therefore always follows the latest reply.
                         if (SharedPreferencesWrapper.setAvailabilityArray(this, accountId, status == HttpURLConnection.HTTP_OK && FormatUtility.isValidTrim(resultSpecial)? new JSONArrayWrapper(resultSpecial.trim()) : new JSONArrayWrapper()))
@@ -6426,7 +6426,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 456:
+                    case Constants.API_ADD_AVAILABILITY:
                         // Adding an availability reports 201, not 200.
                         if (status == HttpURLConnection.HTTP_CREATED)
                         {
@@ -6453,7 +6453,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 457:
+                    case Constants.API_UPDATE_AVAILABILITY:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             boolean updated = SharedPreferencesWrapper.updateAvailabilityObject(this, accountId, returnObject);
@@ -6478,7 +6478,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 458:
+                    case Constants.API_TOGGLE_AVAILABILITY:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             JSONObjectWrapper availabilityObject = SharedPreferencesWrapper.getAvailabilityObject(this, accountId, returnLong);
@@ -6514,7 +6514,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 459:
+                    case Constants.API_DELETE_AVAILABILITY:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             long deletedAvailabilityId = returnObject.get("id", -1);
@@ -6540,7 +6540,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 460:
+                    case Constants.API_FETCH_ACCOUNT_AVAILABILITY:
                         if (status == HttpURLConnection.HTTP_OK && FormatUtility.isValidTrim(resultSpecial))
                         {
                             // Only the literal text "true" counts as true; any other value is
@@ -6553,7 +6553,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 470:
+                    case Constants.API_TOGGLE_ACCOUNT_AVAILABILITY:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             refreshActionBarAvailability(true, pendingDoNotDisturbFlag);
@@ -6568,14 +6568,14 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 471:
+                    case Constants.API_FETCH_STATISTICS:
                         if (status == HttpURLConnection.HTTP_OK && FormatUtility.isValidTrim(result) && SharedPreferencesWrapper.setStatistics(this, accountId, new JSONObjectWrapper(result.trim())) && (fragmentClass instanceof SettingStats))
                         {
                             ((SettingStats)fragmentClass).refreshViews();
                         }
 
                         break;
-                    case 472:
+                    case Constants.API_UPDATE_NOTIFICATION:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             new Handler().post(new Runnable()
@@ -6598,7 +6598,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 473:
+                    case Constants.API_DESTROY_DATA:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             // The two back steps run only when the reset succeeds. The initial
@@ -6617,7 +6617,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 474:
+                    case Constants.API_CANCEL_SERVICE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             signOut();
@@ -6628,7 +6628,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 502:
+                    case Constants.API_QUERY_ACCOUNT:
                         // The account is parsed first. A locked account signs out before any other
                         // check.
                         if (status == HttpURLConnection.HTTP_OK && APIResponse.parseAccount(this, result))
@@ -6709,7 +6709,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 503:
+                    case Constants.API_UPDATE_ACCOUNT:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             if (fragmentClass instanceof SettingMyInformation)
@@ -6726,10 +6726,10 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 504:
-                    case 512:
+                    case Constants.API_UPDATE_ACCOUNT_MASC_TIP:
+                    case Constants.API_QUERY_HUB_THREAD_ITEM:
                         break;
-                    case 505:
+                    case Constants.API_QUERY_CONTACTS:
                     {
                         Cursor cursor = null;
                         // The contacts are parsed before any status check, so the stored contacts
@@ -6831,7 +6831,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
                         break;
                     }
-                    case 506:
+                    case Constants.API_ADD_CONTACT:
                         if (status == HttpURLConnection.HTTP_CREATED)
                         {
                             if (fragmentClass instanceof ContactDetailsFragment)
@@ -6876,7 +6876,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 507:
+                    case Constants.API_UPDATE_CONTACT:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             if (fragmentClass instanceof ContactDetailsFragment)
@@ -6939,7 +6939,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 508:
+                    case Constants.API_DELETE_CONTACT:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             // The local row is removed first; the action then depends on the
@@ -6966,7 +6966,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 509:
+                    case Constants.API_IMPORT_CONTACTS:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             new Handler().post(new Runnable()
@@ -6984,7 +6984,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 510:
+                    case Constants.API_QUERY_HUB_DATA:
                         // The text "null" means no change, so the stored hub is shown as it is.
                         if (status == HttpURLConnection.HTTP_OK && (resultSimple != null && resultSimple.contentEquals("null")))
                         {
@@ -7148,7 +7148,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         onPostCreate = false;
 
                         break;
-                    case 511:
+                    case Constants.API_QUERY_HUB_THREAD:
                         if (status == HttpURLConnection.HTTP_NO_CONTENT)
                         {
                             ViewUtility.showToast(this, "Thread loaded.", ((MascApplication) getApplication()).getTopActivitiesStarted() > 0);
@@ -7208,7 +7208,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 513:
+                    case Constants.API_HUB_DELETE:
                         if (status == HttpURLConnection.HTTP_INTERNAL_ERROR)
                         {
                             Functions.showErrorModal(this, requestCode, reason, result);
@@ -7236,7 +7236,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 514:
+                    case Constants.API_HUB_THREAD_DELETE:
                     {
                         if (status != HttpURLConnection.HTTP_OK)
                         {
@@ -7331,7 +7331,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
                         break;
                     }
-                    case 515:
+                    case Constants.API_HUB_CALL:
                     {
                         String phoneNumber = SharedPreferencesWrapper.getOperatorPhoneNumber(this);
                         // When the operator number is not stored yet it is fetched first; reply
@@ -7351,7 +7351,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
                         break;
                     }
-                    case 516:
+                    case Constants.API_HUB_SMS:
                         // The send button is enabled again before the status check, so it comes
                         // back on both success and failure.
                         if (fragmentClass instanceof FooterNewMessageFragment)
@@ -7398,7 +7398,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 517:
+                    case Constants.API_HUB_SMS_GROUP:
                         if (fragmentClass instanceof FooterNewMessageFragment)
                         {
                             ((FooterNewMessageFragment)fragmentClass).enableSendButton(true);
@@ -7445,7 +7445,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 518:
+                    case Constants.API_HUB_SMS_READ:
                         // The returned id must be all digits, and at least one row must be marked
                         // read, before any screen refreshes.
                         if (status == HttpURLConnection.HTTP_OK && returnString != null && returnString.trim().matches("[0-9]+")
@@ -7462,7 +7462,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 519:
+                    case Constants.API_HUB_MMS_IMAGE:
                         if (fragmentClass instanceof FooterNewMessageFragment)
                         {
                             ((FooterNewMessageFragment)fragmentClass).enableSendButton(true);
@@ -7507,7 +7507,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 520:
+                    case Constants.API_HUB_MMS_AUDIO:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             if (fragmentClass instanceof HubThreadFragment)
@@ -7547,7 +7547,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 521:
+                    case Constants.API_HUB_EMAIL:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             if (FormatUtility.isValidTrim(result))
@@ -7575,7 +7575,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 541:
+                    case Constants.API_NUMBER_ADD:
                         if (status == HttpURLConnection.HTTP_CREATED)
                         {
                             MASCLog.w(this, "API_NUMBER_ADD result:" + ((result != null)? result : "NULL") + "***");
@@ -7606,7 +7606,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 542:
+                    case Constants.API_NUMBER_UPDATE_ACTIVE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             MASCLog.w(this, "API_NUMBER_UPDATE_ACTIVE result:" + ((result != null)? result : "NULL") + "***");
@@ -7625,7 +7625,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 543:
+                    case Constants.API_NUMBER_UPDATE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             MASCLog.w(this, "API_NUMBER_UPDATE result:" + ((result != null)? result : "NULL") + "***");
@@ -7652,7 +7652,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 544:
+                    case Constants.API_NUMBER_DELETE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             JSONArrayWrapper newMASCNumbers = new JSONArrayWrapper();
@@ -7688,7 +7688,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 551:
+                    case Constants.API_MASC_EMAIL_ADD:
                         if (status == HttpURLConnection.HTTP_CREATED)
                         {
                             new Handler().post(new Runnable()
@@ -7706,7 +7706,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 552:
+                    case Constants.API_MASC_EMAIL_CHANGE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             // Two back steps always run. A third runs when the screen that was
@@ -7739,7 +7739,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 553:
+                    case Constants.API_MASC_EMAIL_DELETE:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             new Handler().post(new Runnable()
@@ -7757,7 +7757,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 554:
+                    case Constants.API_CHECK_AVAILABLE_EMAIL:
                         if (status == HttpURLConnection.HTTP_OK && FormatUtility.isValidTrim(resultSpecial))
                         {
                             JSONArrayWrapper emailAddresses = new JSONArrayWrapper(resultSpecial.trim());
@@ -7775,7 +7775,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 555:
+                    case Constants.API_FETCH_GALLERY:
                         // A 400 empties the stored gallery.
                         if (status == HttpURLConnection.HTTP_BAD_REQUEST)
                         {
@@ -7837,7 +7837,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         uploadToGalleryOnly = false;
 
                         break;
-                    case 556:
+                    case Constants.API_UPLOAD_GALLERY:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             if (fragmentClass instanceof AppLaunchSecurityFragment)
@@ -7908,7 +7908,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         }
 
                         break;
-                    case 557:
+                    case Constants.API_DELETE_GALLERY:
                         if (status == HttpURLConnection.HTTP_OK)
                         {
                             if (galleryIdsSelected != null)

@@ -31,6 +31,7 @@ import com.welvevia.listeners.MASCNumbersListener;
 import com.welvevia.models.MASCNumber;
 import com.welvevia.wrappers.APIRequest;
 import com.welvevia.wrappers.APIResponse;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 
@@ -266,7 +267,7 @@ public class MASCProfileWizardDialogFragment_1 extends MASCBaseDialogFragment im
 			
 			switch(requestCode) {
 				// area code lookup
-				case 411: {
+				case Constants.API_CHECK_CREATE_ACCOUNT_AREA: {
 					// 200 with a non-blank result fills the list; 204 shows the fixed "invalid
 					// area code" text; otherwise a "message" field from the result is shown if
 					// present, else a generic message. Every error modal uses request code 230,
@@ -293,7 +294,7 @@ public class MASCProfileWizardDialogFragment_1 extends MASCBaseDialogFragment im
 				}
 				
 				// zip code lookup
-				case 412: {
+				case Constants.API_CHECK_CREATE_ACCOUNT_ZIP: {
 					// Same branching as the area lookup, with the zip code strings.
 					if(statusCode == 200 && FormatUtility.isValidTrim(result)) {
 						setList(new JSONArrayWrapper(result.trim()));

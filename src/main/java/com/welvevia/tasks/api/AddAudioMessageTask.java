@@ -14,6 +14,7 @@ import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
 import com.welvevia.models.AddGreetingRequest;
 import com.welvevia.models.Greeting;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +35,7 @@ public class AddAudioMessageTask extends MASCBaseTask {
     private File audioFile;
 
     public AddAudioMessageTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener, File audioFile) {
-        super(context, progressBarListener, 444L);
+        super(context, progressBarListener, Constants.API_ADD_AUDIO_MESSAGE);
 
         this.listener = apiListener;
         this.audioFile = audioFile;
@@ -116,7 +117,7 @@ public class AddAudioMessageTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null) {
-            listener.onBackendResponse(444, result);
+            listener.onBackendResponse(Constants.API_ADD_AUDIO_MESSAGE, result);
         }
     }
 }

@@ -10,6 +10,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class AddAvailabilityTask extends MASCBaseTask {
     private APIListener listener;
 
     public AddAvailabilityTask(Context context, APIListener listener, ProgressBarListener progressBarListener) {
-        super(context, progressBarListener, 456L);
+        super(context, progressBarListener, Constants.API_ADD_AVAILABILITY);
         this.listener = listener;
     }
 
@@ -69,7 +70,7 @@ public class AddAvailabilityTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null) {
-            listener.onBackendResponse(456, result);
+            listener.onBackendResponse(Constants.API_ADD_AVAILABILITY, result);
         }
     }
 }

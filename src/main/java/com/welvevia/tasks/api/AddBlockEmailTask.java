@@ -11,6 +11,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class AddBlockEmailTask extends MASCBaseTask implements DialogInterface.O
     private APIListener listener;
 
     public AddBlockEmailTask(Context context, APIListener listener, ProgressBarListener progressBarListener) {
-        super(context, progressBarListener, 453L);
+        super(context, progressBarListener, Constants.API_ADD_BLOCKED_EMAIL);
         this.listener = listener;
     }
 
@@ -70,7 +71,7 @@ public class AddBlockEmailTask extends MASCBaseTask implements DialogInterface.O
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null) {
-            listener.onBackendResponse(453, result);
+            listener.onBackendResponse(Constants.API_ADD_BLOCKED_EMAIL, result);
         }
     }
 }

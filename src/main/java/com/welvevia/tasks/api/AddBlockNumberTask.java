@@ -10,6 +10,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class AddBlockNumberTask extends MASCBaseTask {
     private APIListener listener;
 
     public AddBlockNumberTask(Context context, APIListener listener, ProgressBarListener progressBarListener) {
-        super(context, progressBarListener, 449L);
+        super(context, progressBarListener, Constants.API_ADD_BLOCKED_NUMBER);
         this.listener = listener;
     }
 
@@ -67,7 +68,7 @@ public class AddBlockNumberTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null) {
-            listener.onBackendResponse(449, result);
+            listener.onBackendResponse(Constants.API_ADD_BLOCKED_NUMBER, result);
         }
     }
 }

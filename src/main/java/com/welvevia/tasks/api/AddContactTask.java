@@ -14,6 +14,7 @@ import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
 import com.welvevia.models.Contact;
 import com.welvevia.models.SaveContactRequest;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class AddContactTask extends MASCBaseTask {
     private Bitmap croppedImageBitmap;
 
     public AddContactTask(Context context, APIListener listener, ProgressBarListener progressBarListener, Bitmap croppedImageBitmap) {
-        super(context, progressBarListener, 506L);
+        super(context, progressBarListener, Constants.API_ADD_CONTACT);
         this.listener = listener;
         this.croppedImageBitmap = croppedImageBitmap;
     }
@@ -90,7 +91,7 @@ public class AddContactTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null) {
-            listener.onBackendResponse(506, result);
+            listener.onBackendResponse(Constants.API_ADD_CONTACT, result);
         }
     }
 }

@@ -8,6 +8,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class AddMASCEmailTask extends MASCBaseTask
 	{
 		// The 551L passed to the base class matches the code handed to the listener in
 		// onPostExecuteMethod; keep the two in step.
-		super(context, progressBarListener, 551L);
+		super(context, progressBarListener, Constants.API_MASC_EMAIL_ADD);
 		this.listener = listener;
 	}
 
@@ -85,7 +86,7 @@ public class AddMASCEmailTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(551, result);
+			this.listener.onBackendResponse(Constants.API_MASC_EMAIL_ADD, result);
 		}
 	}
 }

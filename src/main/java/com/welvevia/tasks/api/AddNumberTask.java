@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class AddNumberTask extends MASCBaseTask
 	
 	public AddNumberTask(Context context, APIListener listener, ProgressBarListener progressBarListener)
 	{
-		super(context, progressBarListener, 541L);
+		super(context, progressBarListener, Constants.API_NUMBER_ADD);
 		this.listener = listener;
 	}
 
@@ -98,7 +99,7 @@ public class AddNumberTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(541, result);
+			this.listener.onBackendResponse(Constants.API_NUMBER_ADD, result);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class CallTask extends MASCBaseTask
 	
 	public CallTask(Context context, APIListener listener, ProgressBarListener progressBarListener)
 	{
-		super(context, progressBarListener, 515L);
+		super(context, progressBarListener, Constants.API_HUB_CALL);
 		this.listener = listener;
 	}
 
@@ -83,7 +84,7 @@ public class CallTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(515, result);
+			this.listener.onBackendResponse(Constants.API_HUB_CALL, result);
 		}
 	}
 }

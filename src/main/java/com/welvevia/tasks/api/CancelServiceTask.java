@@ -10,6 +10,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public class CancelServiceTask extends MASCBaseTask
 	
 	public CancelServiceTask(Context context, APIListener listener, ProgressBarListener progressBarListener)
 	{
-		super(context, progressBarListener, 474L);
+		super(context, progressBarListener, Constants.API_CANCEL_SERVICE);
 		this.listener = listener;
 	}
 
@@ -89,7 +90,7 @@ public class CancelServiceTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(474, result);
+			this.listener.onBackendResponse(Constants.API_CANCEL_SERVICE, result);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class ChangeMASCEmailTask extends MASCBaseTask
 	
 	public ChangeMASCEmailTask(Context context, APIListener listener, ProgressBarListener progressBarListener)
 	{
-		super(context, progressBarListener, 552L);
+		super(context, progressBarListener, Constants.API_MASC_EMAIL_CHANGE);
 		this.listener = listener;
 	}
 
@@ -87,7 +88,7 @@ public class ChangeMASCEmailTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(552, result);
+			this.listener.onBackendResponse(Constants.API_MASC_EMAIL_CHANGE, result);
 		}
 	}
 }

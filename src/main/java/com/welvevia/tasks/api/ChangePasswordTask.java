@@ -8,6 +8,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class ChangePasswordTask extends MASCBaseTask
 	
 	public ChangePasswordTask(Context context, APIListener listener, ProgressBarListener progressBarListener)
 	{
-		super(context, progressBarListener, 439L);
+		super(context, progressBarListener, Constants.API_CHANGE_PASSWORD);
 		this.listener = listener;
 	}
 
@@ -81,7 +82,7 @@ public class ChangePasswordTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(439, result);
+			this.listener.onBackendResponse(Constants.API_CHANGE_PASSWORD, result);
 		}
 	}
 }

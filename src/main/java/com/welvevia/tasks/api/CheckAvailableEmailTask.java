@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Queries whether an email is available for an account and reports the reply under code 554.
@@ -19,7 +20,7 @@ public class CheckAvailableEmailTask extends MASCBaseTask
 
 	public CheckAvailableEmailTask(Context context, APIListener listener, ProgressBarListener progressBarListener)
 	{
-		super(context, progressBarListener, 554L);
+		super(context, progressBarListener, Constants.API_CHECK_AVAILABLE_EMAIL);
 		this.listener = listener;
 	}
 
@@ -59,7 +60,7 @@ public class CheckAvailableEmailTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(554, result);
+			this.listener.onBackendResponse(Constants.API_CHECK_AVAILABLE_EMAIL, result);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Looks up signup numbers for an area code and reports the reply under code 411.
@@ -28,7 +29,7 @@ public class CheckCreateAccountAreaTask extends MASCBaseTask
 	public CheckCreateAccountAreaTask(FragmentActivity activity, APIListener listener, ProgressBarListener progessBarListener)
 	{
 		// Listener-based constructor passes 411L, matching the listener code.
-		super(activity, progessBarListener, 411L);
+		super(activity, progessBarListener, Constants.API_CHECK_CREATE_ACCOUNT_AREA);
 		this.listener = listener;
 	}
 
@@ -62,7 +63,7 @@ public class CheckCreateAccountAreaTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(411, result);
+			this.listener.onBackendResponse(Constants.API_CHECK_CREATE_ACCOUNT_AREA, result);
 		}
 	}
 }

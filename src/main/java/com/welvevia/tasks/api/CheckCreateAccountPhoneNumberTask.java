@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Checks a phone number during signup and reports the reply under code 413.
@@ -29,7 +30,7 @@ public class CheckCreateAccountPhoneNumberTask extends MASCBaseTask
 	public CheckCreateAccountPhoneNumberTask(FragmentActivity activity, APIListener listener, ProgressBarListener progessBarListener)
 	{
 		// 413L matches the code passed to the listener.
-		super(activity, progessBarListener, 413L);
+		super(activity, progessBarListener, Constants.API_CHECK_CREATE_ACCOUNT_PHONE);
 		this.listener = listener;
 	}
 	
@@ -64,7 +65,7 @@ public class CheckCreateAccountPhoneNumberTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(413, result);
+			this.listener.onBackendResponse(Constants.API_CHECK_CREATE_ACCOUNT_PHONE, result);
 		}
 	}
 }

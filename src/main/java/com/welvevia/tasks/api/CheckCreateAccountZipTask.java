@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Looks up signup numbers for a zip code and reports the reply under code 412.
@@ -28,7 +29,7 @@ public class CheckCreateAccountZipTask extends MASCBaseTask
 	public CheckCreateAccountZipTask(FragmentActivity activity, APIListener listener, ProgressBarListener progressBarListener)
 	{
 		// 412L matches the code passed to the listener.
-		super(activity, progressBarListener, 412L);
+		super(activity, progressBarListener, Constants.API_CHECK_CREATE_ACCOUNT_ZIP);
 		this.listener = listener;
 	}
 	
@@ -62,7 +63,7 @@ public class CheckCreateAccountZipTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(412, result);
+			this.listener.onBackendResponse(Constants.API_CHECK_CREATE_ACCOUNT_ZIP, result);
 		}
 	}
 }

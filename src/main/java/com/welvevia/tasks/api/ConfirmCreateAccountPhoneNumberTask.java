@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Requests signup phone confirmation and reports the reply under code 414.
@@ -29,7 +30,7 @@ public class ConfirmCreateAccountPhoneNumberTask extends MASCBaseTask
 	public ConfirmCreateAccountPhoneNumberTask(FragmentActivity activity, APIListener listener, ProgressBarListener progessBarListener)
 	{
 		// 414L matches the code passed to the listener.
-		super(activity, progessBarListener, 414L);
+		super(activity, progessBarListener, Constants.API_CONFIRM_CREATE_ACCOUNT_PHONE);
 		this.listener = listener;
 	}
 
@@ -64,7 +65,7 @@ public class ConfirmCreateAccountPhoneNumberTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(414, result);
+			this.listener.onBackendResponse(Constants.API_CONFIRM_CREATE_ACCOUNT_PHONE, result);
 		}
 	}
 }

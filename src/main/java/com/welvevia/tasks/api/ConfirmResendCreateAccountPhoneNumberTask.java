@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Resends signup phone confirmation and reports the reply under code 415.
@@ -29,7 +30,7 @@ public class ConfirmResendCreateAccountPhoneNumberTask extends MASCBaseTask
 	public ConfirmResendCreateAccountPhoneNumberTask(FragmentActivity activity, APIListener listener, ProgressBarListener progessBarListener)
 	{
 		// 415L matches the code passed to the listener.
-		super(activity, progessBarListener, 415L);
+		super(activity, progessBarListener, Constants.API_CONFIRM_AGAIN_SIGNUP_PHONE);
 		this.listener = listener;
 	}
 	
@@ -66,7 +67,7 @@ public class ConfirmResendCreateAccountPhoneNumberTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(415, result);
+			this.listener.onBackendResponse(Constants.API_CONFIRM_AGAIN_SIGNUP_PHONE, result);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.Utilities;
 import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -68,7 +69,7 @@ public class CreateAccountTask extends MASCBaseTask
 	{
 		if(this.listener != null)
 		{
-			this.listener.onBackendResponse(418, result);
+			this.listener.onBackendResponse(Constants.API_CREATE_ACCOUNT, result);
 		}
 	}
 }

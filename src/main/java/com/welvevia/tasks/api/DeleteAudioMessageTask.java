@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ public class DeleteAudioMessageTask extends MASCBaseTask {
     private APIListener listener;
 
     public DeleteAudioMessageTask(Context context, APIListener listener, ProgressBarListener progressBar) {
-        super(context, progressBar, 447L);
+        super(context, progressBar, Constants.API_DELETE_AUDIO_MESSAGE);
         this.listener = listener;
     }
 
@@ -66,5 +67,5 @@ public class DeleteAudioMessageTask extends MASCBaseTask {
     public void onCancelledMethod(String result) { onPostExecuteMethod(result); }
 
     @Override
-    public void onPostExecuteMethod(String result) { if (listener != null) listener.onBackendResponse(447, result); }
+    public void onPostExecuteMethod(String result) { if (listener != null) listener.onBackendResponse(Constants.API_DELETE_AUDIO_MESSAGE, result); }
 }

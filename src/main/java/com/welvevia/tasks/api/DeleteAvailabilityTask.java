@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public class DeleteAvailabilityTask extends MASCBaseTask {
     private String availabilityObjectString;
 
     public DeleteAvailabilityTask(Context context, APIListener listener, ProgressBarListener progressBar) {
-        super(context, progressBar, 459L);
+        super(context, progressBar, Constants.API_DELETE_AVAILABILITY);
         this.listener = listener;
     }
 
@@ -84,7 +85,7 @@ public class DeleteAvailabilityTask extends MASCBaseTask {
                 // Overwrites any "returnObject" key the response itself carried.
                 returnObject.put("returnObject", availabilityObject);
 
-                listener.onBackendResponse(459, returnObject.toString());
+                listener.onBackendResponse(Constants.API_DELETE_AVAILABILITY, returnObject.toString());
             }
             catch (JSONException jsonException) { MASCLog.print(context, jsonException, Utilities.getAppFolder(context, "Download")); }
         }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class DeleteBlockedEmailTask extends MASCBaseTask {
     private String blockEmailObjectString;
 
     public DeleteBlockedEmailTask(Context context, APIListener listener, ProgressBarListener progressBar) {
-        super(context, progressBar, 454L);
+        super(context, progressBar, Constants.API_DELETE_BLOCKED_EMAIL);
         this.listener = listener;
     }
 
@@ -79,7 +80,7 @@ public class DeleteBlockedEmailTask extends MASCBaseTask {
                 // Replaces any "returnObject" the response already had.
                 returnObject.put("returnObject", blockEmailObject);
 
-                listener.onBackendResponse(454, returnObject.toString());
+                listener.onBackendResponse(Constants.API_DELETE_BLOCKED_EMAIL, returnObject.toString());
             }
             catch (JSONException jsonException) { MASCLog.print(context, jsonException, Utilities.getAppFolder(context, "Download")); }
         }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class DeleteBlockedNumberTask extends MASCBaseTask {
     private String blockNumberObjectString;
 
     public DeleteBlockedNumberTask(Context context, APIListener listener, ProgressBarListener progressBar) {
-        super(context, progressBar, 450L);
+        super(context, progressBar, Constants.API_DELETE_BLOCKED_NUMBER);
         this.listener = listener;
     }
 
@@ -78,7 +79,7 @@ public class DeleteBlockedNumberTask extends MASCBaseTask {
                 // Any "returnObject" key from the server is overwritten.
                 returnObject.put("returnObject", blockNumberObject);
 
-                listener.onBackendResponse(450, returnObject.toString());
+                listener.onBackendResponse(Constants.API_DELETE_BLOCKED_NUMBER, returnObject.toString());
             }
             catch (JSONException jsonException) { MASCLog.print(context, jsonException, Utilities.getAppFolder(context, "Download")); }
         }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ public class DeleteContactTask extends MASCBaseTask {
     private String contactObjectString;
 
     public DeleteContactTask(Context context, APIListener listener, ProgressBarListener progressBar)
-    { super(context, progressBar, 508L); this.listener = listener; }
+    { super(context, progressBar, Constants.API_DELETE_CONTACT); this.listener = listener; }
 
     @Override
     public String doInBackgroundMethod(String... params) {
@@ -76,11 +77,11 @@ public class DeleteContactTask extends MASCBaseTask {
                     // Replaces any "returnObject" the server returned.
                     returnObject.put("returnObject", contactObject);
 
-                    listener.onBackendResponse(508, returnObject.toString());
+                    listener.onBackendResponse(Constants.API_DELETE_CONTACT, returnObject.toString());
                 }
                 catch (JSONException jsonException) { MASCLog.print(context, jsonException, Utilities.getAppFolder(context, "Download")); }
             }
-            else listener.onBackendResponse(508, result);
+            else listener.onBackendResponse(Constants.API_DELETE_CONTACT, result);
         }
     }
 }

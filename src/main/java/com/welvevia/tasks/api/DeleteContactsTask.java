@@ -12,6 +12,7 @@ import com.welvevia.MascApplication;
 import com.welvevia.database.ContentManager;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
 
@@ -26,7 +27,7 @@ public class DeleteContactsTask extends MASCBaseTask {
 
     public DeleteContactsTask(Context context, APIListener listener, ProgressBarListener progressBar) {
         // Shares request code 508 with the single-contact delete.
-        super(context, progressBar, 508L);
+        super(context, progressBar, Constants.API_DELETE_CONTACT);
         this.listener = listener;
     }
 

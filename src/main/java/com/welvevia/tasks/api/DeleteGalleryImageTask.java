@@ -8,6 +8,7 @@ import com.belrifen.dev.wrappers.JSONArrayWrapper;
 import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class DeleteGalleryImageTask extends MASCBaseTask {
     private APIListener listener;
 
     public DeleteGalleryImageTask(Context context, APIListener listener) {
-        super(context, null, 557L);
+        super(context, null, Constants.API_DELETE_GALLERY);
         this.listener = listener;
     }
 
@@ -60,6 +61,6 @@ public class DeleteGalleryImageTask extends MASCBaseTask {
 
     @Override
     public void onPostExecuteMethod(String result) {
-        if (listener != null) listener.onBackendResponse(557, result);
+        if (listener != null) listener.onBackendResponse(Constants.API_DELETE_GALLERY, result);
     }
 }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONArrayWrapper;
 import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class DeleteHubTask extends MASCBaseTask {
     private APIListener listener;
 
     public DeleteHubTask(Context context, APIListener listener) {
-        super(context, null, 513L);
+        super(context, null, Constants.API_HUB_DELETE);
         this.listener = listener;
     }
 
@@ -58,5 +59,5 @@ public class DeleteHubTask extends MASCBaseTask {
     public void onCancelledMethod(String result) { onPostExecuteMethod(result); }
 
     @Override
-    public void onPostExecuteMethod(String result) { if (listener != null) listener.onBackendResponse(513, result); }
+    public void onPostExecuteMethod(String result) { if (listener != null) listener.onBackendResponse(Constants.API_HUB_DELETE, result); }
 }

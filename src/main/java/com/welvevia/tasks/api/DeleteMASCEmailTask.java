@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class DeleteMASCEmailTask extends MASCBaseTask {
     private APIListener listener;
 
     public DeleteMASCEmailTask(Context context, APIListener listener, ProgressBarListener progressBar) {
-        super(context, progressBar, 553L);
+        super(context, progressBar, Constants.API_MASC_EMAIL_DELETE);
         this.listener = listener;
     }
 
@@ -60,5 +61,5 @@ public class DeleteMASCEmailTask extends MASCBaseTask {
     public void onCancelledMethod(String result) { onPostExecuteMethod(result); }
 
     @Override
-    public void onPostExecuteMethod(String result) { if (listener != null) listener.onBackendResponse(553, result); }
+    public void onPostExecuteMethod(String result) { if (listener != null) listener.onBackendResponse(Constants.API_MASC_EMAIL_DELETE, result); }
 }

@@ -10,6 +10,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class DeleteNumberTask extends MASCBaseTask {
 
     //region Constructors
     public DeleteNumberTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener) {
-        super(context, progressBarListener, 544L);
+        super(context, progressBarListener, Constants.API_NUMBER_DELETE);
         this.listener = apiListener;
     }
 
@@ -97,7 +98,7 @@ public class DeleteNumberTask extends MASCBaseTask {
                 // Overwrites any returnObject key the server sent.
                 resultJSONObject.put("returnObject", deleteNumberRequestJSONObject);
 
-                listener.onBackendResponse(544, resultJSONObject.toString());
+                listener.onBackendResponse(Constants.API_NUMBER_DELETE, resultJSONObject.toString());
             } catch (JSONException e) {
                 // A non-JSON server reply ends here and the listener is never called.
                 MASCLog.print(context, e, Utilities.getAppFolder(context, "Download"));

@@ -8,6 +8,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class DestroyDataTask extends MASCBaseTask {
 
     //region Constructors
     public DestroyDataTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener) {
-        super(context, progressBarListener, 473L);
+        super(context, progressBarListener, Constants.API_DESTROY_DATA);
         this.listener = apiListener;
     }
     //endregion
@@ -65,7 +66,7 @@ public class DestroyDataTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null)
-            listener.onBackendResponse(473, result);
+            listener.onBackendResponse(Constants.API_DESTROY_DATA, result);
     }
     //endregion
     //endregion

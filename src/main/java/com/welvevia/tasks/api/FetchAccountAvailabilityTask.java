@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Reads the dnd status for an account and forwards the raw reply with code 460.
@@ -17,7 +18,7 @@ public class FetchAccountAvailabilityTask extends MASCBaseTask {
 
     //region Constructors
     public FetchAccountAvailabilityTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
-        super(context, progressBarListener, isShowProgressDialog, 460L);
+        super(context, progressBarListener, isShowProgressDialog, Constants.API_FETCH_ACCOUNT_AVAILABILITY);
         this.listener = apiListener;
     }
     //endregion
@@ -51,7 +52,7 @@ public class FetchAccountAvailabilityTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The result may be null; it is passed on unchanged.
         if (listener != null)
-            listener.onBackendResponse(460, result);
+            listener.onBackendResponse(Constants.API_FETCH_ACCOUNT_AVAILABILITY, result);
     }
     //endregion
     //endregion

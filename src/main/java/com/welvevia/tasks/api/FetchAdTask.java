@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches a random ad and forwards the raw reply with code 435.
@@ -17,7 +18,7 @@ public class FetchAdTask extends MASCBaseTask {
 
     //region Constructors
     public FetchAdTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
-        super(context, progressBarListener, isShowProgressDialog, 435L);
+        super(context, progressBarListener, isShowProgressDialog, Constants.API_FETCH_AD);
         this.listener = apiListener;
     }
     //endregion
@@ -49,7 +50,7 @@ public class FetchAdTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null)
-            listener.onBackendResponse(435, result);
+            listener.onBackendResponse(Constants.API_FETCH_AD, result);
     }
     //endregion
     //endregion

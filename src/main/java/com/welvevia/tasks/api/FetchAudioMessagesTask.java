@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches account greetings and forwards the raw reply with code 443.
@@ -17,7 +18,7 @@ public class FetchAudioMessagesTask extends MASCBaseTask {
 
     //region Constructors
     public FetchAudioMessagesTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
-        super(context, progressBarListener, isShowProgressDialog, 443L);
+        super(context, progressBarListener, isShowProgressDialog, Constants.API_FETCH_AUDIO_MESSAGES);
         this.listener = apiListener;
     }
     //endregion
@@ -52,7 +53,7 @@ public class FetchAudioMessagesTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The result may be null; it is passed on unchanged.
         if (listener != null)
-            listener.onBackendResponse(443, result);
+            listener.onBackendResponse(Constants.API_FETCH_AUDIO_MESSAGES, result);
     }
     //endregion
     //endregion

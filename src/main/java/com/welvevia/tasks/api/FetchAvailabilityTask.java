@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches dnd settings for an account and forwards the raw reply with code 455.
@@ -17,7 +18,7 @@ public class FetchAvailabilityTask extends MASCBaseTask {
 
     //region Constructors
     public FetchAvailabilityTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
-        super(context, progressBarListener, isShowProgressDialog, 455L);
+        super(context, progressBarListener, isShowProgressDialog, Constants.API_FETCH_AVAILABILITY);
         this.listener = apiListener;
     }
     //endregion
@@ -51,7 +52,7 @@ public class FetchAvailabilityTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The result may be null; it is passed on unchanged.
         if (listener != null)
-            listener.onBackendResponse(455, result);
+            listener.onBackendResponse(Constants.API_FETCH_AVAILABILITY, result);
     }
     //endregion
     //endregion

@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches blocked emails for an account and forwards the raw reply with code 452.
@@ -17,7 +18,7 @@ public class FetchBlockedEmailsTask extends MASCBaseTask {
 
     //region Constructors
     public FetchBlockedEmailsTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
-        super(context, progressBarListener, isShowProgressDialog, 452L);
+        super(context, progressBarListener, isShowProgressDialog, Constants.API_FETCH_BLOCKED_EMAILS);
         this.listener = apiListener;
     }
     //endregion
@@ -51,7 +52,7 @@ public class FetchBlockedEmailsTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The result may be null; it is passed on unchanged.
         if (listener != null)
-            listener.onBackendResponse(452, result);
+            listener.onBackendResponse(Constants.API_FETCH_BLOCKED_EMAILS, result);
     }
     //endregion
     //endregion

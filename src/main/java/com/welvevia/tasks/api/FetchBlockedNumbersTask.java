@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches blocked phone numbers for an account and forwards the raw reply with code 448.
@@ -17,7 +18,7 @@ public class FetchBlockedNumbersTask extends MASCBaseTask {
     //region FetchBlockedNumbersTask
 
     public FetchBlockedNumbersTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
-        super(context, progressBarListener, isShowProgressDialog, 448L);
+        super(context, progressBarListener, isShowProgressDialog, Constants.API_FETCH_BLOCKED_NUMBERS);
         this.listener = apiListener;
     }
     //endregion
@@ -54,7 +55,7 @@ public class FetchBlockedNumbersTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The result may be null; it is passed on unchanged.
         if (listener != null)
-            listener.onBackendResponse(448, result);
+            listener.onBackendResponse(Constants.API_FETCH_BLOCKED_NUMBERS, result);
     }
     //endregion
     //endregion

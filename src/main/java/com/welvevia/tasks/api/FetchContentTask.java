@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches content by code without authorization and forwards it with code 406.
@@ -65,7 +66,7 @@ public class FetchContentTask extends MASCBaseTask {
             }
 
             // Null results are forwarded as null, skipping the replacements.
-            listener.onBackendResponse(406, result);
+            listener.onBackendResponse(Constants.API_FETCH_CONTENT, result);
         }
     }
     //endregion

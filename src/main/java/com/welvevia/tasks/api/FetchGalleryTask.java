@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches an account gallery and forwards the raw reply with code 555.
@@ -17,7 +18,7 @@ public class FetchGalleryTask extends MASCBaseTask {
 
     //region Constructors
     public FetchGalleryTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
-        super(context, progressBarListener, isShowProgressDialog, 555L);
+        super(context, progressBarListener, isShowProgressDialog, Constants.API_FETCH_GALLERY);
         this.listener = apiListener;
     }
     //endregion
@@ -51,7 +52,7 @@ public class FetchGalleryTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The result may be null; it is passed on unchanged.
         if (listener != null)
-            listener.onBackendResponse(555, result);
+            listener.onBackendResponse(Constants.API_FETCH_GALLERY, result);
     }
     //endregion
     //endregion

@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches the account operator and forwards the raw reply with code 561.
@@ -13,7 +14,7 @@ import com.welvevia.listeners.ProgressBarListener;
 public class FetchOperatorTask extends MASCBaseTask {
     private APIListener listener;
     public FetchOperatorTask(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
-        super(context, progressBarListener, isShowProgressDialog, 561L);
+        super(context, progressBarListener, isShowProgressDialog, Constants.API_FETCH_OPERATOR);
         this.listener = apiListener;
     }
 
@@ -39,6 +40,6 @@ public class FetchOperatorTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The result may be null; it is passed on unchanged.
         if (listener != null)
-            listener.onBackendResponse(561, result);
+            listener.onBackendResponse(Constants.API_FETCH_OPERATOR, result);
     }
 }

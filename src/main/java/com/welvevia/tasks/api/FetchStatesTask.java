@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches the state list without authorization and forwards it with code 404.
@@ -51,7 +52,7 @@ public class FetchStatesTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The listener sees 404 as a task code here, not an HTTP status.
         if (listener != null)
-            listener.onBackendResponse(404, result);
+            listener.onBackendResponse(Constants.API_FETCH_STATES, result);
     }
     //endregion
     //endregion

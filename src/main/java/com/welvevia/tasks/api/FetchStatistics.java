@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches hub statistics for an account and forwards the raw reply with code 471.
@@ -17,7 +18,7 @@ public class FetchStatistics extends MASCBaseTask {
 
     //region Constructors
     public FetchStatistics(Context context, APIListener apiListener, ProgressBarListener progressBarListener, boolean isShowProgressDialog) {
-        super(context, progressBarListener, isShowProgressDialog, 471L);
+        super(context, progressBarListener, isShowProgressDialog, Constants.API_FETCH_STATISTICS);
         this.listener = apiListener;
     }
     //endregion
@@ -51,7 +52,7 @@ public class FetchStatistics extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The result may be null; it is passed on unchanged.
         if (listener != null)
-            listener.onBackendResponse(471, result);
+            listener.onBackendResponse(Constants.API_FETCH_STATISTICS, result);
     }
     //endregion
     //endregion

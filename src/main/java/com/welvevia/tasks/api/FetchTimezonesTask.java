@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches the timezone list without authorization and forwards it with code 405.
@@ -51,7 +52,7 @@ public class FetchTimezonesTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The listener sees 405 as a task code, not an HTTP status.
         if (listener != null)
-            listener.onBackendResponse(405, result);
+            listener.onBackendResponse(Constants.API_FETCH_TIMEZONES, result);
     }
     //endregion
     //endregion

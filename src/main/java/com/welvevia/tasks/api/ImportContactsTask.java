@@ -11,6 +11,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class ImportContactsTask extends MASCBaseTask {
 
     public ImportContactsTask(Context context, APIListener listener, ProgressBarListener progressBarListener, ArrayList<Long> selectedNativeContactIds) {
 
-        super(context, progressBarListener, 509L);
+        super(context, progressBarListener, Constants.API_IMPORT_CONTACTS);
         this.listener = listener;
         this.selectedNativeContactIds = selectedNativeContactIds;
     }
@@ -77,7 +78,7 @@ public class ImportContactsTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (this.listener != null) {
-            this.listener.onBackendResponse(509, result);
+            this.listener.onBackendResponse(Constants.API_IMPORT_CONTACTS, result);
         }
     }
 

@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Posts an empty JSON body to the account's Android activity endpoint and reports the response
@@ -19,7 +20,7 @@ public class LogUsageTask extends MASCBaseTask {
 
         // No progress listener is given and the progress bar is off, so this runs without visible
         // progress.
-        super(context, null, false, 438L);
+        super(context, null, false, Constants.API_LOG_USAGE);
         this.listener = listener;
     }
 
@@ -48,7 +49,7 @@ public class LogUsageTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (this.listener != null) {
-            this.listener.onBackendResponse(438, result);
+            this.listener.onBackendResponse(Constants.API_LOG_USAGE, result);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches a single account and passes the raw response to the listener under code 502.
@@ -27,7 +28,7 @@ public class QueryAccountTask extends MASCBaseTask {
 
     public QueryAccountTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBarVisible, 502L);
+        super(context, progressBarListener, isProgressBarVisible, Constants.API_QUERY_ACCOUNT);
         this.listener = listener;
     }
 
@@ -60,7 +61,7 @@ public class QueryAccountTask extends MASCBaseTask {
 
         if (this.listener != null) {
 
-            this.listener.onBackendResponse(502, result);
+            this.listener.onBackendResponse(Constants.API_QUERY_ACCOUNT, result);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class QueryContactsTask extends MASCBaseTask {
 
     public QueryContactsTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean updateNumbersEmailAddresses, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBarVisible, 505L);
+        super(context, progressBarListener, isProgressBarVisible, Constants.API_QUERY_CONTACTS);
         this.listener = listener;
         this.updateNumbersEmailAddresses = updateNumbersEmailAddresses;
     }
@@ -74,7 +75,7 @@ public class QueryContactsTask extends MASCBaseTask {
                     }
 
                     json.put("returnBoolean", this.updateNumbersEmailAddresses);
-                    this.listener.onBackendResponse(505, json.toString());
+                    this.listener.onBackendResponse(Constants.API_QUERY_CONTACTS, json.toString());
                 }
                 catch (JSONException je) {
                     MASCLog.print(this.context, je, Utilities.getAppFolder(this.context, "Download"));
@@ -82,7 +83,7 @@ public class QueryContactsTask extends MASCBaseTask {
             }
             else {
 
-                this.listener.onBackendResponse(505, result);
+                this.listener.onBackendResponse(Constants.API_QUERY_CONTACTS, result);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class QueryHubTask extends MASCBaseTask {
 
     public QueryHubTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBarVisible, 510L);
+        super(context, progressBarListener, isProgressBarVisible, Constants.API_QUERY_HUB_DATA);
         this.listener = listener;
     }
 
@@ -55,7 +56,7 @@ public class QueryHubTask extends MASCBaseTask {
         // Unlike the completion path, cancellation forwards the raw result without hubQueryPage.
         if (this.listener != null) {
 
-            this.listener.onBackendResponse(510, result);
+            this.listener.onBackendResponse(Constants.API_QUERY_HUB_DATA, result);
         }
     }
 
@@ -76,7 +77,7 @@ public class QueryHubTask extends MASCBaseTask {
 
                     // Added even when page is null or was left out of the URI.
                     json.put("hubQueryPage", this.page);
-                    this.listener.onBackendResponse(510, json.toString());
+                    this.listener.onBackendResponse(Constants.API_QUERY_HUB_DATA, json.toString());
                 }
                 catch (JSONException je) {
                     MASCLog.print(this.context, je, Utilities.getAppFolder(this.context, "Download"));
@@ -84,7 +85,7 @@ public class QueryHubTask extends MASCBaseTask {
             }
             else {
 
-                this.listener.onBackendResponse(510, result);
+                this.listener.onBackendResponse(Constants.API_QUERY_HUB_DATA, result);
             }
         }
     }

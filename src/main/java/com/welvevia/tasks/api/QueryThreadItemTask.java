@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches a single thread item within a hub and reports it under code 512.
@@ -16,7 +17,7 @@ public class QueryThreadItemTask extends MASCBaseTask {
 
     public QueryThreadItemTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBarVisible, 512L);
+        super(context, progressBarListener, isProgressBarVisible, Constants.API_QUERY_HUB_THREAD_ITEM);
         this.listener = listener;
     }
 
@@ -51,7 +52,7 @@ public class QueryThreadItemTask extends MASCBaseTask {
 
         if (this.listener != null) {
 
-            this.listener.onBackendResponse(512, result);
+            this.listener.onBackendResponse(Constants.API_QUERY_HUB_THREAD_ITEM, result);
         }
     }
 }

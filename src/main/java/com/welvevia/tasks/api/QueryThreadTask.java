@@ -6,6 +6,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Fetches one page of a hub's threads and reports the raw response under code 511.
@@ -16,7 +17,7 @@ public class QueryThreadTask extends MASCBaseTask {
 
     public QueryThreadTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBarVisible, 511L);
+        super(context, progressBarListener, isProgressBarVisible, Constants.API_QUERY_HUB_THREAD);
         this.listener = listener;
     }
 
@@ -53,7 +54,7 @@ public class QueryThreadTask extends MASCBaseTask {
 
         if (this.listener != null) {
 
-            this.listener.onBackendResponse(511, result);
+            this.listener.onBackendResponse(Constants.API_QUERY_HUB_THREAD, result);
         }
     }
 }

@@ -8,6 +8,7 @@ import com.belrifen.dev.utilities.Utilities;
 import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class ReadSMSTask extends MASCBaseTask {
 
     public ReadSMSTask(Context context, APIListener listener) {
 
-        super(context, null, 518L);
+        super(context, null, Constants.API_HUB_SMS_READ);
         this.listener = listener;
     }
 
@@ -63,14 +64,14 @@ public class ReadSMSTask extends MASCBaseTask {
                         json = new JSONObjectWrapper(result.trim());
                     }
                     json.put("returnString", hubId);
-                    this.listener.onBackendResponse(518, json.toString());
+                    this.listener.onBackendResponse(Constants.API_HUB_SMS_READ, json.toString());
                 }
                 catch (JSONException je) {
                     MASCLog.print(this.context, je, Utilities.getAppFolder(this.context, "Download"));
                 }
             }
             else {
-                this.listener.onBackendResponse(518, result);
+                this.listener.onBackendResponse(Constants.API_HUB_SMS_READ, result);
             }
         }
     }

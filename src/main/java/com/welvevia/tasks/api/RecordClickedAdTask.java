@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class RecordClickedAdTask extends MASCBaseTask {
 
     public RecordClickedAdTask(Context context, APIListener listener, ProgressBarListener progressBarListener, boolean isProgressBarVisible) {
 
-        super(context, progressBarListener, isProgressBarVisible, 436L);
+        super(context, progressBarListener, isProgressBarVisible, Constants.API_RECORD_CLICKED_AD);
         this.listener = listener;
     }
 
@@ -77,7 +78,7 @@ public class RecordClickedAdTask extends MASCBaseTask {
 
         if (this.listener != null) {
 
-            this.listener.onBackendResponse(436, result);
+            this.listener.onBackendResponse(Constants.API_RECORD_CLICKED_AD, result);
         }
     }
 }

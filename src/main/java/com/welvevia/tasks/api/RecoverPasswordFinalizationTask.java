@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.Utilities;
 import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class RecoverPasswordFinalizationTask extends MASCBaseTask {
 
         if (this.listener != null) {
 
-            this.listener.onBackendResponse(420, result);
+            this.listener.onBackendResponse(Constants.API_PASSWORD_RECOVERY_FINALIZATION, result);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Starts password recovery for a phone number and reports the response under code 421.
@@ -45,7 +46,7 @@ public class RecoverPasswordTask extends MASCBaseTask {
 
         if (this.listener != null) {
 
-            this.listener.onBackendResponse(421, result);
+            this.listener.onBackendResponse(Constants.API_RECOVER_PASSWORD, result);
         }
     }
 }

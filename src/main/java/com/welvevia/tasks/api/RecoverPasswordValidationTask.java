@@ -8,6 +8,7 @@ import com.belrifen.dev.utilities.Utilities;
 import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -55,7 +56,7 @@ public class RecoverPasswordValidationTask extends MASCBaseTask {
                     jsonResponse = new JSONObjectWrapper(strResponse.trim());
                 }
                 jsonResponse.put("returnString", resetCode);
-                listener.onBackendResponse(419, jsonResponse.toString());
+                listener.onBackendResponse(Constants.API_PASSWORD_RECOVERY_VALIDATION, jsonResponse.toString());
             } catch (JSONException e) {
                 MASCLog.print(context,  e, Utilities.getAppFolder(context, "Download"));
             }

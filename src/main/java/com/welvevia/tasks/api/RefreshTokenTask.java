@@ -10,6 +10,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public class RefreshTokenTask extends MASCBaseTask {
     public RefreshTokenTask(Context context, APIListener APIListener){
         // The cast picks the constructor overload that takes a ProgressBarListener, since a bare
         // null would be ambiguous.
-        super(context, (ProgressBarListener)null, false, 402L);
+        super(context, (ProgressBarListener)null, false, Constants.API_REFRESH_TOKEN);
         this.listener = APIListener;
     }
 
@@ -77,7 +78,7 @@ public class RefreshTokenTask extends MASCBaseTask {
         if(listener != null) {
             // The response is passed through unparsed, so the listener must handle null or error
             // bodies itself.
-            listener.onBackendResponse(402, strResponse);
+            listener.onBackendResponse(Constants.API_REFRESH_TOKEN, strResponse);
         }
     }
 }

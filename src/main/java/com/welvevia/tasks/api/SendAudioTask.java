@@ -15,6 +15,7 @@ import com.welvevia.listeners.ProgressBarListener;
 import com.welvevia.models.Media;
 import com.welvevia.models.SMS;
 import com.welvevia.models.SendAudioMMSRequest;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ public class SendAudioTask extends MASCBaseTask {
     private String smsObjectString;
 
     public SendAudioTask(Context context, APIListener APIListener, ProgressBarListener progressBarListener, Drawable drawableAttached, ArrayList<File> audioFiles){
-        super(context, progressBarListener, 520L);
+        super(context, progressBarListener, Constants.API_HUB_MMS_AUDIO);
         this.listener = APIListener;
         this.audioFiles = audioFiles;
     }
@@ -157,12 +158,12 @@ public class SendAudioTask extends MASCBaseTask {
                     // The original SMS is placed under "returnObject" so the listener can match
                     // the response to its message.
                     jsonResponse.put("returnObject", sms);
-                    listener.onBackendResponse(520, jsonResponse.toString());
+                    listener.onBackendResponse(Constants.API_HUB_MMS_AUDIO, jsonResponse.toString());
                 } catch (JSONException e) {
                     MASCLog.print(context,  e, Utilities.getAppFolder(context, "Download"));
                 }
             }else{
-                listener.onBackendResponse(520, strResponse);
+                listener.onBackendResponse(Constants.API_HUB_MMS_AUDIO, strResponse);
             }
         }
     }

@@ -17,6 +17,7 @@ import com.welvevia.models.Media;
 import com.welvevia.models.Message;
 import com.welvevia.models.SMS;
 import com.welvevia.models.SendImageGroupMMSRequest;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 
@@ -34,7 +35,7 @@ public class SendGroupSMSTask extends MASCBaseTask {
     private String smsObjectString;
 
     public SendGroupSMSTask(Context context, APIListener APIListener, ProgressBarListener progressBarListener){
-        super(context, progressBarListener, 517L);
+        super(context, progressBarListener, Constants.API_HUB_SMS_GROUP);
         this.listener = APIListener;
     }
 
@@ -167,12 +168,12 @@ public class SendGroupSMSTask extends MASCBaseTask {
                         jsonResponse = new JSONObjectWrapper(strResponse.trim());
                     }
                     jsonResponse.put("returnObject", sms);
-                    listener.onBackendResponse(517, jsonResponse.toString());
+                    listener.onBackendResponse(Constants.API_HUB_SMS_GROUP, jsonResponse.toString());
                 } catch (JSONException e) {
                     MASCLog.print(context,  e, Utilities.getAppFolder(context, "Download"));
                 }
             }else{
-                listener.onBackendResponse(517, strResponse);
+                listener.onBackendResponse(Constants.API_HUB_SMS_GROUP, strResponse);
             }
         }
     }

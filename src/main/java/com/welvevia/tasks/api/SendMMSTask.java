@@ -17,6 +17,7 @@ import com.welvevia.models.Media;
 import com.welvevia.models.Message;
 import com.welvevia.models.SMS;
 import com.welvevia.models.SendImageMMSRequest;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 
@@ -33,7 +34,7 @@ public class SendMMSTask extends MASCBaseTask {
     private APIListener listener;
     private String smsObjectString;
     public SendMMSTask(Context context, APIListener APIListener, ProgressBarListener progressBarListener){
-        super(context, progressBarListener, 519L);
+        super(context, progressBarListener, Constants.API_HUB_MMS_IMAGE);
         this.listener = APIListener;
     }
 
@@ -141,12 +142,12 @@ public class SendMMSTask extends MASCBaseTask {
                     // The original SMS is placed under "returnObject" so the listener can match
                     // the response to its message.
                     jsonResponse.put("returnObject", sms);
-                    listener.onBackendResponse(519, jsonResponse.toString());
+                    listener.onBackendResponse(Constants.API_HUB_MMS_IMAGE, jsonResponse.toString());
                 }catch(JSONException e){
                     MASCLog.print(context,  e, Utilities.getAppFolder(context, "Download"));
                 }
             }else{
-                listener.onBackendResponse(519, strResponse);
+                listener.onBackendResponse(Constants.API_HUB_MMS_IMAGE, strResponse);
             }
         }
     }

@@ -19,6 +19,7 @@ import com.welvevia.models.Mail;
 import com.welvevia.models.MailAttachment;
 import com.welvevia.models.MailRequest;
 import com.welvevia.models.Message;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 
@@ -48,7 +49,7 @@ public class SendMailTask extends MASCBaseTask{
      * @param listener
      */
     public SendMailTask(Context activityContext, APIListener listener, ProgressBarListener progressBarListener, ArrayList<File> fileAttachments, ArrayList<Long> galleryAttachments) {
-        super(activityContext, progressBarListener, 521L);
+        super(activityContext, progressBarListener, Constants.API_HUB_EMAIL);
         this.listener=listener;
         this.fileAttachments=fileAttachments;
         this.galleryAttachments=galleryAttachments;
@@ -274,13 +275,13 @@ public class SendMailTask extends MASCBaseTask{
                 }
                 //let's add mail object to the jsonObject, so we have everything there
                 jsonObject.put("returnObject", mailObjectWrapper);
-                listener.onBackendResponse(521, jsonObject.toString());
+                listener.onBackendResponse(Constants.API_HUB_EMAIL, jsonObject.toString());
             } catch (JSONException e) {
                 MASCLog.print(context, e, Utilities.getAppFolder(context, "Download"));
             }
         }else{
             if(listener!=null) {
-                listener.onBackendResponse(521, response);
+                listener.onBackendResponse(Constants.API_HUB_EMAIL, response);
             }
         }
     }

@@ -8,6 +8,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public class SendRatingReviewTask extends MASCBaseTask {
      * @param listener
      */
     public SendRatingReviewTask(Context activityContext, APIListener listener, ProgressBarListener progressBarListener) {
-        super(activityContext, progressBarListener, 500L);
+        super(activityContext, progressBarListener, Constants.API_RATING_REVIEW);
 
         this.listener = listener;
     }
@@ -72,7 +73,7 @@ public class SendRatingReviewTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The raw result, possibly null, is forwarded with request code 500.
         if(listener!=null) {
-            listener.onBackendResponse(500, result);
+            listener.onBackendResponse(Constants.API_RATING_REVIEW, result);
         }
     }
 }

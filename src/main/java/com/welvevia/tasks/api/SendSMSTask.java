@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class SendSMSTask extends MASCBaseTask {
      * @param listener
      */
     public SendSMSTask(Context activityContext, APIListener listener, ProgressBarListener progressBarListener) {
-        super(activityContext, progressBarListener, 516L);
+        super(activityContext, progressBarListener, Constants.API_HUB_SMS);
         this.listener=listener;
     }
 
@@ -96,13 +97,13 @@ public class SendSMSTask extends MASCBaseTask {
                 }
                 //let's add sms object to the jsonObject, so we have everything there
                 jsonObject.put("returnObject", smsObjectWrapper);
-                listener.onBackendResponse(516, jsonObject.toString());
+                listener.onBackendResponse(Constants.API_HUB_SMS, jsonObject.toString());
             } catch (JSONException e) {
                 MASCLog.print(context, e, Utilities.getAppFolder(context, "Download"));
             }
         }else{
             if(listener!=null) {
-                listener.onBackendResponse(516, response);
+                listener.onBackendResponse(Constants.API_HUB_SMS, response);
             }
         }
     }

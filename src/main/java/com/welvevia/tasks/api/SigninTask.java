@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.Utilities;
 import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -68,7 +69,7 @@ public class SigninTask extends MASCBaseTask {
     public void onPostExecuteMethod(String result) {
         // The raw result, possibly null, goes to the listener with request code 431.
         if(listener!=null) {
-            listener.onBackendResponse(431, result);
+            listener.onBackendResponse(Constants.API_SIGN_IN, result);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class SubmitCreateAccountReferralCodeTask extends MASCBaseTask {
      * @param listener
      */
     public SubmitCreateAccountReferralCodeTask(Context activityContext, APIListener listener, ProgressBarListener progressBarListener, boolean showProgressWheel) {
-        super(activityContext, progressBarListener, showProgressWheel, 417L);
+        super(activityContext, progressBarListener, showProgressWheel, Constants.API_SUBMIT_CREATE_ACCOUNT_REFERRAL_CODE);
 
         this.listener = listener;
     }
@@ -69,13 +70,13 @@ public class SubmitCreateAccountReferralCodeTask extends MASCBaseTask {
                 }
                 //let's add referral code to the jsonObject, so we have everything there
                 jsonObject.put("returnString", referralCode);
-                listener.onBackendResponse(417, jsonObject.toString());
+                listener.onBackendResponse(Constants.API_SUBMIT_CREATE_ACCOUNT_REFERRAL_CODE, jsonObject.toString());
             }catch (JSONException e){
                 MASCLog.print(context, e, Utilities.getAppFolder(context, "Download"));
             }
         }else{
             if(listener!=null) {
-                listener.onBackendResponse(417, result);
+                listener.onBackendResponse(Constants.API_SUBMIT_CREATE_ACCOUNT_REFERRAL_CODE, result);
             }
         }
     }

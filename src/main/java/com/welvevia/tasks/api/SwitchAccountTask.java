@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.Utilities;
 import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class SwitchAccountTask extends MASCBaseTask {
         // The task reports with request code 501, which differs from the 521 used for sending
         // mail.
         if(listener!=null) {
-            listener.onBackendResponse(501, result);
+            listener.onBackendResponse(Constants.API_SWITCH_ACCOUNT, result);
         }
     }
 }

@@ -8,6 +8,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class ToggleAccountAvailabilityTask extends MASCBaseTask {
      * @param showProgressBar
      */
     public ToggleAccountAvailabilityTask(Context activityContext, APIListener listener, ProgressBarListener progressBarListener, boolean showProgressBar) {
-        super(activityContext, progressBarListener, showProgressBar, 470L);
+        super(activityContext, progressBarListener, showProgressBar, Constants.API_TOGGLE_ACCOUNT_AVAILABILITY);
 
         this.listener = listener;
     }
@@ -73,7 +74,7 @@ public class ToggleAccountAvailabilityTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String response) {
         if(listener!=null) {
-            listener.onBackendResponse(470, response);
+            listener.onBackendResponse(Constants.API_TOGGLE_ACCOUNT_AVAILABILITY, response);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class ToggleAvailabilityTask extends MASCBaseTask {
      * @param listener
      */
     public ToggleAvailabilityTask(Context activityContext, APIListener listener, ProgressBarListener progressBarListener) {
-        super(activityContext, progressBarListener, 458L);
+        super(activityContext, progressBarListener, Constants.API_TOGGLE_AVAILABILITY);
 
         this.listener = listener;
     }
@@ -78,7 +79,7 @@ public class ToggleAvailabilityTask extends MASCBaseTask {
                     jsonObjectWrapper = new JSONObjectWrapper(response.toString());
                 }
                 jsonObjectWrapper.put("returnLong", availabilityId);
-                listener.onBackendResponse(458, jsonObjectWrapper.toString());
+                listener.onBackendResponse(Constants.API_TOGGLE_AVAILABILITY, jsonObjectWrapper.toString());
             }catch (JSONException e){
                 MASCLog.print(context, e, Utilities.getAppFolder(context, "Download"));
             }

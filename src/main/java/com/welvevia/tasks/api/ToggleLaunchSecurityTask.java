@@ -8,6 +8,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class ToggleLaunchSecurityTask extends MASCBaseTask {
 
 
     public ToggleLaunchSecurityTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener){
-        super(context, progressBarListener, 441L);
+        super(context, progressBarListener, Constants.API_TOGGLE_APP_LAUNCH_SECURITY);
         listener = passedListener;
     }
 
@@ -73,7 +74,7 @@ public class ToggleLaunchSecurityTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if(listener != null){
-            listener.onBackendResponse(441, result);
+            listener.onBackendResponse(Constants.API_TOGGLE_APP_LAUNCH_SECURITY, result);
         }
     }
 

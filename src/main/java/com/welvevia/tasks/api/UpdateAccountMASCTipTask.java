@@ -7,6 +7,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * Sends a PUT that enables or disables the MASC tip setting for an account, reporting under code
@@ -18,7 +19,7 @@ public class UpdateAccountMASCTipTask extends MASCBaseTask {
 
 
     public UpdateAccountMASCTipTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener, boolean displayProgress){
-        super(context, progressBarListener, displayProgress, 504L);
+        super(context, progressBarListener, displayProgress, Constants.API_UPDATE_ACCOUNT_MASC_TIP);
         listener = passedListener;
     }
 
@@ -55,7 +56,7 @@ public class UpdateAccountMASCTipTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if(listener != null){
-            listener.onBackendResponse(504, result);
+            listener.onBackendResponse(Constants.API_UPDATE_ACCOUNT_MASC_TIP, result);
         }
     }
 

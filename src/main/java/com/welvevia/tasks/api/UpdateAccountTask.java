@@ -14,6 +14,7 @@ import com.welvevia.listeners.ProgressBarListener;
 import com.welvevia.models.Account;
 import com.welvevia.models.UpdateAccountRequest;
 import com.welvevia.models.special.Image;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class UpdateAccountTask extends MASCBaseTask {
 
 
     public UpdateAccountTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener, boolean displayProgressBar, byte[] passedImageData, String passedImageName){
-        super(context, progressBarListener, displayProgressBar, 503L);
+        super(context, progressBarListener, displayProgressBar, Constants.API_UPDATE_ACCOUNT);
         listener = passedListener;
         imageData = passedImageData;
         imageName = passedImageName;
@@ -92,7 +93,7 @@ public class UpdateAccountTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if(listener != null){
-            listener.onBackendResponse(503, result);
+            listener.onBackendResponse(Constants.API_UPDATE_ACCOUNT, result);
         }
     }
 

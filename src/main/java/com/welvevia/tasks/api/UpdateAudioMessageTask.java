@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class UpdateAudioMessageTask extends MASCBaseTask {
 
 
     public UpdateAudioMessageTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener){
-        super(context, progressBarListener, 445L);
+        super(context, progressBarListener, Constants.API_UPDATE_AUDIO_MESSAGE);
         listener = passedListener;
     }
 
@@ -67,7 +68,7 @@ public class UpdateAudioMessageTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if(listener != null){
-            listener.onBackendResponse(445, result);
+            listener.onBackendResponse(Constants.API_UPDATE_AUDIO_MESSAGE, result);
         }
     }
 

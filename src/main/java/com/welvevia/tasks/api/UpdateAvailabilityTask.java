@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class UpdateAvailabilityTask extends MASCBaseTask {
 
 
     public UpdateAvailabilityTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener){
-        super(context, progressBarListener, 457L);
+        super(context, progressBarListener, Constants.API_UPDATE_AVAILABILITY);
         listener = passedListener;
     }
 
@@ -85,7 +86,7 @@ public class UpdateAvailabilityTask extends MASCBaseTask {
                     json = new JSONObjectWrapper(result.trim());
                 }
                 json.put("returnObject", availabilityObject);
-                listener.onBackendResponse(457, json.toString());
+                listener.onBackendResponse(Constants.API_UPDATE_AVAILABILITY, json.toString());
             }
             catch (JSONException exception) {
                 // A response that is not valid JSON lands here, and the listener is never called.

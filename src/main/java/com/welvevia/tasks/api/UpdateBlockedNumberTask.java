@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class UpdateBlockedNumberTask extends MASCBaseTask {
 
 
     public UpdateBlockedNumberTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener){
-        super(context, progressBarListener, 451L);
+        super(context, progressBarListener, Constants.API_UPDATE_BLOCKED_NUMBER);
         listener = passedListener;
     }
 
@@ -74,7 +75,7 @@ public class UpdateBlockedNumberTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if(listener != null){
-            listener.onBackendResponse(451, result);
+            listener.onBackendResponse(Constants.API_UPDATE_BLOCKED_NUMBER, result);
         }
     }
 

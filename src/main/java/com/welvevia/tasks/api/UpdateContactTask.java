@@ -13,6 +13,7 @@ import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
 import com.welvevia.models.Contact;
 import com.welvevia.models.SaveContactRequest;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class UpdateContactTask extends MASCBaseTask {
 
     public UpdateContactTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener, boolean silentUpdate, Bitmap passedCroppedImageBitmap){
         // The progress bar is shown only when the update is not silent.
-        super(context, progressBarListener, !silentUpdate, 507L);
+        super(context, progressBarListener, !silentUpdate, Constants.API_UPDATE_CONTACT);
         listener = passedListener;
         this.silentUpdate = silentUpdate;
         croppedImageBitmap = passedCroppedImageBitmap;
@@ -108,7 +109,7 @@ public class UpdateContactTask extends MASCBaseTask {
                 }
                 json.put("returnBoolean", silentUpdate);
                 json.put("returnObject", contactObject);
-                listener.onBackendResponse(507, json.toString());
+                listener.onBackendResponse(Constants.API_UPDATE_CONTACT, json.toString());
             }
             catch (JSONException exception) {
                 // An unparseable response ends here without notifying the listener.
@@ -116,7 +117,7 @@ public class UpdateContactTask extends MASCBaseTask {
             }
         }
         else if(listener != null){
-            listener.onBackendResponse(507, result);
+            listener.onBackendResponse(Constants.API_UPDATE_CONTACT, result);
         }
     }
 

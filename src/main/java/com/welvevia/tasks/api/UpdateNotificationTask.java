@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class UpdateNotificationTask extends MASCBaseTask {
 
 
     public UpdateNotificationTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener){
-        super(context, progressBarListener, 472L);
+        super(context, progressBarListener, Constants.API_UPDATE_NOTIFICATION);
         listener = passedListener;
     }
 
@@ -70,7 +71,7 @@ public class UpdateNotificationTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if(listener != null){
-            listener.onBackendResponse(472, result);
+            listener.onBackendResponse(Constants.API_UPDATE_NOTIFICATION, result);
         }
     }
 

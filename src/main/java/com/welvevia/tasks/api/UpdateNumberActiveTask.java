@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class UpdateNumberActiveTask extends MASCBaseTask {
 
     private APIListener listener;
     public UpdateNumberActiveTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener, boolean displayProgressBar){
-        super(context, progressBarListener, displayProgressBar, 542L);
+        super(context, progressBarListener, displayProgressBar, Constants.API_NUMBER_UPDATE_ACTIVE);
         listener = passedListener;
     }
     /**
@@ -75,7 +76,7 @@ public class UpdateNumberActiveTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if(listener != null){
-            listener.onBackendResponse(542, result);
+            listener.onBackendResponse(Constants.API_NUMBER_UPDATE_ACTIVE, result);
         }
     }
 

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class UpdateNumberTask extends MASCBaseTask {
 
 
     public UpdateNumberTask(Context context, APIListener passedListener, ProgressBarListener progressBarListener){
-        super(context, progressBarListener, 543L);
+        super(context, progressBarListener, Constants.API_NUMBER_UPDATE);
         listener = passedListener;
     }
 
@@ -69,7 +70,7 @@ public class UpdateNumberTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if(listener != null){
-            listener.onBackendResponse(543, result);
+            listener.onBackendResponse(Constants.API_NUMBER_UPDATE, result);
         }
     }
 

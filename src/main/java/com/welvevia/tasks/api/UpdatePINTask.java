@@ -8,6 +8,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class UpdatePINTask extends MASCBaseTask {
     private APIListener listener;
 
     public UpdatePINTask(Context context, APIListener listener, ProgressBarListener progressBarListener) {
-        super(context, progressBarListener, 442L);
+        super(context, progressBarListener, Constants.API_UPDATE_PIN);
 
         this.listener = listener;
     }
@@ -67,6 +68,6 @@ public class UpdatePINTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null)
-            listener.onBackendResponse(442, result);
+            listener.onBackendResponse(Constants.API_UPDATE_PIN, result);
     }
 }

@@ -9,6 +9,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class UpdateSetDefaultAudioMessageTask extends MASCBaseTask {
     private APIListener listener;
 
     public UpdateSetDefaultAudioMessageTask(Context context, APIListener listener, ProgressBarListener progressBarListener) {
-        super(context, progressBarListener, 446L);
+        super(context, progressBarListener, Constants.API_SET_DEFAULT_AUDIO_MESSAGE);
 
         this.listener = listener;
     }
@@ -73,6 +74,6 @@ public class UpdateSetDefaultAudioMessageTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null)
-            listener.onBackendResponse(446, result);
+            listener.onBackendResponse(Constants.API_SET_DEFAULT_AUDIO_MESSAGE, result);
     }
 }

@@ -14,6 +14,7 @@ import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
 import com.welvevia.models.Image;
 import com.welvevia.models.UploadGalleryRequest;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 
@@ -33,7 +34,7 @@ public class UploadGalleryTask extends MASCBaseTask {
 
     public UploadGalleryTask(Context context, APIListener listener, ProgressBarListener progressBarListener,
                              boolean showProgressDialog, File file) {
-        super(context, progressBarListener, showProgressDialog, 556L);
+        super(context, progressBarListener, showProgressDialog, Constants.API_UPLOAD_GALLERY);
         this.listener = listener;
         this.file = file;
     }
@@ -101,7 +102,7 @@ public class UploadGalleryTask extends MASCBaseTask {
                 // response to the image; empty if the file is gone.
                 requestJSON.put("returnString", (file != null && file.exists()) ? file.getPath() : "");
 
-                listener.onBackendResponse(556, requestJSON.toString());
+                listener.onBackendResponse(Constants.API_UPLOAD_GALLERY, requestJSON.toString());
             }
             catch (JSONException e) {
                 // A result that is not JSON object text is logged and the listener is never
@@ -110,7 +111,7 @@ public class UploadGalleryTask extends MASCBaseTask {
             }
         }
         else if (listener != null) {
-            listener.onBackendResponse(556, result);
+            listener.onBackendResponse(Constants.API_UPLOAD_GALLERY, result);
         }
     }
 }

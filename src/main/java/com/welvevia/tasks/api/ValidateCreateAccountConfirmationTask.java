@@ -7,6 +7,7 @@ import com.belrifen.dev.utilities.HttpUtility;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 
 /**
  * AsyncTask to validate whether the user has completed the confirmation when creating the account
@@ -27,7 +28,7 @@ public class ValidateCreateAccountConfirmationTask extends MASCBaseTask {
     }
 
     public ValidateCreateAccountConfirmationTask(FragmentActivity context, APIListener listener, ProgressBarListener progressBarListener) {
-        super(context, progressBarListener, 416L);
+        super(context, progressBarListener, Constants.API_VALIDATE_CREATE_ACCOUNT_CONFIRMATION);
         this.listener = listener;
     }
 
@@ -55,6 +56,6 @@ public class ValidateCreateAccountConfirmationTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null)
-            listener.onBackendResponse(416, result);
+            listener.onBackendResponse(Constants.API_VALIDATE_CREATE_ACCOUNT_CONFIRMATION, result);
     }
 }

@@ -7,6 +7,7 @@ import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.welvevia.MASCBaseTask;
 import com.welvevia.listeners.APIListener;
 import com.welvevia.listeners.ProgressBarListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
 
@@ -30,7 +31,7 @@ public class TwitterShareTask extends MASCBaseTask {
     private APIListener listener;
 
     public TwitterShareTask(Context context, APIListener listener, ProgressBarListener progressBarListener) {
-        super(context, progressBarListener, false, 562L);
+        super(context, progressBarListener, false, Constants.API_TWITTER_SHARE);
         this.listener = listener;
     }
 
@@ -97,6 +98,6 @@ public class TwitterShareTask extends MASCBaseTask {
     @Override
     public void onPostExecuteMethod(String result) {
         if (listener != null)
-            listener.onBackendResponse(562, result);
+            listener.onBackendResponse(Constants.API_TWITTER_SHARE, result);
     }
 }
