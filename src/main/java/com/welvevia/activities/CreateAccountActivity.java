@@ -232,10 +232,10 @@ public class CreateAccountActivity
         // Type 260 follows a validation error and refocuses the bad field. Type 261 follows a
         // backend rejection and clears both fields.
         switch (dialogFragmentType) {
-            case 260:
+            case Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_USERNAME_PASSWORD:
                 focusInvalidView();
                 break;
-            case 261:
+            case Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_PHONE:
                 clearViews();
                 break;
             default:
@@ -454,11 +454,11 @@ public class CreateAccountActivity
                         APIRequest.confirmCreateAccountPhoneNumber(this, this, "", phoneNumber);
                     } else if (statusCode == 409) {
                         CustomModalFragment.show(this, getString(R.string.error_string),
-                            ("Phone number is already MASCed."), 261,
+                            ("Phone number is already MASCed."), Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_PHONE,
                             getString(R.string.ok_string), null);
                     } else if (statusCode == 400) {
                         CustomModalFragment.show(this, getString(R.string.error_string),
-                            getString(R.string.not_associated_to_cell_phone_message), 261,
+                            getString(R.string.not_associated_to_cell_phone_message), Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_PHONE,
                                         getString(R.string.ok_string), null);
                     } else {
                         // For other codes a dialog appears only when the result parses to an
@@ -467,7 +467,7 @@ public class CreateAccountActivity
                             JSONObjectWrapper errorObject = new JSONObjectWrapper(result.trim());
                             if (errorObject != null && errorObject.has("message")) {
                                 String message = errorObject.get("message", "");
-                                CustomModalFragment.show(this, getString(R.string.error_string), message, 261,
+                                CustomModalFragment.show(this, getString(R.string.error_string), message, Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_PHONE,
                                         getString(R.string.ok_string), null);
                             }
                         }
@@ -491,7 +491,7 @@ public class CreateAccountActivity
                         startActivityForResult(intent, 605);
                     } else {
                         CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string),
-                            getString(R.string.invalid_phone_number_message), 261,
+                            getString(R.string.invalid_phone_number_message), Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_PHONE,
                                         getString(R.string.ok_string), null);
                     }
                     break;

@@ -145,7 +145,7 @@ public class CreateAccountConfirmationActivity extends MASCBaseActivity implemen
 		super.onPostCreate(savedInstanceState);
 
 		if (SharedPreferencesWrapper.getResetCodeAttemptCount(this) >= getResources().getInteger(R.integer.reset_code_attempt_limit)) {
-			CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.max_attempts_reached_message), 263, getString(R.string.ok_string), null);
+			CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.max_attempts_reached_message), Constants.ALERTBOX_CREATE_ACCOUNT_CONFIRM_MAX_ATTEMPT_REACHED, getString(R.string.ok_string), null);
 		}
 		else {
 			clearViews();
@@ -277,7 +277,7 @@ public class CreateAccountConfirmationActivity extends MASCBaseActivity implemen
 	public void onAlertboxPositiveButtonClick(int requestCode, Object data) {
 		switch (requestCode) {
 			// attempt limit reached: leave the screen
-			case 263: {
+			case Constants.ALERTBOX_CREATE_ACCOUNT_CONFIRM_MAX_ATTEMPT_REACHED: {
 				final Intent intent = new Intent();
 				intent.putExtra("intentBoolean", false);
 				setResult(Activity.RESULT_CANCELED, intent);
@@ -286,7 +286,7 @@ public class CreateAccountConfirmationActivity extends MASCBaseActivity implemen
 			break;
 
 			// code resent or invalid: let the user type it again
-			case 262: {
+			case Constants.ALERTBOX_CREATE_ACCOUNT_CONFIRM_PHONE: {
 				clearViews();
 			}
 			break;
@@ -307,7 +307,7 @@ public class CreateAccountConfirmationActivity extends MASCBaseActivity implemen
 
 			case R.id.createAccountConfirmationResendButton: {
 				if (SharedPreferencesWrapper.getResetCodeAttemptCount(this) >= getResources().getInteger(R.integer.reset_code_attempt_limit)) {
-					CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.max_attempts_reached_message), 263, getString(R.string.ok_string), null);
+					CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.max_attempts_reached_message), Constants.ALERTBOX_CREATE_ACCOUNT_CONFIRM_MAX_ATTEMPT_REACHED, getString(R.string.ok_string), null);
 				}
 				else if (!HardwareUtility.isInternetAvailable(this)) {
 					CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.no_internet_connection_available_string), -1, getString(R.string.ok_string), null);
@@ -400,7 +400,7 @@ public class CreateAccountConfirmationActivity extends MASCBaseActivity implemen
 				// confirmation code resent
 				case Constants.API_CONFIRM_AGAIN_SIGNUP_PHONE: {
 					if (responseCode == HttpURLConnection.HTTP_OK) {
-						CustomModalFragment.show(this, getString(R.string.confirmation_string), "Confirmation code has been resent.", 262, getString(R.string.ok_string), null);
+						CustomModalFragment.show(this, getString(R.string.confirmation_string), "Confirmation code has been resent.", Constants.ALERTBOX_CREATE_ACCOUNT_CONFIRM_PHONE, getString(R.string.ok_string), null);
 					}
 					else {
 						CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string), getString(R.string.invalid_phone_number_message), -1, getString(R.string.ok_string), null);
@@ -418,7 +418,7 @@ public class CreateAccountConfirmationActivity extends MASCBaseActivity implemen
 						startActivityForResult(intent, 605);
 					}
 					else {
-						CustomModalFragment.show(this, getString(R.string.invalid_code_string), getString(R.string.invalid_code_message), 262, getString(R.string.ok_string), null);
+						CustomModalFragment.show(this, getString(R.string.invalid_code_string), getString(R.string.invalid_code_message), Constants.ALERTBOX_CREATE_ACCOUNT_CONFIRM_PHONE, getString(R.string.ok_string), null);
 					}
 				}
 				break;

@@ -199,7 +199,7 @@ public class CreateAccountReferralActivity extends MASCBaseActivity implements A
 		{
 			// show error message and return
 			
-			CustomModalFragment.show(this, this.getString(R.string.error_string), this.getString(R.string.invalid_referral_code_string), 266, this.getString(R.string.try_again_string), this.getString(R.string.skip_string), null);
+			CustomModalFragment.show(this, this.getString(R.string.error_string), this.getString(R.string.invalid_referral_code_string), Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_REFERRAL_CODE, this.getString(R.string.try_again_string), this.getString(R.string.skip_string), null);
 		}
 		else
 		{
@@ -258,7 +258,7 @@ public class CreateAccountReferralActivity extends MASCBaseActivity implements A
 		switch(requestCode)
 		{
 			// invalid referral code dialog, "skip" chosen
-			case 266:
+			case Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_REFERRAL_CODE:
 			{
 				// log in account
 				
@@ -277,7 +277,7 @@ public class CreateAccountReferralActivity extends MASCBaseActivity implements A
 		switch(requestCode)
 		{
 			// invalid referral code dialog, "try again" chosen
-			case 266:
+			case Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_REFERRAL_CODE:
 			{
 				this.focusInputView();
 				
@@ -388,7 +388,7 @@ public class CreateAccountReferralActivity extends MASCBaseActivity implements A
 						
 						// show error message and return
 						
-						CustomModalFragment.show(this, this.getString(R.string.error_string), this.getString(R.string.invalid_referral_code_string), 266, this.getString(R.string.try_again_string), this.getString(R.string.skip_string), null);
+						CustomModalFragment.show(this, this.getString(R.string.error_string), this.getString(R.string.invalid_referral_code_string), Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_REFERRAL_CODE, this.getString(R.string.try_again_string), this.getString(R.string.skip_string), null);
 					}
 					
 					break;

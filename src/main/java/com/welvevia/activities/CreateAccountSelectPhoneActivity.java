@@ -323,7 +323,7 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 		{
 			// 265 is the id given to the lookup error dialogs below; acknowledging one resets the
 			// search so the user can type again.
-			case 265:
+			case Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_AREA_ZIP_CODE:
 				clearList();
 				
 				codeInputView.setText("");
@@ -334,7 +334,7 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 			// 264 comes from the confirm dialog, whose payload is the chosen number as a String.
 			// It is stored with Platform 2 into the shared create-account data before that whole
 			// object is sent.
-			case 264:
+			case Constants.ALERTBOX_CREATE_ACCOUNT_CONFIRM_MASC_NUMBER:
 				String mascNumber = (String)obj;
 				((MascApplication)getApplication()).addCreateAccountObject("MascNumber", mascNumber);
 				((MascApplication)getApplication()).addCreateAccountObject("Platform", 2);
@@ -395,7 +395,7 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 					if(createAccountPhonesAdapter.getCount() > 0){
 						String selectedPhoneNumber = createAccountPhonesAdapter.getSelectedPosition();
 						CustomModalFragment.show(CreateAccountSelectPhoneActivity.this, "", "You selected "+Functions.formatCompletePhoneNumber(selectedPhoneNumber)+" as your MASC Number.",  
-								264, "GO BACK", "CONFIRM", selectedPhoneNumber);
+								Constants.ALERTBOX_CREATE_ACCOUNT_CONFIRM_MASC_NUMBER, "GO BACK", "CONFIRM", selectedPhoneNumber);
 					}
 				}
 				
@@ -515,7 +515,7 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 		    		{
 		    			CustomModalFragment.show(this, getString(R.string.error_string), 
 								 getString(R.string.invalid_area_code_message), 
-								 265, getString(R.string.ok_string), null);
+								 Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_AREA_ZIP_CODE, getString(R.string.ok_string), null);
 		    		}
 		    		else
 		    		{
@@ -525,14 +525,14 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 		    			{
 		    				CustomModalFragment.show(this, getString(R.string.invalid_area_code_string), 
 		    						getString(R.string.invalid_area_code_message_2), 
-		    						265, getString(R.string.ok_string), null);
+		    						Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_AREA_ZIP_CODE, getString(R.string.ok_string), null);
 		    			}
 		    			else
 		    			{
 		    				String message = new JSONObjectWrapper(result.trim()).get("message", "");
 		    				CustomModalFragment.show(this, getString(R.string.invalid_area_code_string), 
 		    						message, 
-		    						265, getString(R.string.ok_string), null);
+		    						Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_AREA_ZIP_CODE, getString(R.string.ok_string), null);
 		    			}
 		    		}
 					break;
@@ -547,7 +547,7 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 					{
 						CustomModalFragment.show(this, getString(R.string.error_string), 
 								getString(R.string.invalid_zip_code_message), 
-								265, getString(R.string.ok_string), null);
+								Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_AREA_ZIP_CODE, getString(R.string.ok_string), null);
 					}
 		    		else
 		    		{
@@ -555,14 +555,14 @@ public class CreateAccountSelectPhoneActivity extends MASCBaseActivity implement
 		    			{
 		    				CustomModalFragment.show(this, getString(R.string.invalid_zip_code_string), 
 									getString(R.string.invalid_zip_code_message_2), 
-									265, getString(R.string.ok_string), null);
+									Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_AREA_ZIP_CODE, getString(R.string.ok_string), null);
 		    			}
 		    			else
 		    			{
 		    				String message = new JSONObjectWrapper(result.trim()).get("message", "");
 		    				CustomModalFragment.show(this, getString(R.string.invalid_zip_code_string), 
 									message, 
-									265, getString(R.string.ok_string), null);
+									Constants.ALERTBOX_CREATE_ACCOUNT_INVALID_AREA_ZIP_CODE, getString(R.string.ok_string), null);
 		    			}
 		    		}
 					break;

@@ -347,7 +347,7 @@ public class LoginActivity extends BillingActivity implements AlertDialogListene
 		
 		if(!FormatUtility.isValid(username) || !FormatUtility.isValid(password))
 		{
-			CustomModalFragment.show(this, getString(R.string.invalid_login_string), getString(R.string.invalid_username_password_message_1), 256, getString(R.string.ok_string), null);
+			CustomModalFragment.show(this, getString(R.string.invalid_login_string), getString(R.string.invalid_username_password_message_1), Constants.ALERTBOX_LOGIN_INVALID_INPUT, getString(R.string.ok_string), null);
 		}
 		else if(!HardwareUtility.isInternetAvailable(this))
 		{
@@ -520,12 +520,12 @@ public class LoginActivity extends BillingActivity implements AlertDialogListene
 				onLoginClick(usernameView);
 				break;
 			}
-			case 256:
+			case Constants.ALERTBOX_LOGIN_INVALID_INPUT:
 			{
 				focusInvalidView();
 				break;
 			}
-			case 257:
+			case Constants.ALERTBOX_LOGIN_FAILED:
 			{
 				clearViews();
 				break;
@@ -626,7 +626,7 @@ public class LoginActivity extends BillingActivity implements AlertDialogListene
 					}
 					else  if(result.contains("Account locked"))
 					{
-						CustomModalFragment.show(this, getString(R.string.invalid_login_string), getString(R.string.invalid_login_locked_message), 257, getString(R.string.ok_string), null);
+						CustomModalFragment.show(this, getString(R.string.invalid_login_string), getString(R.string.invalid_login_locked_message), Constants.ALERTBOX_LOGIN_FAILED, getString(R.string.ok_string), null);
 					}
 					else
 					{

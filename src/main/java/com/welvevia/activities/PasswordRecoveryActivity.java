@@ -276,7 +276,7 @@ public class PasswordRecoveryActivity extends MASCBaseActivity implements AlertD
 	{
 		switch(requestCode)
 		{
-			case 203:
+			case Constants.ALERTBOX_PHONE_NOT_VALID:
 			{
 				clearViews();
 				break;
@@ -297,13 +297,13 @@ public class PasswordRecoveryActivity extends MASCBaseActivity implements AlertD
 	{
 		switch(requestCode)
 		{
-			case 267:
+			case Constants.ALERTBOX_RECOVERY_INVALID_USERNAME:
 			{
 				clearViews();
 				break;
 			}
 
-			case 202:
+			case Constants.ALERTBOX_INFORM_CHANGE:
 			{
 				/*Return to login with success code and username*/
 				Intent intent = new Intent();
@@ -315,7 +315,7 @@ public class PasswordRecoveryActivity extends MASCBaseActivity implements AlertD
 				break;
 			}
 
-			case 203:
+			case Constants.ALERTBOX_PHONE_NOT_VALID:
 			{
 				/*Return to login with failure code*/
 				Intent intent = new Intent();
@@ -361,11 +361,11 @@ public class PasswordRecoveryActivity extends MASCBaseActivity implements AlertD
 
 				if(username.contentEquals(""))
 				{
-					CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string), "Phone number is blank.", 267, getString(R.string.ok_string), null);
+					CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string), "Phone number is blank.", Constants.ALERTBOX_RECOVERY_INVALID_USERNAME, getString(R.string.ok_string), null);
 				}
 				else if(username.matches("[+0-9]+") == false)
 				{
-					CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string), getString(R.string.invalid_phone_number_message), 267, getString(R.string.ok_string), null);
+					CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string), getString(R.string.invalid_phone_number_message), Constants.ALERTBOX_RECOVERY_INVALID_USERNAME, getString(R.string.ok_string), null);
 				}
 				else
 				{
@@ -424,22 +424,22 @@ public class PasswordRecoveryActivity extends MASCBaseActivity implements AlertD
 						// "provided is not valid" in the result text.
 						if(result != null && result.contains("provided is not valid"))
 						{
-							CustomModalFragment.show(this, getString(R.string.error_string), result, 267, getString(R.string.ok_string), null);
+							CustomModalFragment.show(this, getString(R.string.error_string), result, Constants.ALERTBOX_RECOVERY_INVALID_USERNAME, getString(R.string.ok_string), null);
 						}
 						else
 						{
-							CustomModalFragment.show(this, "Change Password", "We have sent a reset code to your MASC'ed phone number. If for any reason you do not have access to that phone number, you will need to contact support@vendor.example to make other arrangements to access your account.", 202, getString(R.string.ok_string), null);
+							CustomModalFragment.show(this, "Change Password", "We have sent a reset code to your MASC'ed phone number. If for any reason you do not have access to that phone number, you will need to contact support@vendor.example to make other arrangements to access your account.", Constants.ALERTBOX_INFORM_CHANGE, getString(R.string.ok_string), null);
 						}
 					}
 					else if(statusCode == 404)
 					{
 						// Not found offers Retry and Create Account; both buttons use request code
 						// 203, and the negative handler treats it apart from the positive one.
-						CustomModalFragment.show(this, "Phone Number Not Valid", "We were unable to find an account associated to the number entered. Please retry with another number or create an account.", 203, true, getString(R.string.retry_string), getString(R.string.create_account_string), null);
+						CustomModalFragment.show(this, "Phone Number Not Valid", "We were unable to find an account associated to the number entered. Please retry with another number or create an account.", Constants.ALERTBOX_PHONE_NOT_VALID, true, getString(R.string.retry_string), getString(R.string.create_account_string), null);
 					}
 					else
 					{
-						CustomModalFragment.show(this, getString(R.string.error_string), "Change password failed.", 267, getString(R.string.ok_string), null);
+						CustomModalFragment.show(this, getString(R.string.error_string), "Change password failed.", Constants.ALERTBOX_RECOVERY_INVALID_USERNAME, getString(R.string.ok_string), null);
 					}
 
 					break;

@@ -164,11 +164,11 @@ public class PasswordRecoveryFinalizationActivity extends MASCBaseActivity imple
     @Override
     public void onAlertboxPositiveButtonClick(int requestCode, Object passObject) {
         switch (requestCode) {
-            case 269: {
+            case Constants.ALERTBOX_RECOVERY_FINALIZATION_ERROR: {
                 clearViews();
                 break;
             }
-            case 270: {
+            case Constants.ALERTBOX_RECOVERY_FINALIZATION_BLANK_PASSWORD: {
                 focusInvalidView();
                 break;
             }
@@ -204,16 +204,16 @@ public class PasswordRecoveryFinalizationActivity extends MASCBaseActivity imple
         String passwordConfirm = passwordConfirmView.getEditableText().toString().trim();
 
         if (!FormatUtility.isValid(password)) {
-            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.invalid_password_string), "Password is blank.", 270, getString(R.string.ok_string), null);
+            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.invalid_password_string), "Password is blank.", Constants.ALERTBOX_RECOVERY_FINALIZATION_BLANK_PASSWORD, getString(R.string.ok_string), null);
         }
         else if (!FormatUtility.isValid(passwordConfirm)) {
-            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.invalid_password_string), "Second password is blank.", 270, getString(R.string.ok_string), null);
+            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.invalid_password_string), "Second password is blank.", Constants.ALERTBOX_RECOVERY_FINALIZATION_BLANK_PASSWORD, getString(R.string.ok_string), null);
         }
         else if (!password.contentEquals(passwordConfirm)) {
             CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.error_string), "Passwords don't match.", -1, getString(R.string.ok_string), null);
         }
         else if (password.length() < getResources().getInteger(R.integer.password_minimum)) {
-            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.invalid_password_string), getString(R.string.minimum_characters_message), 270, getString(R.string.ok_string), null);
+            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.invalid_password_string), getString(R.string.minimum_characters_message), Constants.ALERTBOX_RECOVERY_FINALIZATION_BLANK_PASSWORD, getString(R.string.ok_string), null);
         }
         else if (!HardwareUtility.isInternetAvailable(PasswordRecoveryFinalizationActivity.this)) {
             CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.error_string), getString(R.string.no_internet_connection_available_string), -1, getString(R.string.ok_string), null);
@@ -310,10 +310,10 @@ public class PasswordRecoveryFinalizationActivity extends MASCBaseActivity imple
                             resultJSONObject = new JSONObjectWrapper(result.trim());
                         if (resultJSONObject != null && resultJSONObject.has("message")) {
                             String message = resultJSONObject.get("message", "");
-                            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.error_string), message, 269, getString(R.string.ok_string), null);
+                            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.error_string), message, Constants.ALERTBOX_RECOVERY_FINALIZATION_ERROR, getString(R.string.ok_string), null);
                         }
                         else
-                            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.error_string), "Change password failed.", 269, getString(R.string.ok_string), null);
+                            CustomModalFragment.show(PasswordRecoveryFinalizationActivity.this, getString(R.string.error_string), "Change password failed.", Constants.ALERTBOX_RECOVERY_FINALIZATION_ERROR, getString(R.string.ok_string), null);
                     }
                     break;
                 }

@@ -166,7 +166,7 @@ public class PasswordRecoveryValidationActivity extends MASCBaseActivity impleme
     @Override
     public void onAlertboxPositiveButtonClick(int requestCode, Object passObject) {
         switch (requestCode) {
-            case 268: {
+            case Constants.ALERTBOX_RECOVERY_INVALID_CODE: {
                 clearViews();
                 break;
             }
@@ -217,10 +217,10 @@ public class PasswordRecoveryValidationActivity extends MASCBaseActivity impleme
             MASCLog.w(this, "send resetCodeString:[hidden]" + "***");
 
             if (resetCode.contentEquals("")) {
-                CustomModalFragment.show(PasswordRecoveryValidationActivity.this, getString(R.string.invalid_code_string), "Reset code is blank.", 268, getString(R.string.ok_string), null);
+                CustomModalFragment.show(PasswordRecoveryValidationActivity.this, getString(R.string.invalid_code_string), "Reset code is blank.", Constants.ALERTBOX_RECOVERY_INVALID_CODE, getString(R.string.ok_string), null);
             }
             else if (!resetCode.matches("[0-9]+")) {
-                CustomModalFragment.show(PasswordRecoveryValidationActivity.this, getString(R.string.invalid_code_string), "Reset code is not valid.", 268, getString(R.string.ok_string), null);
+                CustomModalFragment.show(PasswordRecoveryValidationActivity.this, getString(R.string.invalid_code_string), "Reset code is not valid.", Constants.ALERTBOX_RECOVERY_INVALID_CODE, getString(R.string.ok_string), null);
             }
             else if (!HardwareUtility.isInternetAvailable(PasswordRecoveryValidationActivity.this)) {
                 CustomModalFragment.show(PasswordRecoveryValidationActivity.this, getString(R.string.error_string), getString(R.string.no_internet_connection_available_string), -1, getString(R.string.ok_string), null);
@@ -295,10 +295,10 @@ public class PasswordRecoveryValidationActivity extends MASCBaseActivity impleme
                     if (statusCode == 400) {
                         if (FormatUtility.isValidTrim(result.trim()) && new JSONObjectWrapper(result.trim()) != null && new JSONObjectWrapper(result.trim()).has("message")) {
                             String message = new JSONObjectWrapper(result.trim()).get("message", "");
-                            CustomModalFragment.show(PasswordRecoveryValidationActivity.this, getString(R.string.invalid_code_string), message, 268, getString(R.string.ok_string), null);
+                            CustomModalFragment.show(PasswordRecoveryValidationActivity.this, getString(R.string.invalid_code_string), message, Constants.ALERTBOX_RECOVERY_INVALID_CODE, getString(R.string.ok_string), null);
                         }
                         else
-                            CustomModalFragment.show(PasswordRecoveryValidationActivity.this, getString(R.string.error_string), "Validate reset code failed.", 268, getString(R.string.ok_string), null);
+                            CustomModalFragment.show(PasswordRecoveryValidationActivity.this, getString(R.string.error_string), "Validate reset code failed.", Constants.ALERTBOX_RECOVERY_INVALID_CODE, getString(R.string.ok_string), null);
                     }
                     else if (FormatUtility.isValidTrim(result)) {
                         returnString = APIResponse.getReturnString(responseJSONObject);

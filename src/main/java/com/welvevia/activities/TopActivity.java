@@ -1092,7 +1092,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                                 if (bundle.getBoolean("intentImportContactSelectAll", false)) {
                                     CustomModalFragment.show(this, getString(R.string.warning_string),
                                             "This may take a longer time to fetch and submit to server all the native contact details. Continue importing all contacts?",
-                                            205, getString(R.string.cancel_string), getString(R.string.import_all_string), null);
+                                            Constants.ALERTBOX_IMPORT_ALL_CONTACTS, getString(R.string.cancel_string), getString(R.string.import_all_string), null);
                                 } else {
                                     String selectedContacts = bundle.getString("intentImportContactSelectedContacts", "");
                                     JSONArrayWrapper contactIds;
@@ -1458,13 +1458,13 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 // counts as content, and a null getContent() would throw here.
                 if (!fm.getContent().contentEquals("")) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this SMS?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
                 else if (fm.getAudioFile() != null && fm.getAudioFile().exists()) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this SMS?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -1476,19 +1476,19 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 FooterNewMessageFragment fm = (FooterNewMessageFragment) fragment;
                 if (!fm.getContent().contentEquals("")) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this SMS?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
                 else if (fm.getRecipients().size() > 0) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this SMS?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
                 else if (fm.getAudioFile() != null && fm.getAudioFile().exists()) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this SMS?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -1501,31 +1501,31 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 FooterNewMailFragment fm = (FooterNewMailFragment) fragment;
                 if (!fm.getToField().contentEquals("")) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this email?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
                 else if (!fm.getSubject().contentEquals("")) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this email?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
                 else if (!fm.getBody().contentEquals("")) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this email?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
                 else if (fm.getFileAttachments().size() > 0) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this email?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
                 else if (fm.getGalleryAttachments().size() > 0) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard this email?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -1537,7 +1537,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 ContactDetailsFragment fm = (ContactDetailsFragment) fragment;
                 if (fm.isDataChanged()) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard the changes to this contact?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -1547,7 +1547,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 SettingMyInformation fm = ((SettingMyInformation) fragment);
                 if (fm.isDataChanged()) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard the changes to " + getString(R.string.my_information_string) + "?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -1557,7 +1557,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 SettingSecurityAppLaunch fm = ((SettingSecurityAppLaunch) fragment);
                 if (fm.isDataChanged()) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard the changes?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -1568,7 +1568,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 MASCNumberUpdateNumberFragment fm = ((MASCNumberUpdateNumberFragment) fragment);
                 if (fm.isDataChanged()) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard the changes to this profile?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -1579,7 +1579,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 SettingAudioMessagesAddUpdate fm = ((SettingAudioMessagesAddUpdate) fragment);
                 if (fm.isDataChanged()) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard the changes?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -1590,7 +1590,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 SettingBlockedNumbersAddUpdate fm = ((SettingBlockedNumbersAddUpdate) fragment);
                 if (fm.isDataChanged()) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard the changes?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -1599,7 +1599,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 SettingBlockedEmailsAdd fm = ((SettingBlockedEmailsAdd) fragment);
                 if (fm.isDataChanged()) {
                     CustomModalFragment.show(this, "Confirm Discard", "Are you sure you want to discard the changes?",
-                            251, getString(R.string.cancel_string), getString(R.string.discard_string),
+                            Constants.ALERTBOX_BACKPRESS, getString(R.string.cancel_string), getString(R.string.discard_string),
                             null);
                     return;
                 }
@@ -2861,7 +2861,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
 		if (!FormatUtility.isValid(phoneNumber))
 		{
-			CustomModalFragment.show(this, getString(R.string.error_string), "Input number is blank.", 243, getString(R.string.ok_string), null);
+			CustomModalFragment.show(this, getString(R.string.error_string), "Input number is blank.", Constants.ALERTBOX_ADD_BLOCKED_NUMBER_FAILED, getString(R.string.ok_string), null);
 			return false;
 		}
 
@@ -2870,7 +2870,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 		// characters and passes.
 		if (!phoneNumber.matches("[ +0-9)(-.]{10,16}"))
 		{
-			CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string), "Invalid number format.", 243, getString(R.string.ok_string), null);
+			CustomModalFragment.show(this, getString(R.string.invalid_phone_number_string), "Invalid number format.", Constants.ALERTBOX_ADD_BLOCKED_NUMBER_FAILED, getString(R.string.ok_string), null);
 			return false;
 		}
 
@@ -2899,7 +2899,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
 		if (!addNumberBoolean)
 		{
-			CustomModalFragment.show(this, getString(R.string.error_string), "Phone number is already added.", 243, getString(R.string.ok_string), null);
+			CustomModalFragment.show(this, getString(R.string.error_string), "Phone number is already added.", Constants.ALERTBOX_ADD_BLOCKED_NUMBER_FAILED, getString(R.string.ok_string), null);
 			return false;
 		}
 
@@ -4723,7 +4723,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 			switch (requestCode) {
 
 				// Reset the status of the selected hubs
-				case 206:
+				case Constants.ALERTBOX_DELETE_HUB_ITEMS:
 					// For 206, returnObject must be a String holding a JSON array of hub ids; a
 					// non-String value throws ClassCastException, which is not caught here.
 					JSONArrayWrapper hubIdsArray = new JSONArrayWrapper((String) returnObject);
@@ -4738,8 +4738,8 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					break;
 
 				// Reset the status of the selected threads
-				case 207:
-				case 208:
+				case Constants.ALERTBOX_DELETE_SELECTED_THREAD_ITEMS:
+				case Constants.ALERTBOX_DELETE_SWIPED_THREAD_ITEMS:
 					// For 207 and 208, returnObject is a JSON object; a missing "returnString"
 					// gives an empty array, so nothing is updated but the thread list is still
 					// refreshed.
@@ -4757,7 +4757,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					}
 					break;
 
-				case 213:
+				case Constants.ALERTBOX_CONFIRM_PIN:
 
 					// Refresh the security switch button
 					if (mascBaseFragment instanceof SettingSecurityAppLaunch) {
@@ -4766,7 +4766,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					break;
 
 				// Set the next rating review timestamp
-				case 214:
+				case Constants.ALERTBOX_RATE_US:
 					SharedPreferencesWrapper.setNextRatingReviewTimestamp(TopActivity.this);
 					break;
 
@@ -4833,14 +4833,14 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					break;
 
 				// Refresh the call setting option
-				case 233:
+				case Constants.ALERTBOX_SELECT_DONT_SCREEN_CALL_PROFILE_PAGE:
 					if (mascBaseFragment instanceof MASCNumberUpdateNumberFragment) {
 						((MASCNumberUpdateNumberFragment) mascBaseFragment).refreshCallSetting();
 					}
 					break;
 
 				// Refresh the contact detail screen
-				case 234:
+				case Constants.ALERTBOX_SELECT_DONT_SCREEN_CALL_CONTACT_DETAIL_PAGE:
 					if (mascBaseFragment instanceof ContactDetailsFragment) {
 						((ContactDetailsFragment) mascBaseFragment).refreshCallSetting();
 					}
@@ -4867,12 +4867,12 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 			switch (requestCode) {
 
 				// Close the activity
-				case 201:
+				case Constants.ALERTBOX_EXIT:
 					finish();
 					break;
 
 				// Show the number assign dialog
-				case 212:
+				case Constants.ALERTBOX_DELETE_MASC_NUMBER:
 					// For 212, returnObject must be a JSON object string; parse failures are
 					// logged and no dialog is shown.
 					MASCNumbersAssignDialogFragment.show(this, new JSONObjectWrapper((String) returnObject));
@@ -4917,7 +4917,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 			// dialog needs a matching case here or the click does nothing.
 			switch ( requestCode ) {
 				// SIGN OUT
-				case 201:
+				case Constants.ALERTBOX_EXIT:
 					signOut();
 					break;
 				case 219:
@@ -4927,16 +4927,16 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					Utilities.openGooglePlayAppLink(this, 615, getString(R.string.masc_package_name));
 					break;
 				// DELETE CONTACT
-				case 204:
+				case Constants.ALERTBOX_DELETE_CONTACT:
 					if ( ((MascApplication) getApplication()).getDataService() != null )
 						((MascApplication) getApplication()).getDataService().deleteContact(this, new JSONObjectWrapper((String) object));
 					break;
 				// IMPORT CONTACTS FROM PHONE
-				case 205:
+				case Constants.ALERTBOX_IMPORT_ALL_CONTACTS:
 					importContacts(false);
 					break;
 				// DELETE HUB / HUB THREAD / HUB THREADS
-				case 206: // DELETE HUB
+				case Constants.ALERTBOX_DELETE_HUB_ITEMS: // DELETE HUB
 					// The hubs are marked locally with status 741 and the list is requeried before
 					// the data service is told. The screen therefore updates even when there is no
 					// data service.
@@ -4947,7 +4947,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					if ( ((MascApplication) getApplication()).getDataService() != null )
 						((MascApplication) getApplication()).getDataService().deleteHub(new JSONArrayWrapper((String) object));
 					break;
-				case 207:	// DELETE HUB THREAD
+				case Constants.ALERTBOX_DELETE_SELECTED_THREAD_ITEMS:	// DELETE HUB THREAD
 					JSONObjectWrapper deleteObject = new JSONObjectWrapper((String) object);
 					// The payload holds the thread id under "returnLong" and the ids to delete
 					// under "returnString". The defaults of -1 and an empty array mean a bad
@@ -4965,7 +4965,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					break;
 				// Unlike 207, this case does not mark anything in the local database first, so the
 				// list only changes once the data service reports back.
-				case 208:	// DELETE HUB THREADS
+				case Constants.ALERTBOX_DELETE_SWIPED_THREAD_ITEMS:	// DELETE HUB THREADS
 					JSONObjectWrapper object1 = new JSONObjectWrapper((String) object);
 					long sessionHubId1 = object1.get("returnLong", -1);
 					JSONArrayWrapper selectedHubThreads = object1.get("returnString", new JSONArrayWrapper());
@@ -4973,16 +4973,16 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 						((MascApplication) getApplication()).getDataService().deleteHubThread(selectedHubThreads, sessionHubId1);
 					break;
 				// DISCARD EMAIL / PHONE
-				case 209:	// DISCARD PHONE
+				case Constants.ALERTBOX_DELETE_PHONE_NUMBER:	// DISCARD PHONE
 					if ( baseFragment != null && baseFragment instanceof ContactDetailsFragment )
 						((ContactDetailsFragment) baseFragment).discardPhone(new JSONObjectWrapper((String) object));	
 					break;
-				case 210:	// DISCARD EMAIL
+				case Constants.ALERTBOX_DELETE_EMAIL:	// DISCARD EMAIL
 					if ( baseFragment != null && baseFragment instanceof ContactDetailsFragment )
 						((ContactDetailsFragment) baseFragment).discardEmail(new JSONObjectWrapper((String) object));
 					break;
 				// DELETE IMAGES
-				case 211:
+				case Constants.ALERTBOX_DELETE_GALLERY_IMAGE:
 					JSONArrayWrapper jsonArrayWrapper = new JSONArrayWrapper((String) object);
 					if ( ((MascApplication) getApplication()).getDataService() != null )
 						((MascApplication) getApplication()).getDataService().deleteGalleryImage(jsonArrayWrapper);
@@ -4999,7 +4999,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 						((GalleryFragment) baseFragment).refreshGallery();		
 					break;
 				// DELETE NUMBER
-				case 212:
+				case Constants.ALERTBOX_DELETE_MASC_NUMBER:
 					if ( ((MascApplication) getApplication()).getDataService() != null ){
 						JSONObjectWrapper deleteNumberObject = new JSONObjectWrapper((String) object);
 						// Deleting a number from here never moves its data to another profile.
@@ -5009,7 +5009,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					}
 					break;
 				// APP LAUNCH SECURITY
-				case 213:
+				case Constants.ALERTBOX_CONFIRM_PIN:
 					// Enabling launch security requires a connection because the server is updated
 					// along with the local preference.
 					if ( HardwareUtility.isInternetAvailable(this) )
@@ -5033,15 +5033,15 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 						}
 					}
 					break;
-				case 214: // RATE US PRESS UPON RATING
+				case Constants.ALERTBOX_RATE_US: // RATE US PRESS UPON RATING
 					if ( HardwareUtility.isInternetAvailable(this) )
 						Utilities.openGooglePlayAppLink(this, 615, Utilities.getApplicationPackageName(this));
 					else
-						CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.no_internet_connection_available_string), 215, getString(R.string.ok_string), null);
+						CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.no_internet_connection_available_string), Constants.ALERTBOX_RATE_US_AGAIN, getString(R.string.ok_string), null);
 					break;
-				case 215: // PRE-RATE US MODAL
+				case Constants.ALERTBOX_RATE_US_AGAIN: // PRE-RATE US MODAL
 					// Confirming this modal sends request code 214, which opens the store listing.
-					CustomModalFragment.show(this, getString(R.string.rate_at_app_store_string), getString(R.string.rate_at_app_store_message), 214, getString(R.string.later_string), getString(R.string.rate_us_string), null);
+					CustomModalFragment.show(this, getString(R.string.rate_at_app_store_string), getString(R.string.rate_at_app_store_message), Constants.ALERTBOX_RATE_US, getString(R.string.later_string), getString(R.string.rate_us_string), null);
 					break;
 				// PURCHASE ADD NUMBER
 				case 225:
@@ -5066,14 +5066,14 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					if ( !(baseFragment instanceof MASCNumbersFragment) )
 						setFragment(true, 111, -1L, null);	
 					break;
-				case 230:
+				case Constants.ALERTBOX_ADD_NUMBER:
 					if ( baseFragment instanceof MASCNumberAddNumberFragment ){
 						((MASCNumberAddNumberFragment) baseFragment).clearList();
 						((MASCNumberAddNumberFragment) baseFragment).clearFocusInputView();
 						ViewUtility.showSoftKeyboard(this); // show keyboard
 					}
 					break;
-				case 231:
+				case Constants.ALERTBOX_CONFIRM_NUMBER:
 					String phoneNumber = (String) object;
 					// An invalid number only shows the prompt and nothing is sent. The "US" region
 					// is fixed for every number added here.
@@ -5090,16 +5090,16 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					} else
 						CustomModalFragment.show(this, getString(R.string.error_string), "Please enter a phone number.", -1, getString(R.string.ok_string), null);
 					break;
-				case 233:
+				case Constants.ALERTBOX_SELECT_DONT_SCREEN_CALL_PROFILE_PAGE:
 					if ( baseFragment instanceof MASCNumberUpdateNumberFragment )
 						((MASCNumberUpdateNumberFragment) baseFragment).setCallSetting(Integer.valueOf((String) object));
 					break;
-				case 234:
+				case Constants.ALERTBOX_SELECT_DONT_SCREEN_CALL_CONTACT_DETAIL_PAGE:
 					if ( baseFragment instanceof ContactDetailsFragment )
 						((ContactDetailsFragment) baseFragment).setCallSetting(Integer.valueOf((String) object));
 					break;
 				// SettingSecurityManagePassword
-				case 235:
+				case Constants.ALERTBOX_MANAGE_PASSWORD_INVALID_INPUT:
 					// Each failed check moves focus to the field at fault, and a mismatch also
 					// clears both fields. When every check passes, nothing happens in this method.
 					if ( baseFragment instanceof SettingSecurityManagePassword ){
@@ -5122,7 +5122,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					}
 					break;
 				// SettingSecurityAppLaunch
-				case 236:
+				case Constants.ALERTBOX_APP_LAUNCH_INVALID_INPUT:
 					if ( baseFragment instanceof SettingSecurityAppLaunch ){
 						String securityCode = ((SettingSecurityAppLaunch) baseFragment).getSecurityCode();
 						String confirmSecurityCode = ((SettingSecurityAppLaunch) baseFragment).getConfirmSecurityCode();
@@ -5143,50 +5143,50 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					}
 					break;
 				// DELETE AUDIO MESSAGE
-				case 239:
+				case Constants.ALERTBOX_DELETE_AUDIO_MESSAGE:
 					if ( ((MascApplication) getApplication()).getDataService() != null )
 						((MascApplication) getApplication()).getDataService().deleteAudioMessage(this, new JSONObjectWrapper((String) object));
 					break;
 				// DELETE EMAIL ADDRESS
-				case 240:
+				case Constants.ALERTBOX_DELETE_MASC_EMAIL:
 					if ( ((MascApplication) getApplication()).getDataService() != null )
 						((MascApplication) getApplication()).getDataService().deleteMASCEmailAddress(this, new JSONObjectWrapper((String) object));
 					break;
-				case 241:
+				case Constants.ALERTBOX_INVALID_MASC_EMAIL:
 					if ( baseFragment instanceof MASCEmailFragment ){
 						((MASCEmailFragment) baseFragment).clearFocusInputView();
 					}
 					break;
 				// UNBLOCK NUMBER
-				case 242:
+				case Constants.ALERTBOX_DELETE_BLOCKED_NUMBER:
 					if ( ((MascApplication) getApplication()).getDataService() != null )
 						((MascApplication) getApplication()).getDataService().deleteBlockedNumber(this, new JSONObjectWrapper((String) object));
 					break;
 					
-				case 243:
+				case Constants.ALERTBOX_ADD_BLOCKED_NUMBER_FAILED:
 					if ( baseFragment instanceof SettingBlockedNumbersAddUpdate )
 						((SettingBlockedNumbersAddUpdate) baseFragment).clearFocusInputView();
 					break;
 					
-				case 244:
+				case Constants.ALERTBOX_DELETE_BLOCKED_EMAIL:
 					if ( ((MascApplication) getApplication()).getDataService() != null )
 						((MascApplication) getApplication()).getDataService().deleteBlockedEmail(this, new JSONObjectWrapper((String) object));
 					break;
-				case 245:
+				case Constants.ALERTBOX_ADD_BLOCKED_EMAIL_FAILED:
 					if ( baseFragment instanceof SettingBlockedEmailsAdd )
 						((SettingBlockedEmailsAdd) baseFragment).clearFocusInputView();
 					break;
-				case 246:
+				case Constants.ALERTBOX_ADD_MASC_EMAIL_FAILED:
 					if ( baseFragment instanceof MASCEmailFragment )
 						((MASCEmailFragment) baseFragment).clearFocusInputView();
 					break;
-				case 247:
+				case Constants.ALERTBOX_RESET_DATA_INVALID_INPUT:
 					if ( baseFragment instanceof SettingResetData ){
 						((SettingResetData) baseFragment).clearViews();
 					}
 					break;
 				// BACK PRESSED
-				case 251:
+				case Constants.ALERTBOX_BACKPRESS:
 					// The back step continues only when the handler accepts both the recorded
 					// fragment and the topmost one, which may be null.
 					if ( onTopActivityBackPressed(baseFragment, fragment) )
@@ -5718,16 +5718,16 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                             }
                             else if (status == HttpURLConnection.HTTP_NO_CONTENT)
                             {
-                                CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.invalid_area_code_message), 230, getString(R.string.ok_string), null);
+                                CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.invalid_area_code_message), Constants.ALERTBOX_ADD_NUMBER, getString(R.string.ok_string), null);
                             }
                             else if (FormatUtility.isValidTrim(result) && new JSONObjectWrapper(result.trim()) != null && new JSONObjectWrapper(result.trim()).has("message"))
                             {
                                 String message = new JSONObjectWrapper(result.trim()).get("message", "");
-                                CustomModalFragment.show(this, getString(R.string.invalid_area_code_string), message, 230, getString(R.string.ok_string), null);
+                                CustomModalFragment.show(this, getString(R.string.invalid_area_code_string), message, Constants.ALERTBOX_ADD_NUMBER, getString(R.string.ok_string), null);
                             }
                             else
                             {
-                                CustomModalFragment.show(this, getString(R.string.invalid_area_code_string), getString(R.string.invalid_area_code_message_2), 230, getString(R.string.ok_string), null);
+                                CustomModalFragment.show(this, getString(R.string.invalid_area_code_string), getString(R.string.invalid_area_code_message_2), Constants.ALERTBOX_ADD_NUMBER, getString(R.string.ok_string), null);
                             }
                         }
 
@@ -5744,16 +5744,16 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                             }
                             else if (status == HttpURLConnection.HTTP_NO_CONTENT)
                             {
-                                CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.invalid_zip_code_message), 230, getString(R.string.ok_string), null);
+                                CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.invalid_zip_code_message), Constants.ALERTBOX_ADD_NUMBER, getString(R.string.ok_string), null);
                             }
                             else if (FormatUtility.isValidTrim(result) && new JSONObjectWrapper(result.trim()) != null && new JSONObjectWrapper(result.trim()).has("message"))
                             {
                                 String message = new JSONObjectWrapper(result.trim()).get("message", "");
-                                CustomModalFragment.show(this, getString(R.string.invalid_zip_code_string), message, 230, getString(R.string.ok_string), null);
+                                CustomModalFragment.show(this, getString(R.string.invalid_zip_code_string), message, Constants.ALERTBOX_ADD_NUMBER, getString(R.string.ok_string), null);
                             }
                             else
                             {
-                                CustomModalFragment.show(this, getString(R.string.invalid_zip_code_string), getString(R.string.invalid_zip_code_message_2), 230, getString(R.string.ok_string), null);
+                                CustomModalFragment.show(this, getString(R.string.invalid_zip_code_string), getString(R.string.invalid_zip_code_message_2), Constants.ALERTBOX_ADD_NUMBER, getString(R.string.ok_string), null);
                             }
                         }
 
@@ -7771,7 +7771,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                         else
                         {
                             // Any failure, including an empty result, shows the same message.
-                            CustomModalFragment.show(this, "", "No available email address for that username.", 246, getString(R.string.ok_string), null);
+                            CustomModalFragment.show(this, "", "No available email address for that username.", Constants.ALERTBOX_ADD_MASC_EMAIL_FAILED, getString(R.string.ok_string), null);
                         }
 
                         break;
@@ -9021,7 +9021,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
             CustomModalFragment.show(TopActivity.this,
                     getString(R.string.warning_string),
                     "Are you sure you want to delete this thread?",
-                    206,
+                    Constants.ALERTBOX_DELETE_HUB_ITEMS,
                     getString(R.string.cancel_string),
                     getString(R.string.delete_string), dataIds.toString());
             hubIdsToDelete = new ArrayList<Long>();
@@ -9261,7 +9261,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                     // Nothing is deleted here; deletion happens only after the user confirms the
                     // dialog.
                     CustomModalFragment.show(this, getString(R.string.warning_string),
-                            "Are you sure you want to delete the selected thread item(s)?", 207, getString(R.string.cancel_string), getString(R.string.delete_string),
+                            "Are you sure you want to delete the selected thread item(s)?", Constants.ALERTBOX_DELETE_SELECTED_THREAD_ITEMS, getString(R.string.cancel_string), getString(R.string.delete_string),
                             json.toString());
                 }
             }
@@ -9323,7 +9323,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
                     CustomModalFragment.show(this, getString(R.string.warning_string),
                             "Are you sure you want to delete the swiped message?",
-                            208,
+                            Constants.ALERTBOX_DELETE_SWIPED_THREAD_ITEMS,
                             getString(R.string.cancel_string), getString(R.string.delete_string),
                             mainJSON.toString());
                 }
@@ -9621,7 +9621,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 String lastname = contactObject.get("lastname", "").trim();
                 CustomModalFragment.show(this, getString(R.string.warning_string),
                         "All communication related to this contact will also be deleted. Do you want to remove " + firstname + " " +
-                                lastname + " from your contacts?", 204,
+                                lastname + " from your contacts?", Constants.ALERTBOX_DELETE_CONTACT,
                         getString(R.string.cancel_string), getString(R.string.remove_string),
                         (contactObject != null) ? contactObject.toString() : null);
             }
@@ -9786,15 +9786,15 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 		// Setting 1 is applied only after the user confirms the warning modal (request 234, with
 		// the setting id passed along as its data); every other setting goes straight to the
 		// contact details screen.
-		if ( callSettingID == 1 ) CustomModalFragment.show( TopActivity.this, getString( R.string.warning_string ), getString( R.string.dont_screen_call_warning ), 234, getString( R.string.cancel_string ), getString( R.string.accept_string ), String.valueOf( callSettingID ) );
+		if ( callSettingID == 1 ) CustomModalFragment.show( TopActivity.this, getString( R.string.warning_string ), getString( R.string.dont_screen_call_warning ), Constants.ALERTBOX_SELECT_DONT_SCREEN_CALL_CONTACT_DETAIL_PAGE, getString( R.string.cancel_string ), getString( R.string.accept_string ), String.valueOf( callSettingID ) );
 		else if ( fragment instanceof ContactDetailsFragment ) ( (ContactDetailsFragment)fragment ).setCallSetting( callSettingID );
 	}
 
 	@Override
-	public void onContactDetailDiscardPhoneNumber( JSONObjectWrapper oldPhoneNumberObject ) { MASCLog.w( TopActivity.this, "onContactDetailDiscardPhoneNumber oldPhoneNumberObject:" + oldPhoneNumberObject + "***" ); CustomModalFragment.show( TopActivity.this, getString( R.string.warning_string ), "Remove \"" + Functions.formatCompletePhoneNumber( oldPhoneNumberObject.get( "number", "" ).trim() ) + "\"?", 209, getString( R.string.cancel_string ), getString( R.string.remove_string ), ( oldPhoneNumberObject != null ? oldPhoneNumberObject.toString() : null ) ); }
+	public void onContactDetailDiscardPhoneNumber( JSONObjectWrapper oldPhoneNumberObject ) { MASCLog.w( TopActivity.this, "onContactDetailDiscardPhoneNumber oldPhoneNumberObject:" + oldPhoneNumberObject + "***" ); CustomModalFragment.show( TopActivity.this, getString( R.string.warning_string ), "Remove \"" + Functions.formatCompletePhoneNumber( oldPhoneNumberObject.get( "number", "" ).trim() ) + "\"?", Constants.ALERTBOX_DELETE_PHONE_NUMBER, getString( R.string.cancel_string ), getString( R.string.remove_string ), ( oldPhoneNumberObject != null ? oldPhoneNumberObject.toString() : null ) ); }
 
 	@Override
-	public void onContactDetailDiscardEmailAddress( JSONObjectWrapper oldEmailAddressObject ) { MASCLog.w( TopActivity.this, "onContactDetailDiscardEmailAddress oldEmailAddressObject:" + oldEmailAddressObject + "***" ); CustomModalFragment.show( TopActivity.this, getString( R.string.warning_string ), "Remove \"" + oldEmailAddressObject.get( "emailAddress", "" ).trim() + "\"?", 210, getString( R.string.cancel_string ), getString( R.string.remove_string ), ( oldEmailAddressObject != null ? oldEmailAddressObject.toString() : null ) ); }
+	public void onContactDetailDiscardEmailAddress( JSONObjectWrapper oldEmailAddressObject ) { MASCLog.w( TopActivity.this, "onContactDetailDiscardEmailAddress oldEmailAddressObject:" + oldEmailAddressObject + "***" ); CustomModalFragment.show( TopActivity.this, getString( R.string.warning_string ), "Remove \"" + oldEmailAddressObject.get( "emailAddress", "" ).trim() + "\"?", Constants.ALERTBOX_DELETE_EMAIL, getString( R.string.cancel_string ), getString( R.string.remove_string ), ( oldEmailAddressObject != null ? oldEmailAddressObject.toString() : null ) ); }
 
 	@Override
 	public void onContactDetailDeleteGreeting( JSONObjectWrapper audioMessageObject ) { MASCLog.w( TopActivity.this, "onContactDetailDeleteGreeting audioMessageObject:" + audioMessageObject + "***" ); onSettingsAudioMessageDelete( audioMessageObject ); }
@@ -10107,7 +10107,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 			// confirm handler gets it back unchanged.
 			JSONArrayWrapper imageArray = new JSONArrayWrapper(); imageArray.put( imageObject );
 
-			CustomModalFragment.show( TopActivity.this, getString( R.string.warning_string ), "Remove this gallery image?", 211, getString( R.string.cancel_string ), getString( R.string.remove_string ), imageArray.toString() );
+			CustomModalFragment.show( TopActivity.this, getString( R.string.warning_string ), "Remove this gallery image?", Constants.ALERTBOX_DELETE_GALLERY_IMAGE, getString( R.string.cancel_string ), getString( R.string.remove_string ), imageArray.toString() );
 		}
 	}
 
@@ -10314,7 +10314,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
   		CustomModalFragment.show(this, 
 					this.getString(R.string.warning_string), 
 					this.getString(R.string.dont_screen_call_warning), 
-					233, 
+					Constants.ALERTBOX_SELECT_DONT_SCREEN_CALL_PROFILE_PAGE, 
 					this.getString(R.string.cancel_string),
 					this.getString(R.string.accept_string),
 					String.valueOf(callState));    			
@@ -10385,7 +10385,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
     		CustomModalFragment.show(this, 
 					this.getString(R.string.warning_string), 
 					message, 
-					212, 
+					Constants.ALERTBOX_DELETE_MASC_NUMBER, 
 					this.getString(R.string.cancel_string),
 					this.getString(R.string.assign_string),
 					this.getString(R.string.delete_string),
@@ -10879,16 +10879,16 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 					-1, getString(R.string.ok_string), null);
 		else if (!FormatUtility.isValid(newPassword))
 			CustomModalFragment.show(this, getString(R.string.invalid_password_string), "Please enter your new password.", 
-					235, getString(R.string.ok_string), null);
+					Constants.ALERTBOX_MANAGE_PASSWORD_INVALID_INPUT, getString(R.string.ok_string), null);
 		else if (!FormatUtility.isValid(confirmPassword))
 			CustomModalFragment.show(this, getString(R.string.invalid_password_string), "Please enter your new password again.", 
-					235, getString(R.string.ok_string), null);
+					Constants.ALERTBOX_MANAGE_PASSWORD_INVALID_INPUT, getString(R.string.ok_string), null);
 		else if (newPassword.length() < getResources().getInteger(R.integer.password_minimum))
 			CustomModalFragment.show(this, getString(R.string.invalid_password_string), getString(R.string.minimum_characters_message), 
-					235, getString(R.string.ok_string), null);
+					Constants.ALERTBOX_MANAGE_PASSWORD_INVALID_INPUT, getString(R.string.ok_string), null);
 		else if (!newPassword.contentEquals(confirmPassword))
 			CustomModalFragment.show(this, getString(R.string.invalid_password_string), "Passwords don't match.", 
-					235, getString(R.string.ok_string), null);
+					Constants.ALERTBOX_MANAGE_PASSWORD_INVALID_INPUT, getString(R.string.ok_string), null);
 		else {
 			// The server call is skipped when the new password equals the stored one, though every
 			// validation message above has already been passed.
@@ -10940,15 +10940,15 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
         } else if (!FormatUtility.isValid(securityCode)) {
             //Missing PIN
             showSecurityCodeSwitchButton = true;
-            CustomModalFragment.show(this, getString(R.string.error_string), "Please enter your PIN.", 236, getString(R.string.ok_string), null);
+            CustomModalFragment.show(this, getString(R.string.error_string), "Please enter your PIN.", Constants.ALERTBOX_APP_LAUNCH_INVALID_INPUT, getString(R.string.ok_string), null);
         } else if (!FormatUtility.isValid(confirmSecurityCode)) {
             //Missing confirmation PIN
             showSecurityCodeSwitchButton = true;
-            CustomModalFragment.show(this, getString(R.string.error_string), "Please enter your PIN again.", 236, getString(R.string.ok_string), null);
+            CustomModalFragment.show(this, getString(R.string.error_string), "Please enter your PIN again.", Constants.ALERTBOX_APP_LAUNCH_INVALID_INPUT, getString(R.string.ok_string), null);
         } else if (!securityCode.contentEquals(confirmSecurityCode)) {
             //PINs do not match.
             showSecurityCodeSwitchButton = true;
-            CustomModalFragment.show(this, getString(R.string.error_string), "PINs do not match.", 236, getString(R.string.ok_string), null);
+            CustomModalFragment.show(this, getString(R.string.error_string), "PINs do not match.", Constants.ALERTBOX_APP_LAUNCH_INVALID_INPUT, getString(R.string.ok_string), null);
         } else if (!HardwareUtility.isInternetAvailable(this)) {
             //No internet
             showSecurityCodeSwitchButton = true;
@@ -11011,7 +11011,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
             // The object's JSON text is passed to the confirmation dialog so the item to delete
             // can be recovered when the user confirms.
             String name = audioMessageObject.get("name", "");
-            CustomModalFragment.show(this, getString(R.string.warning_string), "Delete " + name + " from audio messages?", 239, getString(R.string.cancel_string), getString(R.string.delete_string), audioMessageObject != null ? audioMessageObject.toString() : null);
+            CustomModalFragment.show(this, getString(R.string.warning_string), "Delete " + name + " from audio messages?", Constants.ALERTBOX_DELETE_AUDIO_MESSAGE, getString(R.string.cancel_string), getString(R.string.delete_string), audioMessageObject != null ? audioMessageObject.toString() : null);
         }
     }
 
@@ -11059,7 +11059,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
             // The raw phone is formatted only for display in the prompt; the stored object is
             // passed unchanged.
             String phone = blockedNumber.get("phone", "");
-            CustomModalFragment.show(this, getString(R.string.warning_string), "Delete " + Functions.formatCompletePhoneNumber(phone) + " from blocked numbers?", 242, getString(R.string.cancel_string), getString(R.string.delete_string), blockedNumber != null ? blockedNumber.toString() : null);
+            CustomModalFragment.show(this, getString(R.string.warning_string), "Delete " + Functions.formatCompletePhoneNumber(phone) + " from blocked numbers?", Constants.ALERTBOX_DELETE_BLOCKED_NUMBER, getString(R.string.cancel_string), getString(R.string.delete_string), blockedNumber != null ? blockedNumber.toString() : null);
         }
     }
 
@@ -11097,7 +11097,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
             CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.no_internet_connection_available_string), -1, getString(R.string.ok_string), null);
         } else {
             String email = blockedEmail.get("email", "");
-            CustomModalFragment.show(this, getString(R.string.warning_string), "Delete " + email + " from blocked emails?", 244, getString(R.string.cancel_string), getString(R.string.delete_string), blockedEmail != null ? blockedEmail.toString() : null);
+            CustomModalFragment.show(this, getString(R.string.warning_string), "Delete " + email + " from blocked emails?", Constants.ALERTBOX_DELETE_BLOCKED_EMAIL, getString(R.string.cancel_string), getString(R.string.delete_string), blockedEmail != null ? blockedEmail.toString() : null);
         }
     }
 
@@ -11109,10 +11109,10 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
 
         if(!FormatUtility.isValid(email)) {
             //Invalid email
-            CustomModalFragment.show(this, getString(R.string.error_string), "Input email is blank.", 245, getString(R.string.ok_string), null);
+            CustomModalFragment.show(this, getString(R.string.error_string), "Input email is blank.", Constants.ALERTBOX_ADD_BLOCKED_EMAIL_FAILED, getString(R.string.ok_string), null);
         } else if (!email.matches("[A-Za-z0-9._+-]+@([A-Za-z0-9-]+\\.){1,3}[A-Za-z]{2,12}")) {
             //Invalid email format
-            CustomModalFragment.show(this, getString(R.string.error_string), "Invalid email format.", 245, getString(R.string.ok_string), null);
+            CustomModalFragment.show(this, getString(R.string.error_string), "Invalid email format.", Constants.ALERTBOX_ADD_BLOCKED_EMAIL_FAILED, getString(R.string.ok_string), null);
         } else if (!HardwareUtility.isInternetAvailable(this)) {
             //No internet
             CustomModalFragment.show(this, getString(R.string.error_string), getString(R.string.no_internet_connection_available_string), -1, getString(R.string.ok_string), null);
@@ -11354,9 +11354,9 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
         MASCBaseFragment mascBaseFragment = (MASCBaseFragment) ((MascApplication) getApplication()).getFragment();
 
         if(!FormatUtility.isValid(password)) {
-            CustomModalFragment.show(this, getString(R.string.error_string), "Input password is blank.", 247, getString(R.string.ok_string), null);
+            CustomModalFragment.show(this, getString(R.string.error_string), "Input password is blank.", Constants.ALERTBOX_RESET_DATA_INVALID_INPUT, getString(R.string.ok_string), null);
         } else if (!currentPassword.contentEquals(password)) {
-            CustomModalFragment.show(this, getString(R.string.error_string), "Incorrect password.", 247, getString(R.string.ok_string), null);
+            CustomModalFragment.show(this, getString(R.string.error_string), "Incorrect password.", Constants.ALERTBOX_RESET_DATA_INVALID_INPUT, getString(R.string.ok_string), null);
         } else if(!(mascBaseFragment instanceof SettingResetDataConfirm)) {
             setFragment(true, 144, -1, null);
         }
@@ -11456,7 +11456,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
                 // next review timestamp. Neither branch runs when the data service is null, even
                 // though the connection check passed.
                 if (rating >= 4) {
-                    CustomModalFragment.show(this, getString(R.string.rate_at_app_store_string), getString(R.string.rate_at_app_store_message), 214, getString(R.string.later_string), getString(R.string.rate_us_string), null);
+                    CustomModalFragment.show(this, getString(R.string.rate_at_app_store_string), getString(R.string.rate_at_app_store_message), Constants.ALERTBOX_RATE_US, getString(R.string.later_string), getString(R.string.rate_us_string), null);
                 } else {
                     SharedPreferencesWrapper.clearNextRatingReviewTimestamp(this);
                 }
@@ -11518,7 +11518,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
         // address such as "name@host" is rejected and the user is asked for the username part
         // alone. A null username skips the check and goes straight to the availability request.
         if (emailUsername != null && !emailUsername.matches("[A-Za-z0-9._+]+")) {
-            CustomModalFragment.show(this, getString(R.string.invalid_email_username_format), "Input should be just username.", 241, getString(R.string.ok_string), null);
+            CustomModalFragment.show(this, getString(R.string.invalid_email_username_format), "Input should be just username.", Constants.ALERTBOX_INVALID_MASC_EMAIL, getString(R.string.ok_string), null);
         } else {
             MascApplication application = (MascApplication) getApplication();
             if (application.getDataService() != null) {
@@ -11583,7 +11583,7 @@ public abstract class TopActivity extends AdActivity implements MASCBaseFragment
         } else {
             // The address object travels as its string form in the dialog tag, so the confirm
             // handler for this request code must parse it back. It may be null.
-            CustomModalFragment.show(this, getString(R.string.warning_string), "Do you wish to remove your MASC email address?", 240, getString(R.string.cancel_string), getString(R.string.remove_string), (mascEmailAddressObject != null) ? mascEmailAddressObject.toString() : null);
+            CustomModalFragment.show(this, getString(R.string.warning_string), "Do you wish to remove your MASC email address?", Constants.ALERTBOX_DELETE_MASC_EMAIL, getString(R.string.cancel_string), getString(R.string.remove_string), (mascEmailAddressObject != null) ? mascEmailAddressObject.toString() : null);
         }
     }
 

@@ -277,17 +277,17 @@ public class MASCProfileWizardDialogFragment_1 extends MASCBaseDialogFragment im
 						
 					} else if(statusCode == 204) {
 						CustomModalFragment.show(getActivity(), MASCProfileWizardDialogFragment_1.this, getActivity().getString(R.string.error_string), 
-								getString(R.string.invalid_area_code_message), 230,
+								getString(R.string.invalid_area_code_message), Constants.ALERTBOX_ADD_NUMBER,
 								getActivity().getString(R.string.ok_string), null);
 					} else if(FormatUtility.isValidTrim(result) && new JSONObjectWrapper(result.trim())!=null 
 							&& new JSONObjectWrapper(result.trim()).has("message")) {
 						String message = new JSONObjectWrapper(result.trim()).get("message", "");
 						CustomModalFragment.show(getActivity(), MASCProfileWizardDialogFragment_1.this, getActivity().getString(R.string.invalid_area_code_string), 
-								message, 230,
+								message, Constants.ALERTBOX_ADD_NUMBER,
 								getActivity().getString(R.string.ok_string), null);
 					} else {
 						CustomModalFragment.show(getActivity(), MASCProfileWizardDialogFragment_1.this, getActivity().getString(R.string.invalid_area_code_string), 
-								getString(R.string.invalid_area_code_message_2), 230,
+								getString(R.string.invalid_area_code_message_2), Constants.ALERTBOX_ADD_NUMBER,
 								getActivity().getString(R.string.ok_string), null);
 					} 
 					break;
@@ -301,17 +301,17 @@ public class MASCProfileWizardDialogFragment_1 extends MASCBaseDialogFragment im
 						
 					} else if(statusCode == 204) {
 						CustomModalFragment.show(getActivity(), MASCProfileWizardDialogFragment_1.this, getActivity().getString(R.string.error_string), 
-								getString(R.string.invalid_zip_code_message), 230,
+								getString(R.string.invalid_zip_code_message), Constants.ALERTBOX_ADD_NUMBER,
 								getActivity().getString(R.string.ok_string), null);
 					} else if(FormatUtility.isValidTrim(result) && new JSONObjectWrapper(result.trim())!=null 
 							&& new JSONObjectWrapper(result.trim()).has("message")) {
 						String message = new JSONObjectWrapper(result.trim()).get("message", "");
 						CustomModalFragment.show(getActivity(), MASCProfileWizardDialogFragment_1.this, getActivity().getString(R.string.invalid_zip_code_string), 
-								message, 230,
+								message, Constants.ALERTBOX_ADD_NUMBER,
 								getActivity().getString(R.string.ok_string), null);
 					} else {
 						CustomModalFragment.show(getActivity(), MASCProfileWizardDialogFragment_1.this, getActivity().getString(R.string.invalid_zip_code_string), 
-								getString(R.string.invalid_zip_code_message_2), 230,
+								getString(R.string.invalid_zip_code_message_2), Constants.ALERTBOX_ADD_NUMBER,
 								getActivity().getString(R.string.ok_string), null);
 					}
 					break;
@@ -338,7 +338,7 @@ public class MASCProfileWizardDialogFragment_1 extends MASCBaseDialogFragment im
 						String phoneNumber = adapter.getSelectedPosition();
 						// Request code 232 ties this confirm prompt to the store-and-dismiss
 						// branch in onAlertboxPositiveButtonClick.
-						CustomModalFragment.show(getActivity(), MASCProfileWizardDialogFragment_1.this, "", "You selected "+Functions.formatCompletePhoneNumber(phoneNumber)+" as your MASC Number.", 232, "GO BACK", "CONFIRM", phoneNumber);
+						CustomModalFragment.show(getActivity(), MASCProfileWizardDialogFragment_1.this, "", "You selected "+Functions.formatCompletePhoneNumber(phoneNumber)+" as your MASC Number.", Constants.ALERTBOX_CONFIRM_NUMBER_PROFILE_WIZARD, "GO BACK", "CONFIRM", phoneNumber);
 					}
 				}
 				break;
@@ -407,7 +407,7 @@ public class MASCProfileWizardDialogFragment_1 extends MASCBaseDialogFragment im
 		}
 		
 		switch(requestCode) {
-			case 230: {
+			case Constants.ALERTBOX_ADD_NUMBER: {
 				clearList();
 				clearFocusInputView();
 				break;
@@ -415,7 +415,7 @@ public class MASCProfileWizardDialogFragment_1 extends MASCBaseDialogFragment im
 			
 			// The confirmed number is built into a MASCNumber and passed to the activity; the
 			// dialog closes even when no listener is set.
-			case 232: {
+			case Constants.ALERTBOX_CONFIRM_NUMBER_PROFILE_WIZARD: {
 				
 				if(listener!=null) {
 					String phoneNumber = (String)object;

@@ -23,6 +23,7 @@ import com.welvevia.activities.TopActivity;
 import com.welvevia.adapters.CreateAccountPhonesAdapter;
 import com.welvevia.dialogfragments.CustomModalFragment;
 import com.welvevia.listeners.MASCNumbersListener;
+import com.welvevia.wrappers.Constants;
 import com.welvevia.wrappers.Functions;
 import com.welvevia.wrappers.MASCLog;
 import com.welvevia.wrappers.SharedPreferencesWrapper;
@@ -326,7 +327,7 @@ public class MASCNumberAddNumberFragment extends MASCBaseFragment implements Swi
 
                         // 231 identifies this confirmation to the modal; the chosen value rides
                         // along so the confirm handler can act on it.
-                        CustomModalFragment.show(getActivity(), "", message, 231, "GO BACK", "CONFIRM", selectedPosition);
+                        CustomModalFragment.show(getActivity(), "", message, Constants.ALERTBOX_CONFIRM_NUMBER, "GO BACK", "CONFIRM", selectedPosition);
                     }
                 }
 
