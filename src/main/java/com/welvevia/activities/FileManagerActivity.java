@@ -140,8 +140,7 @@ public class FileManagerActivity extends MASCBaseActivity implements View.OnClic
     	if(parentDirectory == null || parentDirectory.getAbsolutePath().contentEquals(mountedRoot.getParentFile().getAbsolutePath()))
     		this.finish();
     	else
-    		if (parentDirectory != null)
-    			refreshList(addFilesToList(parentDirectory));
+    		refreshList(addFilesToList(parentDirectory));
     }
 	
 	/**

@@ -290,7 +290,6 @@ public class ContactsAdapter extends BaseAdapter {
                 if (favorited) {
                     // The favorite button is shown for every contact that is not internal; a
                     // favorited one also gets the marker and the filled icon.
-                    holder.favoriteButton.setVisibility(View.VISIBLE);
                     holder.favorited.setVisibility(View.VISIBLE);
                     holder.favoriteView.setText(R.string.fa_favorites_on);
                     holder.favoriteView.setTextColor(this.activity.getResources().getColor(R.color.favorite_icon_color));

@@ -1758,10 +1758,6 @@ public class SharedPreferencesWrapper {
 					hubObject.put("thread", threadArray);
 					hubArray.put(hubObject);
 				}
-				// Close Thread Cursor
-				if (threadCursor != null) {
-					threadCursor.close();
-				}
 				// Close Hub Cursor
 				if (hubCursor != null) {
 					hubCursor.close();
@@ -1893,10 +1889,6 @@ public class SharedPreferencesWrapper {
 				if (galleryCursor != null) {
 					galleryCursor.close();
 				}
-			}
-			// Close Cursor
-			if (galleryCursor != null) {
-				galleryCursor.close();
 			}
 			// Return
 			return true;
