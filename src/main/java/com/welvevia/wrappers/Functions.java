@@ -797,8 +797,7 @@ public class Functions {
                     // The bitmap shrinks to 90% each pass until the encoded size is at most
                     // 2,000,000 bytes. Example: about 3,000,000 bytes takes several passes, since
                     // each scale step cuts the byte count roughly by 0.81. If the bitmap is null,
-                    // imageData never changes, so a raw file larger than the limit would make this
-                    // loop forever.
+                    // the file's own bytes are kept as they are, whatever their size.
                     while (true) {
                         if (compress && bitmap != null) {
                             imageData = Functions.compressImageData(context, bitmap);
@@ -807,7 +806,7 @@ public class Functions {
                         }
                         int newImageDataSize = imageData.length;
                         MASCLog.w(context, "processImageDataForUpload imageDataSize:"+newImageDataSize+"***");
-                        if (newImageDataSize > 2000000) {
+                        if (newImageDataSize > 2000000 && bitmap != null) {
                             // still too large, shrink and try again
                             bitmap = Utilities.bitmapResizeByFactor(bitmap, 0.9);
                         } else {
@@ -1152,12 +1151,12 @@ public class Functions {
     }
     
 	/**
-	 * Removes punctuation and always adds "+1", so input that already starts with "+1" ends up
-	 * with it twice.
+	 * Removes punctuation and a leading "+1", then adds "+1", so input that already starts with
+	 * "+1" keeps it once.
 	 */
 	public static String unformatPhoneNumber(String formatNumber) {
 		// matches '(' ')' '-' '.' ' ' for replacement
-		return "+1"+formatNumber.replaceAll("[-.() ]", "");
+		return "+1"+formatNumber.replaceAll("[-.() ]", "").replaceFirst("^\\+1", "");
 	}
     
     public static String getValidPhoneNumber(String trimmedContent) {
@@ -1231,6 +1230,8 @@ public class Functions {
 
             // reminder
             boolean repeatAlarm = false;
+            // days to the next occurrence of a time already past: a week for a weekday block
+            int daysToNext = 1;
             if (availabilityObject != null) {
                 JSONObjectWrapper scheduleObject = availabilityObject.get("schedule", new JSONObjectWrapper());
                 if (scheduleObject != null) {
@@ -1238,40 +1239,50 @@ public class Functions {
                     if (description != null) {
                         // Block 0 means every day and becomes a daily repeating alarm. Blocks 3 to
                         // 9 pin the alarm to one weekday in the current week, which can already be
-                        // in the past.
+                        // in the past; it then moves on a week below.
                         if (description != null && description.equalsIgnoreCase(Constants.SETTING_AVAILABILITY_DAY_BLOCKS[0])) {
                             // override everyday
                             repeatAlarm = true;
                         } else if (description != null && description.equalsIgnoreCase(Constants.SETTING_AVAILABILITY_DAY_BLOCKS[3])) {
                             // mon
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                            daysToNext = 7;
                         } else if (description != null && description.equalsIgnoreCase(Constants.SETTING_AVAILABILITY_DAY_BLOCKS[4])) {
                             // tue
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
+                            daysToNext = 7;
                         } else if (description != null && description.equalsIgnoreCase(Constants.SETTING_AVAILABILITY_DAY_BLOCKS[5])) {
                             // wed
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
+                            daysToNext = 7;
                         } else if (description != null && description.equalsIgnoreCase(Constants.SETTING_AVAILABILITY_DAY_BLOCKS[6])) {
                             // thu
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
+                            daysToNext = 7;
                         } else if (description != null && description.equalsIgnoreCase(Constants.SETTING_AVAILABILITY_DAY_BLOCKS[7])) {
                             // fri
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+                            daysToNext = 7;
                         } else if (description != null && description.equalsIgnoreCase(Constants.SETTING_AVAILABILITY_DAY_BLOCKS[8])) {
                             // sat
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+                            daysToNext = 7;
                         } else if (description != null && description.equalsIgnoreCase(Constants.SETTING_AVAILABILITY_DAY_BLOCKS[9])) {
                             // sun
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                            daysToNext = 7;
                         }
                     }
                 }
             }
             
-            // mark alarm
-            calendar.set(Calendar.HOUR, hour);
+            // mark alarm; HOUR takes 0 to 11, so 12 AM and 12 PM are hour 0
+            calendar.set(Calendar.HOUR, hour % 12);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.AM_PM, amPm);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.DAY_OF_YEAR, daysToNext);
+            }
             Functions.setAlarm(context, calendar, requestCode, availabilityObject, repeatAlarm);
         }
     }
@@ -1727,9 +1738,8 @@ public class Functions {
         // set area code
         JSONObjectWrapper formatPhoneNumberObject = Functions.formatPhoneNumber(manualNumber);
         if (formatPhoneNumberObject != null) {
-            // If the input could not be split, formatAreaCode is missing. The empty default then
-            // makes Integer.valueOf throw NumberFormatException.
-            mascNumberInstance.setAreaCode(Integer.valueOf(formatPhoneNumberObject.get("formatAreaCode", "").trim()));
+            // If the input could not be split, formatAreaCode is missing and the area code is 0.
+            mascNumberInstance.setAreaCode(Integer.valueOf(formatPhoneNumberObject.get("formatAreaCode", "0").trim()));
         }
         MASCLog.w(context, "createProfileNumber mascNumberInstance:"+mascNumberInstance.getJSONObjectWrapper(context)+"***");
         return mascNumberInstance;

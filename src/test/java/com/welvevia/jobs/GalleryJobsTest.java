@@ -126,6 +126,16 @@ public class GalleryJobsTest {
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ((com.welvevia.MascApplication) gallery.getApplication()).getFragment()).onRefresh();
         driver.run(3000);
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.galleryNorecord).getVisibility());
+
+        // a file of over 2,000,000 bytes that no image decoder reads is uploaded as it is
+        File scan = new File(Environment.getExternalStorageDirectory(), "scan.jpg");
+        byte[] unreadable = new byte[2000100];
+        java.util.Arrays.fill(unreadable, (byte) 7);
+        java.nio.file.Files.write(scan.toPath(), unreadable);
+        files = choose(gallery, "Documents");
+        shadowOf(gallery).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("intentChosenFile", scan.getPath()));
+        driver.run(4000);
+        assertEquals(1, gridCount(gallery));
     }
 
     @Test
