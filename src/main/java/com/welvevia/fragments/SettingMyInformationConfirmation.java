@@ -90,7 +90,8 @@ public class SettingMyInformationConfirmation extends MASCBaseFragment implement
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            // A missing key leaves phoneNumber null, and onStart then leaves the message as it is.
+            // A missing key leaves phoneNumber null, and onViewCreated then leaves the message as
+            // it is.
             phoneNumber = bundle.getString(KEY_PHONE_NUMBER);
         }
     }
@@ -124,15 +125,16 @@ public class SettingMyInformationConfirmation extends MASCBaseFragment implement
         resendButton.setOnClickListener(this);
 
         confirmationCodeView.setOnEditorActionListener(this);
+        // Appends a space and the formatted number to the text the message view already holds,
+        // once for each view, so a return to the screen does not add it again.
+        if (FormatUtility.isValid(phoneNumber)) {
+            messageView.setText(messageView.getText() +" "+ Functions.formatCompletePhoneNumber(phoneNumber));
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Appends a space and the formatted number to the text the message view already holds.
-        if (FormatUtility.isValid(phoneNumber)) {
-            messageView.setText(messageView.getText() +" "+ Functions.formatCompletePhoneNumber(phoneNumber));
-        }
     }
 
     @Override

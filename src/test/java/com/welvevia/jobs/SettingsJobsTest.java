@@ -247,9 +247,14 @@ public class SettingsJobsTest {
         type(R.id.settingMyInformationFirstname, "Ada");
         type(R.id.settingMyInformationLastname, "Lovelace");
         type(R.id.settingMyInformationUsername, "ada-l@mail-host.example");
-        type(R.id.settingMyInformationPhonenumber, "5556000081");
+        // a number typed with its country code and punctuation
+        type(R.id.settingMyInformationPhonenumber, "+1 (555) 600-0081");
         click(R.id.headerRightButton1);
         assertTrue(until(() -> fragment() instanceof SettingMyInformationConfirmation));
+        // back from another app, the screen names the number once
+        driver.controller.pause().stop().restart().start().resume();
+        run(500);
+        assertEquals("(555) 600-0081", text(R.id.settingMyInformationConfirmationMessage).trim());
         type(R.id.settingMyInformationConfirmation, backend.Backend.lastCode("5556000081"));
         click(R.id.headerLeftButton1);
         assertTrue(until(() -> fragment() instanceof SettingMyInformation));
