@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter for the audio messages on the settings screen. Each row owns one MediaPlayer kept
- * in its ViewHolder, so recycled rows reuse that player.
+ * in its ViewHolder, so recycled rows reuse that player until releaseMediaPlayers releases it.
  */
 public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTaskListener
 {
@@ -43,6 +43,8 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
      * and not since failed, completed or been reset.
      */
     private ArrayList<MediaPlayer> mediaPlayersList;
+    /** Every player a row was built with, prepared or not. */
+    private ArrayList<MediaPlayer> allMediaPlayers = new ArrayList<MediaPlayer>();
     
 	public AudioMessagesAdapter(Context context, SettingsListener settingsListener, JSONArrayWrapper audioMessagesJSONArrayWrapper)
 	{
@@ -71,6 +73,15 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
                 mediaPlayer.reset();            
             }
         } catch (Exception e) {MASCLog.print(inflater.getContext(), e);}
+    }    
+    
+    /**
+     * Releases the player of every row built so far, once the list is no longer shown.
+     */
+    public void releaseMediaPlayers()
+    {
+        for (MediaPlayer mediaPlayer : allMediaPlayers) mediaPlayer.release();
+        allMediaPlayers.clear();
     }    
     
 	@Override
@@ -111,6 +122,7 @@ public class AudioMessagesAdapter extends BaseAdapter implements FileDownloadTas
 			viewHolder.audioProgress = (ProgressBar)convertView.findViewById(R.id.mediaPlayerProgress);
 			viewHolder.audioSeekbar = (SeekBar)convertView.findViewById(R.id.mediaPlayerSeekbar);
 			viewHolder.mediaPlayer = new MediaPlayer();
+			allMediaPlayers.add(viewHolder.mediaPlayer);
 			// 703 is the stopped value listed on the ViewHolder field. It means the next play tap
 			// must set a data source and prepare.
 			viewHolder.mediaPlayerState = Constants.MEDIA_PLAYER_PLAYING_STOPPED;

@@ -56,7 +56,8 @@ import pl.droidsonroids.gif.GifImageView;
  * an outbound bubble, picked by the "direction" column (1 inbound, 2 outbound). The bubble content
  * depends on "type" (1 message, 2 call, 3 mail), "status" and the first entry of the "medias" JSON
  * array. Every recycled row owns two MediaPlayer instances, one per side. The players that have
- * started playing are tracked in mediaPlayersList so that stopMediaPlayers can reset them.
+ * started playing are tracked in mediaPlayersList so that stopMediaPlayers can reset them, and
+ * every player made is kept in allMediaPlayers so that releaseMediaPlayers can release them.
  */
 public class HubThreadAdapter extends BaseAdapter {
 
@@ -76,6 +77,7 @@ public class HubThreadAdapter extends BaseAdapter {
 	private int avatarResourceId;
 	private ContentManager contentManager;
 	private ArrayList<MediaPlayer> mediaPlayersList;
+	private ArrayList<MediaPlayer> allMediaPlayers = new ArrayList<MediaPlayer>();
 	/**
 	 * Keyed by thread id. A row missing from the map is shown unchecked. The map is only written
 	 * when the listener accepts the change, or by showDeleteCheckboxes.
@@ -187,6 +189,16 @@ public class HubThreadAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			MASCLog.print(inflater.getContext(), e);
 		}
+	}
+
+	/**
+	 * Releases the players of every row view built so far, once the list is no longer shown.
+	 */
+	public void releaseMediaPlayers() {
+		for (MediaPlayer mediaplayer : allMediaPlayers) {
+			mediaplayer.release();
+		}
+		allMediaPlayers.clear();
 	}
 
 	@Override
@@ -317,9 +329,10 @@ public class HubThreadAdapter extends BaseAdapter {
 			    .findViewById(R.id.mediaPlayerProgress);
 			viewHolder.inboundAudioSeekbar = (SeekBar) viewHolder.inboundAudioPlayerLayout
 			    .findViewById(R.id.mediaPlayerSeekbar);
-			// One player per side and per row view. They live as long as the view holder; nothing
-			// in this class releases them.
+			// One player per side and per row view. They live as long as the view holder, until
+			// releaseMediaPlayers releases them.
 			viewHolder.inboundMediaPlayer = new MediaPlayer();
+			allMediaPlayers.add(viewHolder.inboundMediaPlayer);
 			viewHolder.inboundMediaPlayerState = MEDIA_PLAYER_IDLE;
 			// audio player outbound
 			viewHolder.outboundAudioPlayButton = (RelativeLayout) viewHolder.outboundAudioPlayerLayout
@@ -331,6 +344,7 @@ public class HubThreadAdapter extends BaseAdapter {
 			viewHolder.outboundAudioSeekbar = (SeekBar) viewHolder.outboundAudioPlayerLayout
 			    .findViewById(R.id.mediaPlayerSeekbar);
 			viewHolder.outboundMediaPlayer = new MediaPlayer();
+			allMediaPlayers.add(viewHolder.outboundMediaPlayer);
 			viewHolder.outboundMediaPlayerState = MEDIA_PLAYER_IDLE;
 			// set the view holder
 			view.setTag(viewHolder);

@@ -357,11 +357,13 @@ public class HubThreadFragment extends MASCBaseFragment implements SwipeRefreshL
     public void onDetach() {
         super.onDetach();
 
-        // Media playback owned by the adapter is stopped when the fragment leaves its activity.
+        // Media playback owned by the adapter is stopped, and its players released, when the
+        // fragment leaves its activity.
         if (listview != null && listview.getAdapter() != null) {
             HubThreadAdapter adapter = (HubThreadAdapter)listview.getAdapter();
 
             adapter.stopMediaPlayers();
+            adapter.releaseMediaPlayers();
         }
     }
 

@@ -190,13 +190,14 @@ public class SettingAudioMessages extends MASCBaseFragment implements SwipeRefre
 	{
 		super.onDetach();
 		// Stops any playback held by the adapter's media players once the fragment leaves its
-		// activity. Skipped if the view or adapter was never created.
+		// activity, and releases them. Skipped if the view or adapter was never created.
 		if (listview != null)
 		{
 			if (listview.getAdapter() != null)
 			{
 				AudioMessagesAdapter adapter = (AudioMessagesAdapter) listview.getAdapter();
 				adapter.stopMediaPlayers();
+				adapter.releaseMediaPlayers();
 			}
 		}
 	}
