@@ -310,10 +310,10 @@ public class HttpUtility {
             connection.setReadTimeout(60000);
             connection.connect();
 
-            // The body is form-encoded key=value pairs even when the content type is
-            // application/json. It is written only after connect(), so getOutputStream() succeeds
-            // only when doOutput was enabled (POST or PUT). A GET or DELETE with a request object
-            // fails here and the method returns null.
+            // The body is the object's JSON text when the content type is application/json, and
+            // form-encoded key=value pairs otherwise. It is written only after connect(), so
+            // getOutputStream() succeeds only when doOutput was enabled (POST or PUT). A GET or
+            // DELETE with a request object fails here and the method returns null.
             if(JSONObjectWrapper.isValid(requestObject)) {
                 final StringBuilder stringBuilder = new StringBuilder();
                 final Iterator<String> iterator = requestObject.keys();
@@ -332,7 +332,7 @@ public class HttpUtility {
                     }
                     DebugLog.w(context, "parameterKey:" + encodedParameterKey + "|parameterValue:" + encodedParameterValue + "***");
                 }
-                final String resultingContent = stringBuilder.toString().trim();
+                final String resultingContent = CONTENT_TYPE_APP_JSON.equals(requestContentType) ? requestObject.toString() : stringBuilder.toString().trim();
                 DebugLog.w(context, "resultingContent:" + resultingContent + "***");
                 final OutputStream outputStream = connection.getOutputStream();
                 Utilities.write(outputStream, resultingContent);

@@ -107,6 +107,11 @@ public class HttpUtilityTest {
         JSONObject answer = new JSONObject(new HttpUtility(request).connect(RuntimeEnvironment.getApplication(), url));
 
         assertEquals(200, answer.getInt(HttpUtility.OUTPUT_STATUS_CODE));
+        // labelled as JSON, the body is the object's JSON text; labelled as a form, its fields
+        assertEquals("{\"accountID\":1}", new JSONObject(answer.getString(HttpUtility.OUTPUT_RESULT)).getString("body"));
+        HttpUtility form = new HttpUtility(null, HttpUtility.REQUEST_METHOD_POST, HttpUtility.CONTENT_TYPE_APP_WWWFORM_URLENCODED);
+        form.setRequestObject(request);
+        answer = new JSONObject(form.connect(RuntimeEnvironment.getApplication(), url));
         assertEquals("accountID=1", new JSONObject(answer.getString(HttpUtility.OUTPUT_RESULT)).getString("body"));
     }
 
