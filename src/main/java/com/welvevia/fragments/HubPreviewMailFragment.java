@@ -3,7 +3,6 @@ package com.welvevia.fragments;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,10 +178,9 @@ public class HubPreviewMailFragment extends MASCBaseFragment implements
                 // rest of the view unfilled.
                 subjectField.setText(subject.trim());
                 MASCLog.w(this, "body:" + body + "***");
-                // Html.fromHtml turns the stored markup into plain text, which is then loaded as
-                // "text/html", so the WebView shows the text without the original tags or
-                // formatting.
-                bodyField.loadData(Html.fromHtml(body.trim()).toString(), "text/html", "UTF-8");
+                // The stored markup is loaded as "text/html" as it is, so the WebView keeps its
+                // tags and formatting, and a '%' or '#' in the text stays as written.
+                bodyField.loadDataWithBaseURL(null, body.trim(), "text/html", "UTF-8", null);
 
                 // 1 = received, 2 = sent
                 if(direction == 1)

@@ -310,7 +310,7 @@ public class HubJobsTest {
         shadowOf(compose).receiveResult(chooser, Activity.RESULT_OK, new android.content.Intent().putExtra("intentChosenFile", notes.getPath()));
         ((TextView) compose.findViewById(R.id.footerNewMailTofield)).setText("friend12b@outside.example");
         ((TextView) compose.findViewById(R.id.footerNewMailSubjectfield)).setText("With notes");
-        ((TextView) compose.findViewById(R.id.footerNewMailBodyfield)).setText("See the notes");
+        ((TextView) compose.findViewById(R.id.footerNewMailBodyfield)).setText("See the notes: 100% #1");
         compose.findViewById(R.id.headerRightButton1).performClick();
         driver.run(3000);
         assertTrue(serverHub("5552000007").contains("notes.txt"));
@@ -322,6 +322,7 @@ public class HubJobsTest {
         driver.run(1000);
         assertTrue(String.valueOf(preview), preview instanceof com.welvevia.activities.HubPreviewMailActivity);
         assertTrue(texts(preview), texts(preview).contains("With notes") && texts(preview).contains("notes.txt"));
+        assertEquals("See the notes: 100% #1", shadowOf((android.webkit.WebView) preview.findViewById(R.id.hubPreviewMailBodyfield)).getLastLoadDataWithBaseURL().data);
         // The attachment is downloaded from the backend and handed to a viewer.
         ListView files = (ListView) preview.findViewById(R.id.hubPreviewMailFileAttachmentsList);
         clickRow(files, 0);
@@ -329,6 +330,10 @@ public class HubJobsTest {
         android.content.Intent viewer = shadowOf(preview).getNextStartedActivity();
         assertNotNull(viewer);
         assertEquals("text/plain", viewer.getType());
+        // as a content Uri of the app's own that the viewer may read
+        assertEquals("content", viewer.getData().getScheme());
+        assertTrue((viewer.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("Attached notes", new String(preview.getContentResolver().openInputStream(viewer.getData()).readAllBytes(), "UTF-8"));
         // Reply opens the compose screen with "RE: " before the subject.
         preview.findViewById(R.id.headerRightButton1).performClick();
         Activity reply = driver.follow(3000);

@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.belrifen.dev.listeners.ProgressListener;
@@ -523,9 +524,14 @@ public class Utilities {
         openFile(context, file, mimeType != null ? mimeType : "*/*");
     }
 
+    /**
+     * Hands the viewer a content Uri from the app's FileProvider ("<package>.fileprovider"), which
+     * the platform accepts where it refuses a file Uri (API 24 on), with leave to read it.
+     */
     private static void openFile(final Context context, final File file, final String mimeType) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), mimeType);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(context, intent);
     }
 
@@ -537,7 +543,7 @@ public class Utilities {
             context.startActivity(intent);
         }
         catch(final RuntimeException re) {
-            // no app handles it, or the file Uri is refused
+            // no app handles it
             PrintException.print(context, re);
         }
     }
